@@ -1,0 +1,37 @@
+package self.tutorial.english;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+
+import self.tutorial.english.app.service.AdvancedIntergationService;
+
+public class RecognizerActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
+        setContentView(R.layout.activity_recognizer);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        AdvancedIntergationService.get().startRecognizer(this);
+    }
+
+    /**
+     * Only request code 100 is handled. Its data is returned as RESULT_OK, whatever resultCode
+     * was, and the activity then closes.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 100) {
+            setResult(Activity.RESULT_OK, data);
+
+            finish();
+        }
+    }
+}

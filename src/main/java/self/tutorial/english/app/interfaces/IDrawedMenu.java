@@ -1,0 +1,14 @@
+package self.tutorial.english.app.interfaces;
+
+/**
+ * Extends IScrolledView, so a drawer menu must also expose its ScrollView and container.
+ */
+public interface IDrawedMenu extends IScrolledView {
+
+	void openDrawer();
+	void closeDrawer();
+	boolean isDrawerOpen();
+	void enable();
+	void disable();
+	
+}

@@ -1,0 +1,14 @@
+package self.tutorial.english.app.interfaces;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+/**
+ * Extended by IDrawedMenu.
+ */
+public interface IScrolledView {
+
+	ScrollView getViewHolder();
+	View getContainer();
+	
+}

@@ -1,0 +1,62 @@
+package self.tutorial.english.app.service;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+
+import self.tutorial.english.RecognizerActivity;
+import self.tutorial.english.app.materialdesign.widgets.Dialog;
+
+public class AdvancedIntergationService extends ServiceOwner {
+    private static AdvancedIntergationService instance = new AdvancedIntergationService();
+
+    public static AdvancedIntergationService get() {
+        return instance;
+    }
+
+    @Override
+    public void restoreLastState() {
+
+    }
+
+    @Override
+    public void saveCurrentState() {
+
+    }
+
+    @Override
+    public void clearCurrentState() {
+
+    }
+
+    /**
+     * Opens the platform speech recognizer for US English. The result comes back to the activity's
+     * onActivityResult with request code 100. If no app can handle the intent, the exception is
+     * caught and an error dialog is shown on ContextService's activity.
+     */
+    public void startRecognizer(Activity activity) {
+        try {
+            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
+            activity.startActivityForResult(intent, 100);
+        } catch (Exception e) {
+            Dialog dialog = new Dialog(ContextService.get().getActivity(), "Ошибка", "Ваше устройство не поддерживает распознавание речи");
+            dialog.show();
+        }
+    }
+
+    /**
+     * Opens RecognizerActivity from the current activity. Its result uses request code 101, so it
+     * can be told apart from the platform recognizer's 100.
+     */
+    public void startRecognizerActivity() {
+        try {
+            Intent i = new Intent(ContextService.get().getActivity(), RecognizerActivity.class);
+            ContextService.get().getActivity().startActivityForResult(i, 101);
+        } catch (Exception e) {
+            Dialog dialog = new Dialog(ContextService.get().getActivity(), "Ошибка", "Ваше устройство не поддерживает распознавание речи");
+            dialog.show();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package self.tutorial.english.app.task.loader;
+
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+import self.tutorial.english.R;
+import self.tutorial.english.app.service.ContextService;
+import self.tutorial.english.app.util.HttpUtils;
+
+public class UpdateSentResult extends AsyncTask<String, Void, Void> {
+
+    @Override
+    protected Void doInBackground(String... params) {
+        String status = params[0];
+        String pck = params[1];
+        try {
+            Resources resources = ContextService.get().getResources();
+
+            String encoding = resources.getString(R.string.server_encoding);
+
+            PackageInfo info = ContextService.get().getActivity().getPackageManager().getPackageInfo(ContextService.get().getActivity().getPackageName(), 0);
+
+            HashMap<Object, Object> params1 = new HashMap<Object, Object>();
+
+            params1.put(resources.getString(R.string.server_url_update_param_psk), resources.getString(R.string.app_key));
+            params1.put(resources.getString(R.string.server_url_update_param_version), info.versionName);
+            params1.put(resources.getString(R.string.server_url_update_param_status), status);
+            params1.put(resources.getString(R.string.server_url_update_param_key), pck);
+
+            String urlParams = HttpUtils.getGetDataString(params1, encoding);
+            String urlAddress = resources.getString(R.string.server_protocol) + "://" + resources.getString(R.string.server_address) + ":" +
+                    resources.getString(R.string.server_port) + "/" + resources.getString(R.string.server_url_completed) + "?" + urlParams;
+
+            URL url = new URL(urlAddress);
+            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection.setReadTimeout(5 * 60 * 60 * 1000);
+            connection.setConnectTimeout(3 * 60 * 1000);
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestProperty("charset", encoding);
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            // the response is not needed, the request only reports the result
+            connection.getResponseCode();
+            connection.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
