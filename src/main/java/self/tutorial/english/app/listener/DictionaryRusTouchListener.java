@@ -3,6 +3,7 @@ package self.tutorial.english.app.listener;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import self.tutorial.english.ActivityOwner;
@@ -13,6 +14,7 @@ import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
 import self.tutorial.english.app.interfaces.IWordSelectDetectorCallback;
 import self.tutorial.english.app.model.general.Primitive;
 import self.tutorial.english.app.service.ContextService;
+import self.tutorial.english.app.interfaces.IConstructorItem;
 import self.tutorial.english.app.util.constructor.ConstructorItem;
 
 /**
@@ -59,7 +61,7 @@ public class DictionaryRusTouchListener implements View.OnTouchListener, IConstr
 						List<Primitive> models = adapter.getModels();
 						// The dialog gets this listener as its callback and the adapter's whole
 						// model list.
-						new ConstructorDialog(activity, true, true, DictionaryRusTouchListener.this, models).show(model);
+						new ConstructorDialog(activity, true, true, DictionaryRusTouchListener.this, new ArrayList<IConstructorItem>(models)).show(model);
 					}
 				}, v, ev);
 

@@ -150,7 +150,7 @@ public class DatabaseService extends OrmLiteSqliteOpenHelper {
      * exception skips setTransactionSuccessful, so the whole batch rolls back. This overload
      * leaves the list untouched.
      */
-    public void callInTransaction(final ArrayList<SimpleTransaction> insertTransactions) {
+    public void callInTransaction(final List<SimpleTransaction> insertTransactions) {
         getWritableDatabase().beginTransaction();
         try {
             for (SimpleTransaction transaction : insertTransactions) {

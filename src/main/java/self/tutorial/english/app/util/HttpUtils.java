@@ -11,7 +11,7 @@ public class HttpUtils {
      * Builds "k1=v1&k2=v2" with each key and value URL-encoded in enc. Pair order follows HashMap
      * iteration. An empty map gives "". An unsupported enc throws.
      */
-    public static String getGetDataString(HashMap<String, String> params, String enc) throws UnsupportedEncodingException {
+    public static String getGetDataString(Map<String, String> params, String enc) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
         boolean first = true;
         for (Map.Entry<String, String> entry : params.entrySet()) {

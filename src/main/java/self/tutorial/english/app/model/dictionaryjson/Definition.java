@@ -2,6 +2,8 @@ package self.tutorial.english.app.model.dictionaryjson;
 
 import java.util.List;
 
+import self.tutorial.english.app.model.dictionary.Abbreviation;
+
 import org.codehaus.jackson.annotate.JsonProperty;
 
 import self.tutorial.english.app.service.DictionaryService;
@@ -53,14 +55,14 @@ public class Definition
     }
 
     /**
-     * Looks up the DictionaryAbbr row whose a column equals type. Both a missing row and any query
+     * Looks up the Abbreviation row whose a column equals type. Both a missing row and any query
      * error give "".
      */
     public String getTypeName()
     {
         try
         {
-            DictionaryAbbr result = DictionaryService.get().resolveDao(DictionaryAbbr.class).queryBuilder().where()
+            Abbreviation result = (Abbreviation) DictionaryService.get().resolveDao(Abbreviation.class).queryBuilder().where()
                     .eq("a", type).queryForFirst();
             return result.getValue();
         }

@@ -25,7 +25,7 @@ public class UpdateSentResult extends AsyncTask<String, Void, Void> {
 
             PackageInfo info = ContextService.get().getActivity().getPackageManager().getPackageInfo(ContextService.get().getActivity().getPackageName(), 0);
 
-            HashMap<Object, Object> params1 = new HashMap<Object, Object>();
+            HashMap<String, String> params1 = new HashMap<String, String>();
 
             params1.put(resources.getString(R.string.server_url_update_param_psk), resources.getString(R.string.app_key));
             params1.put(resources.getString(R.string.server_url_update_param_version), info.versionName);
