@@ -29,6 +29,7 @@ public class AddTranslateVariantToDictionaryDialog extends Dialog {
     super(context, title, null);
     this.word = word;
     this.callback = callback;
+    dismissOnAccept = false; // addWord closes the dialog only on success
   }
 
   @Override

@@ -32,6 +32,7 @@ public class AddWordToDictionaryDialog extends Dialog {
     this.callback = callback;
     // variant must not be null. The word is always taken from it.
     this.word = variant.getWord();
+    dismissOnAccept = false; // addWord closes the dialog only on success
   }
 
   @Override

@@ -31,6 +31,7 @@ public class FileSelectorCustomNameDialog extends FileSelectorDialog {
 		super(context, title, null, extentions);
 		this.callback = callback;
 		this.extentions = extentions;
+		dismissOnAccept = false; // accept closes the dialog only with a file and a name
 	}
 
 	@Override

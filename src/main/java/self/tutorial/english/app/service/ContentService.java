@@ -1549,7 +1549,8 @@ public class ContentService {
                 // Setting at to 1 moves the product's subjects from the shop-only set (at = 2)
                 // into the main menu set, per the menu queries above. Every subject with a
                 // matching pmt is updated.
-                ub.updateColumnValue("at", 1).updateColumnValue("paid", true).where().eq("pmt", payment.getProduct());
+                ub.updateColumnValue("at", 1);
+                ub.updateColumnValue("paid", true).where().eq("pmt", payment.getProduct());
                 ub.update();
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -262,7 +262,7 @@ public class MarketService {
 
                                             case 7:
                                                 purchaseSuccess(subject, purchase, openAfterPay, true);
-                                                // falls through to the error message
+                                                break;
 
                                             case 3:
                                             case 5:

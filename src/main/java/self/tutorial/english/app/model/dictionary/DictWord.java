@@ -427,12 +427,12 @@ public abstract class DictWord extends DictWordDetailElement implements IDiction
     public List<TranslateVariant> getTranslateVariants() {
         if (variants == null) {
             variants = ContentService.get().getDictElements(this, TranslateVariant.class);
+            if (variants == null) {
+                variants = new ArrayList<>();
+            }
             for (TranslateVariant t : variants) {
                 t.setWord(this);
             }
-        }
-        if (variants == null) {
-            variants = new ArrayList<>();
         }
         return variants;
     }

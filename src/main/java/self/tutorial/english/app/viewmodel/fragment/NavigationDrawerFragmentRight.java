@@ -1,0 +1,100 @@
+package self.tutorial.english.app.viewmodel.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import self.tutorial.english.R;
+import self.tutorial.english.app.interfaces.IDrawedMenu;
+
+/**
+ * The right (end) drawer of ContentActivity: the content menu of the opened subject, built by
+ * ContentMenu into the same layout the menu tab (FragmentMenu) uses. Declared in the activity
+ * layout as the fragment navigation_drawer_right inside the DrawerLayout main_layout.
+ */
+public class NavigationDrawerFragmentRight extends Fragment implements IDrawedMenu {
+
+    /**
+     * The right drawer of the activity that last called setUp; null once its view is destroyed.
+     */
+    public static NavigationDrawerFragmentRight drawer;
+
+    /**
+     * The side of the DrawerLayout this drawer slides in from.
+     */
+    private static final int GRAVITY = GravityCompat.END;
+
+    protected View rootView;
+    protected DrawerLayout drawerLayout;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_navigation_drawer_right, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Another activity may already have set up its own drawer; that one stays.
+        if (drawer == this) {
+            drawer = null;
+        }
+    }
+
+    /**
+     * Binds this drawer to the activity's DrawerLayout. Safe to call again: it only stores the
+     * layout and makes this the current right drawer. The drawer itself is found in the
+     * layout by its side (GRAVITY), so fragmentId is not needed for that.
+     */
+    public void setUp(int fragmentId, DrawerLayout drawerLayout) {
+        this.drawerLayout = drawerLayout;
+        drawer = this;
+    }
+
+    @Override
+    public ScrollView getViewHolder() {
+        return (ScrollView) rootView.findViewById(R.id.content_menu_scroll);
+    }
+
+    @Override
+    public View getContainer() {
+        return rootView;
+    }
+
+    @Override
+    public void openDrawer() {
+        drawerLayout.openDrawer(GRAVITY);
+    }
+
+    @Override
+    public void closeDrawer() {
+        drawerLayout.closeDrawer(GRAVITY);
+    }
+
+    @Override
+    public boolean isDrawerOpen() {
+        return drawerLayout.isDrawerOpen(GRAVITY);
+    }
+
+    /**
+     * The drawer can be opened by a swipe from the edge again.
+     */
+    @Override
+    public void enable() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GRAVITY);
+    }
+
+    /**
+     * The drawer is closed and stays closed until enable().
+     */
+    @Override
+    public void disable() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GRAVITY);
+    }
+}

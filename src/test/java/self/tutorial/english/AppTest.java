@@ -1,0 +1,137 @@
+package self.tutorial.english;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.ContentServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stub content server runs on the app's port for the whole JVM, every
+ * test starts with the app's singletons dropped, and the main looper is driven while the app's
+ * background tasks talk to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static ContentServer server;
+
+    @Before
+    public void resetApp() throws Exception {
+        if (server == null) {
+            server = new ContentServer(8765);
+            server.start();
+        }
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    private static final String[] SINGLETONS = {
+            "self.tutorial.english.ApplicationLoader",
+            "self.tutorial.english.app.service.AdvancedIntergationService",
+            "self.tutorial.english.app.service.SubjectLoadTaskService",
+            "self.tutorial.english.app.service.DictionaryIntergationService",
+            "self.tutorial.english.app.service.ContextService",
+            "self.tutorial.english.app.service.IdiomService",
+            "self.tutorial.english.app.service.VideoService",
+            "self.tutorial.english.app.service.AccountService",
+            "self.tutorial.english.app.service.DownloadTaskService",
+            "self.tutorial.english.app.service.ContentService",
+            "self.tutorial.english.app.service.KeyboardService",
+            "self.tutorial.english.app.service.EventService",
+            "self.tutorial.english.app.service.NetworkService",
+            "self.tutorial.english.app.service.PreferenceService",
+            "self.tutorial.english.app.service.DatabaseService",
+            "self.tutorial.english.app.service.ViewerService",
+            "self.tutorial.english.app.service.MarketService",
+            "self.tutorial.english.app.service.FileSystemService",
+            "self.tutorial.english.app.service.MediaService",
+            "self.tutorial.english.app.service.DownloadService",
+            "self.tutorial.english.app.service.AudioService",
+            "self.tutorial.english.app.service.DictionaryService",
+    };
+
+    /**
+     * Runs the main looper (and its clock) until the condition holds, letting background tasks work.
+     */
+    protected static void waitUntil(Callable<Boolean> condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                if (condition.call()) return;
+                Thread.sleep(10);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached in " + timeoutMs + " ms");
+    }
+
+    /**
+     * Lets the main looper and the background tasks run for the given time.
+     */
+    protected static void runFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try { Thread.sleep(10); } catch (InterruptedException ignored) {}
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the launcher activity as the system does and waits until its loader has finished and
+     * the main screen shows.
+     */
+    protected static MainActivity startMain() {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.content_holder).getVisibility() == View.VISIBLE;
+            }
+        }, 60000);
+        return activity;
+    }
+
+    /**
+     * Texts of the TextViews with the given id under root, in layout order.
+     */
+    protected static List<String> texts(View root, int id) {
+        List<String> result = new ArrayList<>();
+        collect(root, id, result);
+        return result;
+    }
+
+    private static void collect(View view, int id, List<String> result) {
+        if (view.getId() == id && view instanceof TextView) result.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, result);
+        }
+    }
+}
