@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's content server (stubs/server, see ContentServer and README).
 package stubserver;
 
 import java.io.ByteArrayOutputStream;

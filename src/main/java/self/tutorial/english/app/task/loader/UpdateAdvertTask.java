@@ -85,6 +85,8 @@ public class UpdateAdvertTask extends ApplicationLoaderTask
             try
             {
                 is = connection.getInputStream();
+                // This task starts beside ServicesLoadTask, which may not have made the folder yet.
+                advertFile.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(advertFile);
 
                 byte[] tmp_buf = new byte[4096];
