@@ -1071,10 +1071,11 @@ public class ContentService {
 
         try {
 
-            Dao<Subject, Integer> dao = DatabaseService.get().resolveDao(Subject.class);
-            Subject subject = dao.queryForId(id);
+            // The id is a content id (HelpActivity's "id" extra, see AlertService.showHelpDialog).
+            Dao<Content, Integer> dao = DatabaseService.get().resolveDao(Content.class);
+            Content content = dao.queryForId(id);
 
-            return null;
+            return content == null ? null : content.getFrontend();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1127,6 +1128,7 @@ public class ContentService {
             if (content == null)
                 return null;
 
+            return content;
         } catch (SQLException e) {
             e.printStackTrace();
         }
