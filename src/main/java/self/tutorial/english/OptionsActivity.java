@@ -120,7 +120,7 @@ public class OptionsActivity extends ActivityOwner {
 
                                 // The new path is saved as soon as the move starts, whatever the
                                 // result.
-                                PreferenceService.get().save(R.string.OPTION_STORAGE, newStorage.getPath());
+                                PreferenceService.get().save(R.string.OPTION_STORAGE, newStorage.getPath() + "/");
                             } catch (Exception e) {
                             }
                         }

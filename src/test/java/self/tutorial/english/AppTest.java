@@ -52,7 +52,6 @@ public abstract class AppTest {
 
     private static final String[] SINGLETONS = {
             "self.tutorial.english.ApplicationLoader",
-            "self.tutorial.english.app.service.AdvancedIntergationService",
             "self.tutorial.english.app.service.SubjectLoadTaskService",
             "self.tutorial.english.app.service.DictionaryIntergationService",
             "self.tutorial.english.app.service.ContextService",

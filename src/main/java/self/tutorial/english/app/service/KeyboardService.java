@@ -77,9 +77,8 @@ public class KeyboardService {
 
     public void show(){
         try {
-            if (keyboardSnack != null && keyboardSnack.isShowing()) {
+            if (keyboardSnack != null && !keyboardSnack.isShowing()) {
                 keyboardSnack.show();
-                keyboardSnack = null;
             }
             if (keyboardView != null){
                 keyboardView.setVisibility(View.VISIBLE);

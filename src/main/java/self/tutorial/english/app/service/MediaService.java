@@ -107,9 +107,10 @@ public class MediaService {
         switch (mode){
             case AUDIO:
                 AudioService.get().show();
-
+                break;
             case VIDEO:
                 VideoService.get().show();
+                break;
         }
     }
 
@@ -117,9 +118,10 @@ public class MediaService {
         switch (mode){
             case AUDIO:
                 AudioService.get().hide();
-
+                break;
             case VIDEO:
                 VideoService.get().hide();
+                break;
         }
     }
 

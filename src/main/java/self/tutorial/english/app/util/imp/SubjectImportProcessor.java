@@ -56,6 +56,8 @@ public class SubjectImportProcessor {
             // gives 1000001. The same scheme is used per table with other thresholds.
             mySubject.setId((maxId > 1000000) ? (maxId+1) : 1000001);
             mySubject.setMySubject(true);
+            // Its content is made here, so it is never downloaded from the server.
+            mySubject.setLoaded(true);
             mySubject.setParentId(parent.getId());
             // Each record is inserted before the next one takes its id as parentId.
             mySubject.insert(null);
@@ -120,6 +122,7 @@ public class SubjectImportProcessor {
             int maxId = ContentService.get().getLastId(Subject.class) + 1;
             mySubject.setId((maxId > 1000000) ? (maxId+1) : 1000001);
             mySubject.setMySubject(true);
+            mySubject.setLoaded(true);
             mySubject.setParentId(parent.getId());
             mySubject.insert(null);
 

@@ -863,6 +863,7 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
                                 if (ViewerService.get().getSelected().getChilds() != null && ViewerService.get().getSelected().getChilds().contains(item)) {
                                     ViewerService.get().getSelected().getChilds().remove(item);
                                 }
+                                subject.updateChilds();
                                 ViewerService.get().refresh();
 
                             }

@@ -196,11 +196,12 @@ public class VideoWidgetFile extends VideoWidgetOwner implements SurfaceHolder.C
 
     @Override
     public void fullscreen() {
-        // Stops here first, which also saves the position. Then it hands the file path and the
-        // millisecond position to VideoActivity under the extras "file" and "position".
+        // Stops here first, which also saves the position. Then it hands the local file's path
+        // (the one this widget plays) and the millisecond position to VideoActivity under the
+        // extras "file" and "position".
         stopFull();
         Intent intent = new Intent(ContextService.get().getActivity(), VideoActivity.class);
-        intent.putExtra("file", observer.getContent().getRealVideoFilePath());
+        intent.putExtra("file", FileSystemService.get().isVideoFileExists(observer.getContent().getRealVideoFilePath()).getPath());
         intent.putExtra("position", getCurrentPosition());
         ContextService.get().getActivity().startActivity(intent);
     }
