@@ -519,7 +519,8 @@ public class WordCardActivity2 extends ActivityOwner {
                             }
 
                             DictWord phraseWord = ContentService.get().findPhraseInDictionary(item);
-                            if (phraseWord != null) {
+                            // A single-word variant is the word itself, which is already listed.
+                            if (phraseWord != null && !ids.contains(phraseWord.getValue())) {
                                 phraseWord.load(EDictionaryType.DICTIONARY);
 
                                 WordCardActivity2.this.data.add((IDictionaryItem) phraseWord);
@@ -794,7 +795,7 @@ public class WordCardActivity2 extends ActivityOwner {
                                     "О деталях загрузки вы можете узнать в системных оповещениях.");
                 } else {
                     AlertService.showNotificationDialog(ENDialogType.WARNING,
-                            "Словарь приложения на загружен. Варианты:" + "\n" +
+                            "Словарь приложения не загружен. Варианты:" + "\n" +
                                     "1. Обновите приложение через настройки" + "\n" +
                                     "2. Выберите другой словарь (внизу окна) и нажмите на нужное слово.",
                             new INotificationDialogCallback() {

@@ -45,15 +45,26 @@ public abstract class AppTest {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
                     field.set(null, null);
+                    if (EAGER.contains(name)) {
+                        // made when the class loads, not in get(): a fresh one takes its place
+                        java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+                        constructor.setAccessible(true);
+                        field.set(null, constructor.newInstance());
+                    }
                 }
             }
         }
     }
 
+    private static final List<String> EAGER = java.util.Arrays.asList(
+            "self.tutorial.english.app.service.AdvancedIntergationService",
+            "self.tutorial.english.app.service.DictionaryIntergationService");
+
     private static final String[] SINGLETONS = {
             "self.tutorial.english.ApplicationLoader",
-            "self.tutorial.english.app.service.SubjectLoadTaskService",
+            "self.tutorial.english.app.service.AdvancedIntergationService",
             "self.tutorial.english.app.service.DictionaryIntergationService",
+            "self.tutorial.english.app.service.SubjectLoadTaskService",
             "self.tutorial.english.app.service.ContextService",
             "self.tutorial.english.app.service.IdiomService",
             "self.tutorial.english.app.service.VideoService",

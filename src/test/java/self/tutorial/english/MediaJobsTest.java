@@ -518,9 +518,11 @@ public class MediaJobsTest extends AppTest {
      */
     @Implements(TextToSpeech.class)
     public static class ShadowSpeakingTts extends ShadowTextToSpeech {
+        private final Handler silence = new Handler(Looper.getMainLooper());
+
         @Implementation
         protected int playSilentUtterance(long durationInMs, int queueMode, final String utteranceId) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            silence.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     UtteranceProgressListener listener = getUtteranceProgressListener();
@@ -528,6 +530,14 @@ public class MediaJobsTest extends AppTest {
                 }
             }, durationInMs);
             return TextToSpeech.SUCCESS;
+        }
+
+        /** A stopped engine reports nothing more of the utterances it dropped. */
+        @Implementation
+        @Override
+        protected int stop() {
+            silence.removeCallbacksAndMessages(null);
+            return super.stop();
         }
     }
 
