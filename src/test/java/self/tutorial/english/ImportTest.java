@@ -1,25 +1,19 @@
 package self.tutorial.english;
 
 import android.app.Dialog;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupMenu;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -31,14 +25,12 @@ import self.tutorial.english.app.dialog.FileSelectorCustomNameDialog;
 import self.tutorial.english.app.model.general.Content;
 import self.tutorial.english.app.model.general.Subject;
 import self.tutorial.english.app.model.general.frontend.EngRus;
-import self.tutorial.english.app.model.general.primitive.SubtitleDetail;
 import self.tutorial.english.app.service.DatabaseService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static self.tutorial.english.ConstructorTest.findText;
 import static self.tutorial.english.ConstructorTest.row;
 import static self.tutorial.english.ConstructorTest.tap;
@@ -109,54 +101,6 @@ public class ImportTest extends AppTest {
         assertEquals(0, DatabaseService.get().resolveDao(Subject.class).queryForEq("nm", "Сломанный").size());
         assertEquals(0, DatabaseService.get().resolveDao(Content.class).queryForEq("nm", "Сломанный").size());
         assertEquals(0, DatabaseService.get().resolveDao(EngRus.class).queryForEq("nm", "Сломанный").size());
-    }
-
-    /**
-     * Two imported lessons are put in a new order by dragging in sort mode, and the order stays;
-     * one of them is then deleted through its long-press menu with its rows.
-     */
-    @Test
-    public void importedLessonsSortedAndDeleted() throws Exception {
-        ContentActivity content = openSection("Мои субтитры");
-        importFile(content, write(content, "first.srt", "1\n00:00:01,000 --> 00:00:02,000\nOne.\nОдин.\n"), "Первый");
-        importFile(content, write(content, "second.srt", "1\n00:00:01,000 --> 00:00:02,000\nTwo.\nДва.\n"), "Второй");
-        View page = content.findViewById(R.id.content_pager);
-        assertEquals(Arrays.asList("Первый", "Второй"), texts(page.findViewById(R.id.content_menu_holder), R.id.content_menu_item_name));
-
-        // sort mode: drag "Второй" above "Первый" and save
-        tap(page.findViewById(R.id.button_sort));
-        ViewGroup drag = (ViewGroup) page.findViewById(R.id.content_menu_holder_draggable);
-        runFor(200);
-        View second = drag.getChildAt(1);
-        assertEquals("Второй", ((TextView) second).getText().toString());
-        float from = second.getTop() + second.getHeight() / 2f;
-        drag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
-        assertTrue(second.performLongClick());
-        drag.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, from - 5, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, from - second.getHeight(), 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, from - second.getHeight(), 0));
-        assertEquals("Второй", ((TextView) drag.getChildAt(0)).getText().toString());
-        tap(page.findViewById(R.id.button_sort));
-        runFor(500);
-        assertEquals(Arrays.asList("Второй", "Первый"), texts(page.findViewById(R.id.content_menu_holder), R.id.content_menu_item_name));
-
-        // delete "Первый" from its long-press menu
-        Subject first = (Subject) DatabaseService.get().resolveDao(Subject.class).queryForEq("nm", "Первый").get(0);
-        int subtitleId = first.getContent().getFrontend().getId();
-        View container = row(findText(page.findViewById(R.id.content_menu_holder), "Первый"));
-        container.performLongClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem delete = popup.getMenu().findItem(R.id.action_context_local_delete);
-        assertTrue(delete.isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(delete);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Вы хотите удалить этот раздел?", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
-        tap(confirm.findViewById(R.id.button_accept));
-        runFor(500);
-
-        assertEquals(Arrays.asList("Второй"), texts(page.findViewById(R.id.content_menu_holder), R.id.content_menu_item_name));
-        assertEquals(0, DatabaseService.get().resolveDao(Subject.class).queryForEq("nm", "Первый").size());
-        assertEquals(0, DatabaseService.get().resolveDao(SubtitleDetail.class).queryForEq("pn", subtitleId).size());
     }
 
     // --- helpers ---

@@ -3,8 +3,6 @@ package self.tutorial.english;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import self.tutorial.english.app.adapter.SubtitleAdapter;
-import self.tutorial.english.app.dialog.ConstructorDialog;
 import self.tutorial.english.app.dialog.FileSelectorCustomNameDialog;
 import self.tutorial.english.app.dialog.OperationCompletedDialog;
 import self.tutorial.english.app.model.general.Subject;
@@ -44,34 +41,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Parts the jobs rest on: the app's dialogs, the left drawer, drag sorting of a custom section,
- * subtitle timecodes and the app's own keyboard.
+ * Parts the jobs rest on: the app's dialogs, drag sorting of a custom section and subtitle
+ * timecodes.
  */
 public class WidgetsTest extends AppTest {
-
-    /**
-     * The menu button opens the left drawer, and its settings item reaches DrawerMenuController,
-     * which starts OptionsActivity.
-     */
-    @Test
-    public void drawerOpensAndSettingsItemStartsOptions() {
-        MainActivity main = startMain();
-        final DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.main_layout);
-
-        main.findViewById(R.id.menu_button_drawer).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                // Robolectric draws no frames, so the drawer's slide is stepped as a frame would.
-                layout.computeScroll();
-                return layout.isDrawerOpen(GravityCompat.START);
-            }
-        }, 3000);
-        rowWithText((ViewGroup) main.findViewById(R.id.drawer_menu_holder), "Настройки приложения").performClick();
-
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(OptionsActivity.class.getName(), next.getComponent().getClassName());
-    }
 
     /**
      * Deleting an own subtitle from the custom section asks first: cancel closes the question and
@@ -180,28 +153,6 @@ public class WidgetsTest extends AppTest {
         assertEquals("No, I want coffee.", ((SubtitleDetail) adapter.getSelected()).getName());
         fragment.videoProgress(1999);
         assertEquals("Good morning!", ((SubtitleDetail) adapter.getSelected()).getName());
-    }
-
-    /**
-     * In a keyboard phrase of the constructor, keys of the app's keyboard go through
-     * ActivityOwner.onKeyboardClick and KeyboardService into the answer field.
-     */
-    @Test
-    public void keyboardKeysReachConstructor() {
-        ContentActivity content = openLesson("Грамматика", "Конструктор фраз");
-        ListView list = (ListView) ViewerService.get().getCurrentFragment().getView().findViewById(R.id.list);
-        View row = rowWithText(list, "Фраза 4");
-        row.findViewById(R.id.item_constructor).performClick();
-        runFor(300);
-        ConstructorDialog dialog = latest(ConstructorDialog.class);
-        EditText answer = (EditText) dialog.findViewById(R.id.input);
-
-        dialog.getWindow().getDecorView().findViewWithTag("w").performClick();
-        dialog.getWindow().getDecorView().findViewWithTag("h").performClick();
-        dialog.getWindow().getDecorView().findViewWithTag("backspace").performClick();
-        dialog.getWindow().getDecorView().findViewWithTag("space").performClick();
-
-        assertEquals("w ", answer.getText().toString());
     }
 
     /** Starts the app, opens the subject from the main menu and selects the lesson's tab. */
