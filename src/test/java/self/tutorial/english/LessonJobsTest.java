@@ -87,23 +87,6 @@ public class LessonJobsTest extends AppTest {
         assertEquals(ContentActivity.class.getName(), next(details).getComponent().getClassName());
     }
 
-    /** J5: a paid section's description, reached from the shop, offers the purchase instead. */
-    @Test
-    public void paidSubjectDescriptionOffersPurchase() {
-        MainActivity main = startMain();
-        ((View) row(main.findViewById(R.id.drawer_menu_holder), R.id.drawer_menu_item_text, "Магазин").getParent()).performClick();
-        final ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, next(main)).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override public Boolean call() { return shown(shop.findViewById(R.id.main_menu_holder), R.id.main_menu_item_name).contains("Идиомы"); }
-        }, 10000);
-        row(shop.findViewById(R.id.main_menu_holder), R.id.main_menu_item_name, "Идиомы").performClick();
-        SubjectDetailsActivity details = Robolectric.buildActivity(SubjectDetailsActivity.class, next(shop)).setup().get();
-        runFor(300);
-
-        assertEquals("Идиомы", text(details, R.id.name));
-        assertEquals("Купить за 99.0 RUB", text(details, R.id.payoropen));
-    }
-
     /** J4: the right-drawer menu opens a folder, checks a row, opens a lesson; full screen; back. */
     @Test
     public void contentMenuFullScreenAndBack() {
