@@ -108,8 +108,8 @@ public class DataTest extends AppTest {
 
     /**
      * A locked subject is offered for sale; accepting goes to the purchase flow, which the billing
-     * stand-in ends without a purchase: the subject stays unpaid and nothing is reported to the
-     * server.
+     * stand-in ends without a purchase: the app says so, the subject stays unpaid and nothing is
+     * reported to the server.
      */
     @Test
     public void lockedSubjectStaysUnpaid() {
@@ -124,6 +124,7 @@ public class DataTest extends AppTest {
         runFor(1000);
 
         assertFalse(offer.isShowing());
+        assertTrue(ImportTest.dialogMessages().contains("Не удалось завершить операцию."));
         assertFalse(idioms.isPaid());
         assertFalse(ContentService.get().getSubject(4).isPaid());
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -36,8 +36,8 @@ import static self.tutorial.english.ConstructorTest.tap;
 public class ShopTest extends AppTest {
 
     /**
-     * Shop → paid section → "Купить": the billing stand-in ends unpaid, so nothing is bought and
-     * the section stays locked and off the main screen.
+     * Shop → paid section → "Купить": the billing stand-in ends unpaid, the app says so, nothing is
+     * bought and the section stays locked and off the main screen.
      */
     @Test
     public void lockedSectionStaysLockedUnpaid() throws Exception {
@@ -55,6 +55,7 @@ public class ShopTest extends AppTest {
         assertEquals("Купить за 99.0 RUB", buy.getText().toString());
         tap(buy);
         runFor(500);
+        assertTrue(ImportTest.dialogMessages().contains("Не удалось завершить операцию."));
 
         Subject subject = (Subject) DatabaseService.get().resolveDao(Subject.class).queryForId(4);
         assertTrue(subject.isLocked());

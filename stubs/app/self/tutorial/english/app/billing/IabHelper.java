@@ -2,7 +2,8 @@
  * STAND-IN for the Google Play in-app billing helper (IabHelper talking to the Play Store's
  * IInAppBillingService), which cannot be had in this build. It keeps the calls the app makes and
  * always answers unpaid: setup succeeds, the inventory owns nothing, and every purchase flow ends
- * as cancelled by the user without a purchase. No key is checked and nothing is charged.
+ * without a purchase, as billing unavailable (no store here). No key is checked and nothing is
+ * charged.
  */
 package self.tutorial.english.app.billing;
 
@@ -19,8 +20,8 @@ public class IabHelper {
 
     private static final String TAG = "IabHelper";
 
-    /** Result code the real helper gives when the user leaves the purchase screen. */
-    public static final int IABHELPER_USER_CANCELLED = -1005;
+    /** Billing response code when no store can take the purchase. */
+    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     /** Billing response code for a product the user does not own. */
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
@@ -44,22 +45,22 @@ public class IabHelper {
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
-        finishCancelled(sku, listener);
+        finishUnavailable(sku, listener);
     }
 
     public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
-        finishCancelled(sku, listener);
+        finishUnavailable(sku, listener);
     }
 
     /**
-     * No store screen can be shown, so the flow ends as if the user left it: no purchase.
+     * No store screen can be shown, so the flow ends as billing unavailable: no purchase.
      */
-    private void finishCancelled(String sku, final OnIabPurchaseFinishedListener listener) {
-        Log.d(TAG, "purchase flow for " + sku + " (stand-in): cancelled");
+    private void finishUnavailable(String sku, final OnIabPurchaseFinishedListener listener) {
+        Log.d(TAG, "purchase flow for " + sku + " (stand-in): billing unavailable");
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User cancelled."), null);
+                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable."), null);
             }
         });
     }
