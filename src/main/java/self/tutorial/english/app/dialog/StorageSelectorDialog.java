@@ -32,7 +32,6 @@ public class StorageSelectorDialog extends FileSelectorDialog {
     protected View storageHolderView;
     protected EditText storageNameView;
     protected ViewSwitcher switcherView;
-    protected FileSearchTask updateTask = null;
 
     /**
      * Конструктор, создающий диалог
