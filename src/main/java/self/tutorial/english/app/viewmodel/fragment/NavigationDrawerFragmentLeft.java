@@ -27,7 +27,9 @@ public class NavigationDrawerFragmentLeft extends Fragment implements IDrawedMen
     /**
      * The side of the DrawerLayout this drawer slides in from.
      */
-    private static final int GRAVITY = GravityCompat.START;
+    protected int gravity() {
+        return GravityCompat.START;
+    }
 
     protected View rootView;
     protected DrawerLayout drawerLayout;
@@ -50,7 +52,7 @@ public class NavigationDrawerFragmentLeft extends Fragment implements IDrawedMen
     /**
      * Binds this drawer to the activity's DrawerLayout. Safe to call again: it only stores the
      * layout and makes this the current left drawer. The drawer itself is found in the
-     * layout by its side (GRAVITY), so fragmentId is not needed for that.
+     * layout by its side (gravity()), so fragmentId is not needed for that.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         this.drawerLayout = drawerLayout;
@@ -69,17 +71,17 @@ public class NavigationDrawerFragmentLeft extends Fragment implements IDrawedMen
 
     @Override
     public void openDrawer() {
-        drawerLayout.openDrawer(GRAVITY);
+        drawerLayout.openDrawer(gravity());
     }
 
     @Override
     public void closeDrawer() {
-        drawerLayout.closeDrawer(GRAVITY);
+        drawerLayout.closeDrawer(gravity());
     }
 
     @Override
     public boolean isDrawerOpen() {
-        return drawerLayout.isDrawerOpen(GRAVITY);
+        return drawerLayout.isDrawerOpen(gravity());
     }
 
     /**
@@ -87,7 +89,7 @@ public class NavigationDrawerFragmentLeft extends Fragment implements IDrawedMen
      */
     @Override
     public void enable() {
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GRAVITY);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, gravity());
     }
 
     /**
@@ -95,6 +97,6 @@ public class NavigationDrawerFragmentLeft extends Fragment implements IDrawedMen
      */
     @Override
     public void disable() {
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GRAVITY);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, gravity());
     }
 }

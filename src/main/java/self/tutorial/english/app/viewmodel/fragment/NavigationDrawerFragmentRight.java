@@ -1,7 +1,6 @@
 package self.tutorial.english.app.viewmodel.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
@@ -10,27 +9,24 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import self.tutorial.english.R;
-import self.tutorial.english.app.interfaces.IDrawedMenu;
 
 /**
  * The right (end) drawer of ContentActivity: the content menu of the opened subject, built by
  * ContentMenu into the same layout the menu tab (FragmentMenu) uses. Declared in the activity
- * layout as the fragment navigation_drawer_right inside the DrawerLayout main_layout.
+ * layout as the fragment navigation_drawer_right inside the DrawerLayout main_layout. It works as
+ * the left drawer does, from the other side.
  */
-public class NavigationDrawerFragmentRight extends Fragment implements IDrawedMenu {
+public class NavigationDrawerFragmentRight extends NavigationDrawerFragmentLeft {
 
     /**
      * The right drawer of the activity that last called setUp; null once its view is destroyed.
      */
     public static NavigationDrawerFragmentRight drawer;
 
-    /**
-     * The side of the DrawerLayout this drawer slides in from.
-     */
-    private static final int GRAVITY = GravityCompat.END;
-
-    protected View rootView;
-    protected DrawerLayout drawerLayout;
+    @Override
+    protected int gravity() {
+        return GravityCompat.END;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,17 +37,15 @@ public class NavigationDrawerFragmentRight extends Fragment implements IDrawedMe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Another activity may already have set up its own drawer; that one stays.
         if (drawer == this) {
             drawer = null;
         }
     }
 
     /**
-     * Binds this drawer to the activity's DrawerLayout. Safe to call again: it only stores the
-     * layout and makes this the current right drawer. The drawer itself is found in the
-     * layout by its side (GRAVITY), so fragmentId is not needed for that.
+     * Binds this drawer to the activity's DrawerLayout and makes it the current right drawer.
      */
+    @Override
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         this.drawerLayout = drawerLayout;
         drawer = this;
@@ -60,41 +54,5 @@ public class NavigationDrawerFragmentRight extends Fragment implements IDrawedMe
     @Override
     public ScrollView getViewHolder() {
         return (ScrollView) rootView.findViewById(R.id.content_menu_scroll);
-    }
-
-    @Override
-    public View getContainer() {
-        return rootView;
-    }
-
-    @Override
-    public void openDrawer() {
-        drawerLayout.openDrawer(GRAVITY);
-    }
-
-    @Override
-    public void closeDrawer() {
-        drawerLayout.closeDrawer(GRAVITY);
-    }
-
-    @Override
-    public boolean isDrawerOpen() {
-        return drawerLayout.isDrawerOpen(GRAVITY);
-    }
-
-    /**
-     * The drawer can be opened by a swipe from the edge again.
-     */
-    @Override
-    public void enable() {
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GRAVITY);
-    }
-
-    /**
-     * The drawer is closed and stays closed until enable().
-     */
-    @Override
-    public void disable() {
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GRAVITY);
     }
 }
