@@ -83,6 +83,8 @@ public abstract class AppTest {
             "self.tutorial.english.app.service.DownloadService",
             "self.tutorial.english.app.service.AudioService",
             "self.tutorial.english.app.service.DictionaryService",
+            // the design library's queue of snackbars: one left showing would hold back the next
+            "android.support.design.widget.SnackbarManager",
     };
 
     /**
