@@ -1,5 +1,7 @@
 package self.tutorial.english;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,6 +131,21 @@ public abstract class AppTest {
             }
         }, 60000);
         return activity;
+    }
+
+    /**
+     * Waits for the next activity that from starts and returns its intent.
+     */
+    protected static Intent nextStarted(final Activity from, long timeoutMs) {
+        final Intent[] started = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        }, timeoutMs);
+        return started[0];
     }
 
     /**

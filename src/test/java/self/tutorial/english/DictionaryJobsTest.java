@@ -351,13 +351,8 @@ public class DictionaryJobsTest extends AppTest {
     }
 
     /** Builds the activity the given one has started last, as the system does. */
-    private static <T extends Activity> T start(final Activity from, Class<T> type) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        }, 30000);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    private static <T extends Activity> T start(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from, 30000);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

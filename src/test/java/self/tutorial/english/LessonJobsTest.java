@@ -321,15 +321,8 @@ public class LessonJobsTest extends AppTest {
         return content;
     }
 
-    private static Intent next(final android.app.Activity from) {
-        final Intent[] next = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
-        }, 30000);
-        return next[0];
+    private static Intent next(android.app.Activity from) {
+        return nextStarted(from, 30000);
     }
 
     private static ViewGroup tabs(ContentActivity content) {

@@ -589,16 +589,9 @@ public class MediaJobsTest extends AppTest {
         }, 5000);
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.main_menu_holder);
         rowWithText(menu, R.id.main_menu_item_name, subject).performClick();
-        final Intent[] next = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(main).getNextStartedActivity();
-                return next[0] != null;
-            }
-        }, 30000);
-        assertEquals(ContentActivity.class.getName(), next[0].getComponent().getClassName());
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, next[0]).setup().get();
+        Intent next = nextStarted(main, 30000);
+        assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
+        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, next).setup().get();
         runFor(500);
         clickTab(content, lesson);
         return content;

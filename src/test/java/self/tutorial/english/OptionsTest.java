@@ -27,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static self.tutorial.english.ConstructorTest.findText;
 import static self.tutorial.english.ConstructorTest.openDrawer;
 import static self.tutorial.english.ConstructorTest.row;
@@ -164,14 +163,7 @@ public class OptionsTest extends AppTest {
         return view;
     }
 
-    static Intent nextIntent(final android.app.Activity from) {
-        final Intent[] started = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        }, 20000);
-        return started[0];
+    static Intent nextIntent(android.app.Activity from) {
+        return nextStarted(from, 20000);
     }
 }

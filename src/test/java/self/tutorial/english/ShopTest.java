@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import stubserver.ContentServer;
 
@@ -92,15 +91,9 @@ public class ShopTest extends AppTest {
      * Waits for the activity the given one starts and builds it as the system does.
      */
     static <T extends Activity> T next(final Activity from, Class<T> type) {
-        final Intent[] started = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        }, 20000);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+        Intent started = nextStarted(from, 20000);
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, started).setup().get();
         runFor(300);
         return activity;
     }

@@ -1,7 +1,6 @@
 package self.tutorial.english;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -177,17 +176,9 @@ public class WidgetsTest extends AppTest {
         return openFromMainMenu(main, "Мои субтитры");
     }
 
-    private static ContentActivity openFromMainMenu(final MainActivity main, String subject) {
+    private static ContentActivity openFromMainMenu(MainActivity main, String subject) {
         rowWithText((ViewGroup) main.findViewById(R.id.main_menu_holder), subject).performClick();
-        final Intent[] next = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(main).getNextStartedActivity();
-                return next[0] != null;
-            }
-        }, 30000);
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, next[0]).setup().get();
+        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, nextStarted(main, 30000)).setup().get();
         runFor(1500);
         return content;
     }
