@@ -106,15 +106,18 @@ public class Dialog extends android.app.Dialog {
      * title or message hides its view.
      */
     protected void prepareContent() {
-        TextView titleView = (TextView) findViewById(R.id.title);
-        if (titleView != null) {
-            titleView.setText(title);
-            titleView.setVisibility(title == null || title.isEmpty() ? View.GONE : View.VISIBLE);
-        }
-        TextView messageView = (TextView) findViewById(R.id.message);
-        if (messageView != null) {
-            messageView.setText(message);
-            messageView.setVisibility(message == null || message.isEmpty() ? View.GONE : View.VISIBLE);
+        showText(R.id.title, title);
+        showText(R.id.message, message);
+    }
+
+    /**
+     * Puts the text into the layout's view with this id, if it has one; an empty text hides it.
+     */
+    private void showText(int viewId, String text) {
+        TextView textView = (TextView) findViewById(viewId);
+        if (textView != null) {
+            textView.setText(text);
+            textView.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -206,11 +209,7 @@ public class Dialog extends android.app.Dialog {
     public void setTitle(String title) {
         this.title = title;
         if (view != null) {
-            TextView titleView = (TextView) findViewById(R.id.title);
-            if (titleView != null) {
-                titleView.setText(title);
-                titleView.setVisibility(title == null || title.isEmpty() ? View.GONE : View.VISIBLE);
-            }
+            showText(R.id.title, title);
         }
     }
 
