@@ -94,7 +94,7 @@ public class ApplicationLoader {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        currentTask.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+                        currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }, 300);
             }

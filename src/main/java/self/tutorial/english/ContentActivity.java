@@ -67,9 +67,9 @@ public class ContentActivity extends ActivityOwner {
                 }
             }, 200);
         }
-        // The previous id is reused only when the new intent has no extras and an id was already
-        // loaded.
-        lastId = (intent.getExtras() != null || lastId == -1) ? intent.getExtras().getInt("id") : lastId;
+        // The previous id is reused when the new intent has no extras; with none loaded yet it stays
+        // -1, no subject is found and the activity closes.
+        lastId = intent.getExtras() != null ? intent.getExtras().getInt("id") : lastId;
         selected = ContentService.get().getSubject(lastId);
         if (selected != null) {
             // When no subject is found, target keeps its earlier value.
@@ -116,6 +116,10 @@ public class ContentActivity extends ActivityOwner {
     @Override
     protected void onStart() {
         super.onStart();
+        // A screen that closed while starting (no subject to show) starts nothing more.
+        if (isFinishing()) {
+            return;
+        }
 
         // The main activity is unlocked one second after this start.
         new Handler().postDelayed(new Runnable() {
@@ -186,6 +190,13 @@ public class ContentActivity extends ActivityOwner {
 
             }
         }, 200);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The receivers registered in onCreate go with this activity.
+        unregisterReceivers();
+        super.onDestroy();
     }
 
     @Override

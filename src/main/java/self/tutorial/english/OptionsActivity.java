@@ -66,8 +66,9 @@ public class OptionsActivity extends ActivityOwner {
                     public void select(final File newStorage) {
                         final File oldStorage = new File(FileSystemService.get().getStorage());
 
-                        // Only an existing, non-empty storage is moved and recorded. Otherwise
-                        // nothing changes.
+                        // An existing, non-empty storage is moved first and the new path is
+                        // recorded once every entry has moved. Otherwise there is nothing to move
+                        // and the new path is recorded at once.
                         if (oldStorage.exists() && oldStorage.list().length > 0) {
                             try {
                                 new AsyncTask<String, String, Boolean>() {
@@ -107,6 +108,7 @@ public class OptionsActivity extends ActivityOwner {
                                         if (!result.booleanValue()) {
                                             new Dialog(ContextService.get().getActivity(), "Ошибка", "При перемещении файлов произошла ошибка").show();
                                         } else {
+                                            PreferenceService.get().save(R.string.OPTION_STORAGE, newStorage.getPath() + "/");
                                             // The old storage is deleted only after every entry
                                             // has moved. A failed delete is ignored.
                                             try {
@@ -117,12 +119,10 @@ public class OptionsActivity extends ActivityOwner {
                                     }
                                 }
                                         .execute(oldStorage.list());
-
-                                // The new path is saved as soon as the move starts, whatever the
-                                // result.
-                                PreferenceService.get().save(R.string.OPTION_STORAGE, newStorage.getPath() + "/");
                             } catch (Exception e) {
                             }
+                        } else {
+                            PreferenceService.get().save(R.string.OPTION_STORAGE, newStorage.getPath() + "/");
                         }
 
                     }

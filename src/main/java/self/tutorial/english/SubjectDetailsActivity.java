@@ -105,8 +105,10 @@ public class SubjectDetailsActivity extends ActivityOwner {
         // Any exception in this block stops filling at that point. Fields after it keep their
         // layout defaults and the button gets no listener.
         try {
-            // fill data if exists
-            image.setVisibility(subject.getImage() == null || subject.getImage().isEmpty() ? View.GONE : View.VISIBLE);
+            // fill data if exists; holders hidden for an earlier subject (onNewIntent) are shown
+            // again first, and the image stays as the file check above left it
+            for (View holder : new View[]{description, publisherHolder, authorHolder, writeYearHolder, publishYearHolder, fullDescHolder}) holder.setVisibility(View.VISIBLE);
+            if (subject.getImage() == null || subject.getImage().isEmpty()) image.setVisibility(View.GONE);
             name.setText(subject.getName());
 
             if (subject.getDescription() != null && !subject.getDescription().isEmpty()) description.setText(subject.getDescription());

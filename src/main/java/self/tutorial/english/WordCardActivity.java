@@ -171,6 +171,6 @@ public class WordCardActivity extends ActivityOwner implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        DictionaryIntergationService.get().showDetailWordCard(words, words.length > 1 ? words[2] : words[0], Integer.parseInt(v.getTag().toString()));
+        DictionaryIntergationService.get().showDetailWordCard(words, words.length > 1 ? words[words.length / 2] : words[0], Integer.parseInt(v.getTag().toString()));
     }
 }

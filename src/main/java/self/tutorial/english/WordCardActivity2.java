@@ -362,6 +362,9 @@ public class WordCardActivity2 extends ActivityOwner {
         // forces the full view.
         this.openFullDictionary = this.openFullDictionary || !showCard;
 
+        // A search still running from an earlier run is cancelled, so it adds no rows to this one.
+        this.cancelProcessLoad();
+
         // Each run re-initialises the drawer and re-reads the menu state from preferences.
         this.initDrawerMenu(true);
 
@@ -379,6 +382,11 @@ public class WordCardActivity2 extends ActivityOwner {
             }
         });
 
+        // Each run starts with a new data list and a new adapter, which the buttons of the full view
+        // use as well, and the search fills the list from scratch.
+        this.data = new ArrayList<>();
+        this.adapter = new WordCardAdapter2(data, list);
+
         if (openFullDictionary) {
             this.dictTypeSmall.setVisibility(View.GONE);
 
@@ -391,11 +399,6 @@ public class WordCardActivity2 extends ActivityOwner {
             this.openFullDictionary(word, null);
         } else {
             this.dictTypeSmall.setVisibility(View.VISIBLE);
-
-            // Each run starts with a new data list and a new adapter, and the search fills the
-            // list from scratch.
-            this.data = new ArrayList<>();
-            this.adapter = new WordCardAdapter2(data, list);
 
             if (DownloadService.isDictionaryDownloaded()) {
                 this.task = new AsyncTask() {

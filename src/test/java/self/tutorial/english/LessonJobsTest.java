@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -67,13 +68,22 @@ public class LessonJobsTest extends AppTest {
         assertEquals("A) ", shown(page(), R.id.item_actor).get(0));
     }
 
-    /** J5: the info icon opens the description with image, texts and the open button. */
+    /**
+     * J5: the info icon opens the description with image, texts and the open button; shown again
+     * for a subject without publisher and dates and then for this one, the screen fills them in.
+     */
     @Test
     public void infoIconOpensSubjectDescription() {
         MainActivity main = startMain();
         row(main.findViewById(R.id.main_menu_holder), R.id.main_menu_item_name, "Грамматика")
                 .findViewById(R.id.main_menu_item_info).performClick();
-        SubjectDetailsActivity details = Robolectric.buildActivity(SubjectDetailsActivity.class, next(main)).setup().get();
+        Intent toDetails = next(main);
+        ActivityController<SubjectDetailsActivity> screen = Robolectric.buildActivity(SubjectDetailsActivity.class, toDetails).setup();
+        SubjectDetailsActivity details = screen.get();
+        runFor(300);
+        screen.newIntent(new Intent(toDetails).putExtra("id", 3));
+        assertEquals(View.GONE, details.findViewById(R.id.publisher_holder).getVisibility());
+        screen.newIntent(toDetails);
         runFor(300);
 
         assertEquals(View.VISIBLE, details.findViewById(R.id.image).getVisibility());
@@ -85,6 +95,16 @@ public class LessonJobsTest extends AppTest {
 
         details.findViewById(R.id.payoropen).performClick();
         assertEquals(ContentActivity.class.getName(), next(details).getComponent().getClassName());
+    }
+
+    /** A lesson screen started without a subject (no extras) closes instead of failing. */
+    @Test
+    public void lessonWithoutSubjectCloses() {
+        MainActivity main = startMain();
+        ActivityController<ContentActivity> screen = Robolectric.buildActivity(ContentActivity.class, new Intent(main, ContentActivity.class)).setup();
+        runFor(300);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 
     /** J4: the right-drawer menu opens a folder, checks a row, opens a lesson; full screen; back. */

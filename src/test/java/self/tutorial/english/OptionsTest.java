@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -133,6 +134,51 @@ public class OptionsTest extends AppTest {
         assertEquals(images.length, new File(FileSystemService.get().getImageStorage()).list().length);
         assertTrue(new File(FileSystemService.get().getSoundStorage(), "lesson.mp3").isFile());
         assertTrue(new File(chosen, "Sound/lesson.mp3").isFile());
+    }
+
+    /**
+     * A move that fails (the chosen folder already holds a file named like one of the storage's
+     * folders) leaves the storage where it was and says so; with no storage left to move, the
+     * chosen folder becomes the storage at once.
+     */
+    @Test
+    public void storageChangedOnlyWhenFilesMovedOrNoneLeft() throws Exception {
+        MainActivity main = startMain();
+        String old = FileSystemService.get().getStorage();
+        File chosen = new File(Environment.getExternalStorageDirectory(), "Уроки");
+        assertTrue(chosen.mkdirs());
+        assertTrue(new File(chosen, "Image").createNewFile());
+        openDrawer(main);
+        tap(row(findText(main.findViewById(R.id.navigation_drawer_left), "Настройки приложения")));
+        OptionsActivity options = next(main, OptionsActivity.class);
+
+        chooseStorage(options, "Уроки");
+        assertTrue(ImportTest.dialogMessages().contains("При перемещении файлов произошла ошибка"));
+        assertEquals(old, FileSystemService.get().getStorage());
+
+        FileUtils.deleteDirectory(new File(old));
+        chooseStorage(options, "Уроки");
+        assertEquals(chosen.getPath() + "/", FileSystemService.get().getStorage());
+    }
+
+    /** Opens the storage dialog, goes into the folder and accepts it, then lets any move finish. */
+    private static void chooseStorage(OptionsActivity options, String folder) {
+        tap(options.findViewById(R.id.button_storage));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pick((ListView) dialog.findViewById(R.id.content_holder), folder);
+        final ListView list = (ListView) dialog.findViewById(R.id.content_holder);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.isEnabled();
+            }
+        }, 5000);
+        tap(dialog.findViewById(R.id.button_accept));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 10000);
+        runFor(300);
     }
 
     /**

@@ -84,8 +84,7 @@ public class FileSelectorCustomNameDialog extends FileSelectorDialog {
 					// Entering a directory drops the current selection and the typed name.
 					selectedIndex = -1;
 					filenameView.setText("");
-					updateTask = new FileSearchTask();
-					updateTask.execute(chosenFile);
+					updateFileList(chosenFile);
 				}else{
 					
 					selectedFile = chosenFile;

@@ -98,14 +98,16 @@ public class FileSelectorDialog extends Dialog {
         list.setAdapter(adapter);
         
         // Starts one level above the app's files folder when that level is readable, else in the
-        // folder itself. External storage is preferred over internal.
-        if(ContextService.get().getActivity().getExternalFilesDir(null).canWrite()){
-        	initialPath = ContextService.get().getActivity().getExternalFilesDir(null).getParentFile();
+        // folder itself. External storage is preferred over internal, which is used whenever the
+        // external folder is missing or not writable.
+        File externalFilesDir = ContextService.get().getActivity().getExternalFilesDir(null);
+        if(externalFilesDir != null && externalFilesDir.canWrite()){
+        	initialPath = externalFilesDir.getParentFile();
         	
         	if (! initialPath.canRead()) { //не может - отрубим полет
-        		initialPath = ContextService.get().getActivity().getExternalFilesDir(null);
+        		initialPath = externalFilesDir;
         	}
-        }else if(ContextService.get().getActivity().getFilesDir().canWrite()){
+        }else{
         	initialPath = ContextService.get().getActivity().getFilesDir().getParentFile();
         	
         	if (! initialPath.canRead()) { //не может - отрубим полет
@@ -178,12 +180,16 @@ public class FileSelectorDialog extends Dialog {
 			// tasks.
 			if (updateTask == null || updateTask.getStatus() == AsyncTask.Status.FINISHED) { //блокируем спам бека
 	        	File newPath = getChosenFile(fileList.get(0));
+	        	// The selection belongs to the folder being left.
+	        	selectedIndex = -1;
 	            updateFileList(newPath);
 	        }
 		}
     }
 	
 	protected void updateFileList(File path) {
+		// Set here on the UI thread, before the listing starts.
+		currentPath = path;
 		updateTask = new FileSearchTask();
 		updateTask.execute(path);
 	}
@@ -271,6 +277,8 @@ public class FileSelectorDialog extends Dialog {
      * or is cancelled.
      */
     protected class FileSearchTask extends AsyncTask<File, String[],  String> {
+    	// The listing built off the UI thread; the adapter gets it in onPostExecute.
+    	private List<String> found;
     	
     	@Override
     	protected void onPreExecute() {
@@ -285,16 +293,13 @@ public class FileSelectorDialog extends Dialog {
     	@Override
     	protected String doInBackground(File... files) {
     		
-            // Updated from the background thread as soon as the task starts.
-            currentPath = files[0];
-
             List<String> dirs = new ArrayList<String>();
 
            
             //ищем файлы маске
         	if (files[0].exists()) {
         		// Add ".." == "parent directory"
-	            if (files[0].getParentFile() != null && ! currentPath.getPath().equals(initialPath.getPath())) {
+	            if (files[0].getParentFile() != null && ! files[0].getPath().equals(initialPath.getPath())) {
 	                dirs.add(PARENT_DIR);
 	            }
 	
@@ -325,8 +330,8 @@ public class FileSelectorDialog extends Dialog {
 	            }
         	}
 
-            // The whole list is replaced. The adapter is notified later in onPostExecute.
-            fileList = dirs;
+            // The whole list is replaced in onPostExecute, where the adapter is notified.
+            found = dirs;
             
             return files[0].getPath();
     	}
@@ -346,6 +351,7 @@ public class FileSelectorDialog extends Dialog {
     	@Override
     	protected void onPostExecute(String result) {
     		super.onPostExecute(result);
+    		fileList = found;
     		searchFinish(result);
     	}    	
     }

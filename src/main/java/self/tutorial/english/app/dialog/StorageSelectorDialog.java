@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import java.io.File;
+import java.io.IOException;
 
 import self.tutorial.english.R;
 import self.tutorial.english.app.enums.ENDialogType;
@@ -97,7 +98,8 @@ public class StorageSelectorDialog extends FileSelectorDialog {
                         return;
                     }
                     final File newFile = new File(currentPath.getPath() + "/" + storageNameView.getText().toString());
-                    newFile.mkdir();
+                    // A folder that could not be made is reported by the error dialog below.
+                    if (!newFile.mkdir()) throw new IOException("mkdir failed: " + newFile);
                     switcherView.showNext();  //Переключим на основной экран
                     // The list is reloaded so a newly created folder appears.
                     updateFileList(currentPath);

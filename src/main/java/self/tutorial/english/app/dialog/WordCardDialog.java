@@ -154,7 +154,7 @@ public class WordCardDialog extends Dialog implements View.OnClickListener {
             protected Object doInBackground(Object[] params) {
                 String word;
                 if(words.length > 1)
-                    word = words[2];
+                    word = words[words.length / 2];
                 else
                     word = words[0];
                 return null;
