@@ -54,12 +54,12 @@ public class DictionaryAdapterAll extends DictionaryAdapter {
         rus.setVisibility( (frontend.getParent().isRusVisible()
                 || MediaService.get().isTranslateVisible()&& model.equals(selected))
                 ? View.VISIBLE : dictionary.isHideInvisibleText()? View.GONE: View.INVISIBLE);
-        // Alternative forms are GONE when empty or when English is hidden. Because && binds
-        // tighter than ||, they are also GONE on the selected row while translation is shown.
+        // Alternative forms follow the transcription: shown when non-empty and either English is
+        // visible or translation is shown for the selected row.
         eng2.setVisibility(word.getEng2().isEmpty() || (!frontend.getParent().isEngVisible()
-                || MediaService.get().isTranslateVisible()&& model.equals(selected)) ? View.GONE : View.VISIBLE);
+                && !(MediaService.get().isTranslateVisible()&& model.equals(selected))) ? View.GONE : View.VISIBLE);
         eng3.setVisibility(word.getEng3().isEmpty() || (!frontend.getParent().isEngVisible()
-                || MediaService.get().isTranslateVisible()&& model.equals(selected)) ? View.GONE : View.VISIBLE);
+                && !(MediaService.get().isTranslateVisible()&& model.equals(selected))) ? View.GONE : View.VISIBLE);
         // Transcription shows only when it is non-empty and either English is visible or
         // translation is shown for the selected row.
         trans.setVisibility(word.getTranscription().isEmpty() || (!frontend.getParent().isEngVisible()

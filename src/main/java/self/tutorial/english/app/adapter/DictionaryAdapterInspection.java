@@ -250,7 +250,7 @@ public class DictionaryAdapterInspection extends DictionaryAdapterAll implements
 
     @Override
     public void swipeStart(View rowView, Primitive model) {
-        if (speaker.isPlaying()){
+        if (speaker != null && speaker.isPlaying()){
             speaker.stop(true,true,true);
         }
     }
@@ -333,9 +333,10 @@ public class DictionaryAdapterInspection extends DictionaryAdapterAll implements
     @Override
     public void swipeSuccess(final View view, final Primitive model) {
         // Example: with direction 1, width 600 and the content dragged to 200, newX = 600 - 200 =
-        // 400, so the content ends at 600.
+        // 400, so the content ends at 600; with direction -1 and the content at -200, newX = -600
+        // + 200 = -400, so it ends at -600.
         int opposite = SwipeToDismissInspectionListener.resolveSwipeDirectionIndex(model, mode);
-        float newX = view.getWidth() * opposite - Math.abs(view.findViewById(R.id.dragged_container).getX());
+        float newX = view.getWidth() * opposite - view.findViewById(R.id.dragged_container).getX();
         TranslateAnimation animation = new TranslateAnimation(0, newX, 0, 0);
         animation.setFillAfter(false);
         animation.setFillEnabled(true);

@@ -75,8 +75,8 @@ public class EngRusAdapter extends TextAdapter {
         }
 
         // This runs after the options branch, so the check-all box shows only on the first row,
-        // whatever visibility was set above.
-        viewContainer.findViewById(R.id.item_check_all).setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+        // and only while the parent shows check boxes.
+        viewContainer.findViewById(R.id.item_check_all).setVisibility(position == 0 && frontend.getParent().isCheckVisible() ? View.VISIBLE : View.INVISIBLE);
 
         prepareOptions(viewContainer, _model, position);
 

@@ -263,7 +263,7 @@ public class MinidialogAdapter extends TextAdapter {
         // The title and every item are saved one by one, then prepare rebuilds the list.
         model.setChecked(checked);
         model.save();
-        for (MinidialogDetailItem item : model.getItems()) {
+        if (model.getItems() != null) for (MinidialogDetailItem item : model.getItems()) {
             item.setChecked(checked);
             item.save();
         }

@@ -76,6 +76,7 @@ public abstract class OwnerAdapter extends BaseAdapter implements IAudioSourceCa
     {
         this.frontend = source;
 
+        prepareModels();
         update();
     }
 

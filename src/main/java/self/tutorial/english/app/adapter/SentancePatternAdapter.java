@@ -206,6 +206,7 @@ public class SentancePatternAdapter extends OwnerAdapter implements ExpandableLi
 		title.setChecked(isChecked);
 		title.save();
 		
+		if(title.getItems() != null)
 		for(SentencePatternDetailItem item:title.getItems())
 		{
 			item.setChecked(isChecked);
@@ -231,7 +232,7 @@ public class SentancePatternAdapter extends OwnerAdapter implements ExpandableLi
 	@Override
 	public int getChildrenCount(int groupPosition)
 	{
-		return groups.get(groupPosition).getItems().size();
+		return groups.get(groupPosition).getItems() == null ? 0 : groups.get(groupPosition).getItems().size();
 	}
 
 	@Override
@@ -274,7 +275,7 @@ public class SentancePatternAdapter extends OwnerAdapter implements ExpandableLi
 		View view = instantiateView(getGroup(groupPosition), parent);
 		prepareView(view, getGroup(groupPosition), groupPosition);
 		
-		for (int i = 0; i < getGroup(groupPosition).getItems().size()-1; i++)
+		for (int i = 0; i < getChildrenCount(groupPosition)-1; i++)
 		{
 			getChild(groupPosition, i);
 		}

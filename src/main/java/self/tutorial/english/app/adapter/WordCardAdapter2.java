@@ -214,8 +214,6 @@ public class WordCardAdapter2
                     addToDictionaryButton.setVisibility(View.GONE);
                 }
 
-                addToDictionaryButton.setVisibility(View.VISIBLE);
-
                 addToDictionaryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -408,14 +406,18 @@ public class WordCardAdapter2
         return 1;
     }
 
+    /**
+     * Empty and normal translation variants inflate different layouts, so the list recycles each
+     * kind only for its own kind.
+     */
     @Override
     public int getChildType(int groupPosition, int childPosition) {
-        return 0;
+        return getChild(groupPosition, childPosition) instanceof EmptyTranslateVariant ? 1 : 0;
     }
 
     @Override
     public int getChildTypeCount() {
-        return 1;
+        return 2;
     }
 
     /**

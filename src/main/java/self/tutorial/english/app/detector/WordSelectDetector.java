@@ -69,6 +69,13 @@ public class WordSelectDetector extends Detector {
         }
     }
 
+    // The found view's top offset is kept, and every collected view gets its WORD_SOURCE tag back
+    // so that the next call collects it again, whichever view this touch found.
+    Object tViewTop = tView != null ? tView.getTag() : null;
+    for (View v : tChilds) {
+      v.setTag(WORD_SOURCE);
+    }
+
     if (tView != null && tView.getVisibility() == View.VISIBLE) {
       // p matches characters allowed inside a word: Latin and Cyrillic letters, hyphen,
       // apostrophes and square brackets. pp matches letters only and is used to trim the ends.
@@ -82,7 +89,7 @@ public class WordSelectDetector extends Detector {
       int line = layout.getLineForVertical(
               (int) e.getY() -
                       (!(parentView instanceof TextView) ? tView.getTop() : 0) -
-                      Integer.parseInt(String.valueOf(tView.getTag() != null && !tView.getTag().equals(WORD_SOURCE) ? tView.getTag() : 0)));
+                      Integer.parseInt(String.valueOf(tViewTop != null && !tViewTop.equals(WORD_SOURCE) ? tViewTop : 0)));
       // The offset is shifted back by one for a view found among the children, but not when
       // parentView is itself the TextView.
       int off = layout.getOffsetForHorizontal(line, (e.getX() - exPaddingLeft - tView.getLeft())) - (parentView instanceof TextView ? 0 : 1);

@@ -22,6 +22,10 @@ public class DefaultTouchListener implements View.OnTouchListener {
 
 	protected int longClickTimeout = 700;
 	protected long downTimeStamp = 0;
+	/**
+	 * Set when the pending long click fired, so the release that ends the press is not a tap.
+	 */
+	protected boolean longClicked = false;
 
 	private IListAdapter adapter;
 
@@ -53,6 +57,7 @@ public class DefaultTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_DOWN: {
 
 				downTimeStamp = new Date().getTime();
+				longClicked = false;
 
 				if (model != null && this.adapter != null && this.adapter.isLongClickDetected(v,model)) {
 					// The pending long click fires only if no move, up or cancel has cleared
@@ -63,6 +68,7 @@ public class DefaultTouchListener implements View.OnTouchListener {
 						@Override
 						public void run() {
 							if (downTimeStamp > 0 && new Date().getTime() - downTimeStamp >= longClickTimeout - 100) {
+								longClicked = true;
 								adapter.callLongClick(v, model);
 							}
 						}
@@ -80,6 +86,9 @@ public class DefaultTouchListener implements View.OnTouchListener {
 
 			case MotionEvent.ACTION_UP: {
 				downTimeStamp = 0;
+				if (longClicked) {
+					return true;
+				}
 				if (adapter != null) {
 					adapter.onClickItem(v);
 				}

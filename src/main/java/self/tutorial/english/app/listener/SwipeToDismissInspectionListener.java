@@ -50,6 +50,10 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 	protected Primitive model;
 	protected int longClickTimeout = 700;
 	protected long downTimeStamp = 0;
+	/**
+	 * Set when the pending long click fired, so the release that ends the press is not a tap.
+	 */
+	protected boolean longClicked = false;
 
 	public SwipeToDismissInspectionListener(ListView listView, ISwipedItemAdapter callback, Primitive model){
 		this.listView = listView;
@@ -188,6 +192,7 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 
 				this.speedX = 0;
 				downTimeStamp = new Date().getTime();
+				longClicked = false;
 				touchX = ev.getX();
 				touchY = ev.getY();
 
@@ -196,6 +201,7 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 						@Override
 						public void run() {
 							if (downTimeStamp > 0 && new Date().getTime() - downTimeStamp >= longClickTimeout - 100) {
+								longClicked = true;
 								callback.callLongClick(v, model);
 							}
 						}
@@ -221,6 +227,10 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_UP: {
 
 				downTimeStamp = 0;
+
+				if (longClicked) {
+					return true;
+				}
 
 				if (this.lastDragged == null) {
 					callback.onClickItem(v);
@@ -326,7 +336,7 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 						@Override
 						public void run() {
 
-							int colorId = resolveSwipeColor(lastDragged, callback.getSwipedMode());
+							int colorId = resolveSwipeColor(model, callback.getSwipedMode());
 							v.findViewById(R.id.dragged_background).setBackgroundColor(colorId);
 						}
 					});
@@ -352,6 +362,8 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 		this.speedX = 0;
 		this.canDragging = false;
 		this.dragging = false;
+		// A finished drag no longer counts, so the next release is a tap again.
+		this.lastDragged = null;
 		// Resets the drag state and unmarks the model passed to the constructor, not the tag's
 		// model.
 		this.model.setSwiped(false);

@@ -182,5 +182,7 @@ public class SwipeToDismissWordCardListener implements View.OnTouchListener {
         speedX = 0;
         canDragging = false;
         dragging = false;
+        // A finished drag no longer counts, so the next release is a tap again.
+        lastDragged = null;
     }
 }
