@@ -74,10 +74,10 @@ public abstract class EHModel {
 
     /**
      * Names over 20 characters are cut to the first 20 plus "...". For example, a 25-character
-     * name becomes 23 characters.
+     * name becomes 23 characters. A missing name gives "", as in getName.
      */
     public String getSmallTitle() {
-        String res = name;
+        String res = getName();
         if (res.length() > 20) {
             res = res.substring(0, 20) + "...";
         }

@@ -81,8 +81,12 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
             if (instance.tts != null) {
                 instance.tts.shutdown();
             }
+            if (instance.mp != null) {
+                instance.mp.release();
+            }
 
             instance.tts = null;
+            instance.mp = null;
             instance.instantiated = false;
             instance.playAfterInit = false;
             instance = null;
@@ -130,6 +134,11 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
 
     private boolean instantiated = false;
     private boolean playAfterInit = false;
+    /**
+     * The play request that started init (the list, a forced item or a simple text), run once the
+     * engine is ready.
+     */
+    private Runnable afterInit;
     private boolean processing = false;
     private boolean hasInstantiated = false;
 
@@ -199,14 +208,9 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
                                     }
 
                                     // Whichever of play, playForce or playForceSimple set the
-                                    // flag, only the list playback is started here.
+                                    // flag, that request is started here.
                                     if (instantiated && playAfterInit) {
-                                        ContextService.get().getActivity().runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                play();
-                                            }
-                                        });
+                                        ContextService.get().getActivity().runOnUiThread(afterInit);
                                     }
 
                                     // Cleared on every outcome, so a later init never replays a
@@ -237,7 +241,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
         try {
             if (mp == null) {
                 mp = new MediaPlayer();
-                mp.setOnCompletionListener(instance);
+                mp.setOnCompletionListener(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -451,6 +455,12 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
             }
 
             playAfterInit = true;
+            afterInit = new Runnable() {
+                @Override
+                public void run() {
+                    play();
+                }
+            };
             init();
             return;
         }
@@ -481,10 +491,11 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
             return;
         }
 
-        // Starts from the selected item when it is in the playlist. A selected index of -1 maps to
-        // the last position. Without a selection, -1 becomes 0 in updateIndex.
+        // Starts from the selected item when it is in the playlist, at its place in the playlist
+        // (which the direction may reverse or shuffle). An index of -1 maps to the last position.
+        // Without a selection, -1 becomes 0 in updateIndex.
         if (source.getSelected() != null && playlist.contains(source.getSelected()) != null) {
-            index = source.getSelectedIndexInSpeakerSource();
+            index = playlist.indexOf(source.getSelected());
 
             if (index == -1) {
                 index = playlist.size() - 1;
@@ -759,6 +770,12 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
             }
 
             playAfterInit = true;
+            afterInit = new Runnable() {
+                @Override
+                public void run() {
+                    playForce(model, parallel);
+                }
+            };
             init();
             return;
         }
@@ -825,7 +842,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
         }
     }
 
-    public void playForceSimple(String text, final ISpeakerCallback listener) {
+    public void playForceSimple(final String text, final ISpeakerCallback listener) {
         if (!instantiated) {
             if (tts != null) {
                 tts.shutdown();
@@ -833,6 +850,12 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
             }
 
             playAfterInit = true;
+            afterInit = new Runnable() {
+                @Override
+                public void run() {
+                    playForceSimple(text, listener);
+                }
+            };
             init();
             return;
         }
@@ -1145,7 +1168,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
         checkDirectionMenuItem(subMenu_direction);
 
         SubMenu subMenu_order = popup.getMenu().findItem(R.id.action_player_additional_order).getSubMenu();
-        player_additional_order.setVisible(source.rusFilesExists());
+        player_additional_order.setVisible(source != null && source.rusFilesExists());
         checkOrderMenuItem(subMenu_order);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -124,8 +124,8 @@ public class DatabaseService extends OrmLiteSqliteOpenHelper {
 
     /**
      * All transactions run in one ORMLite transaction with the same timestamp. Any exception rolls
-     * them all back and is ignored. The caller's list is cleared in every case, so failed work is
-     * dropped, not retried.
+     * them all back and is passed on to the caller, so a failed batch is not taken for stored. The
+     * caller's list is cleared in every case.
      */
     public void callInTransaction(final List<Transaction> transactions, final long timestamp) {
         try {
@@ -139,7 +139,7 @@ public class DatabaseService extends OrmLiteSqliteOpenHelper {
                 }
             });
         } catch (Exception error) {
-            //do nothing
+            throw new RuntimeException(error);
         } finally {
             transactions.clear();
         }
@@ -256,12 +256,13 @@ public class DatabaseService extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * The first call needs ContextService's activity. The database file is named after that
-     * activity's class name, so the first caller decides which file is opened.
+     * The first call needs ContextService's activity; the helper keeps its application context.
+     * The database file is named after that activity's class name, so the first caller decides
+     * which file is opened.
      */
     public static DatabaseService get() {
         if (instance == null) {
-            instance = new DatabaseService(ContextService.get().getActivity(),
+            instance = new DatabaseService(ContextService.get().getActivity().getApplicationContext(),
                     ContextService.get().getActivity().getClass().getName(), null, version);
         }
 

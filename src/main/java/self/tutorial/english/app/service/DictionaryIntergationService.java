@@ -66,6 +66,8 @@ public class DictionaryIntergationService extends ServiceOwner {
 
         List<String> result = new ArrayList<String>();
         List<String> splittedNode = new ArrayList<String>();
+        // The middle word of the raw input as the variants hold it (see the filter at the end).
+        String genWord = splitted[ splitted.length / 2 ];
 
         // Each non-blank word becomes its dictionary form, trying WORD_FIRSTFORM and then
         // WORD_DEFAULT, and is kept as typed when neither finds it. Blank entries are dropped, so
@@ -82,6 +84,8 @@ public class DictionaryIntergationService extends ServiceOwner {
                         splittedNode.add( tz.getText() );
                     else splittedNode.add( splitted[i] );
                 }
+                if( i == splitted.length / 2 )
+                    genWord = splittedNode.get( splittedNode.size() - 1 );
             }
         }
 
@@ -157,11 +161,12 @@ public class DictionaryIntergationService extends ServiceOwner {
         }
 
         // Keeps only variants containing the middle word of the raw input (index length / 2, or
-        // the only word), compared as a plain substring.
+        // the only word), compared as a plain substring in the form the variants use: its
+        // dictionary form, with single quotes doubled.
         if( searchMethod == EDictionarySearchMethod.PHRASE_HARD_ONLY_GEN_WORD ){
 
             List<String> filter = new ArrayList<String>();
-            String testWord = splitted.length > 1 ? splitted[ splitted.length / 2 ] : splitted[0];
+            String testWord = genWord.replace("'","''");
 
             for( String val : result )
                 if( val.contains( testWord ) )

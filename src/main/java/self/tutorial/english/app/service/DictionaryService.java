@@ -130,12 +130,12 @@ public class DictionaryService extends OrmLiteSqliteOpenHelper implements IDicti
     }
 
     /**
-     * Built lazily on the current activity. The activity class name passed as database name is not
-     * used.
+     * Built lazily on the current activity's application context, so the singleton holds no
+     * activity. The activity class name passed as database name is not used.
      */
     public static DictionaryService get(){
         if( instance == null )
-            instance = new DictionaryService( ContextService.get().getActivity(), ContextService.get().getActivity().getClass().getName(), null, version );
+            instance = new DictionaryService( ContextService.get().getActivity().getApplicationContext(), ContextService.get().getActivity().getClass().getName(), null, version );
 
         return instance;
     }

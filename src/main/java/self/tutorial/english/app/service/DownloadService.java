@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Date;
 
+import org.apache.commons.io.IOUtils;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import self.tutorial.english.R;
@@ -28,12 +29,13 @@ public class DownloadService {
 
     public void test(){
         ObjectMapper mapper = new ObjectMapper();
+        BufferedReader reader = null;
 
         try {
             Log.d( TAG, "subjects.txt" );
             // Each line of subjects.txt is one JSON Transaction run with the current time in ms.
             // The first failing line stops the rest.
-            BufferedReader reader = new BufferedReader ( new InputStreamReader( ContextService.get().getActivity().getAssets().open("subjects.txt") ) );
+            reader = new BufferedReader ( new InputStreamReader( ContextService.get().getActivity().getAssets().open("subjects.txt") ) );
             String line;
             while (( line = reader.readLine() ) != null) {
                 Log.d( TAG, line );
@@ -41,9 +43,10 @@ public class DownloadService {
                 Transaction transaction = mapper.readValue( line, Transaction.class);
                 transaction.execute( new Date().getTime() );
             }
-            reader.close();
         } catch (Exception ex){
             ex.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(reader);
         }
 
     }

@@ -51,7 +51,7 @@ public class IdiomService extends OrmLiteSqliteOpenHelper implements IDictionary
 
     public static IdiomService get(){
         if (instance == null){
-            instance = new IdiomService(ContextService.get().getActivity(), ContextService.get().getActivity().getClass().getName(), null, version);
+            instance = new IdiomService(ContextService.get().getActivity().getApplicationContext(), ContextService.get().getActivity().getClass().getName(), null, version);
         }
         return instance;
     }

@@ -52,9 +52,10 @@ public class NetworkService {
 	 */
 	public boolean checkConnection(String urlServer) {
 		Resources res = ContextService.get().getResources();
+		HttpURLConnection urlc = null;
 
 		try {
-			HttpURLConnection urlc = (HttpURLConnection)
+			urlc = (HttpURLConnection)
 					new URL(res.getString(R.string.app_loading_check_internet_url))
 							.openConnection();
 			urlc.setRequestProperty("Connection", "close");
@@ -65,6 +66,9 @@ public class NetworkService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			// The probe's connection is closed whatever the outcome.
+			if (urlc != null) urlc.disconnect();
 		}
 	}
 }

@@ -528,7 +528,7 @@ public abstract class DictWord extends DictWordDetailElement implements IDiction
                     if (hi.getTranslates() != null) {
                         String tnum = "";
                         for (self.tutorial.english.app.model.dictionaryjson.Translate t : hi.getTranslates()) {
-                            if (!t.getNumber().equals(tnum)) {
+                            if (t.getNumber() != null && !t.getNumber().equals(tnum)) {
                                 tnum = t.getNumber();
                                 res += t.getNumber() + ")";
                             }

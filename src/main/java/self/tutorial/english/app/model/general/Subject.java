@@ -691,7 +691,7 @@ public class Subject extends EHModel
         try
         {
             // Only the flags this device keeps for itself (paid, checked, favorite, loaded,
-            // favoriteOrder) are copied from the stored row, since incoming data has no values for
+            // favoriteOrder, mySubject) are copied from the stored row, since incoming data has no values for
             // them. Without this, update() would reset them to their field defaults. If no row has
             // this id, sourceSubject is null, the exception is caught and the method returns
             // false.
@@ -710,6 +710,7 @@ public class Subject extends EHModel
             setFavorite(sourceSubject.isFavorite());
             setLoaded(sourceSubject.isLoaded());
             setFavoriteOrder(sourceSubject.getFavoriteOrder());
+            setMySubject(sourceSubject.isMySubject());
             setModifyDate(transaction.getTimestamp());
             subjectDao.update(this);
 

@@ -4,11 +4,11 @@ public class Update extends Transaction {
 
     @Override
     public void execute(long timestamp) {
-        try {
-            this.timestamp = timestamp;
-            value.update(this);
-        } catch (Exception e) {
-            e.printStackTrace();
+        this.timestamp = timestamp;
+        // The model prints its own error and reports false; the failure ends the batch, so it is
+        // not taken for applied.
+        if (!value.update(this)) {
+            throw new IllegalStateException("update failed: " + value);
         }
     }
 }

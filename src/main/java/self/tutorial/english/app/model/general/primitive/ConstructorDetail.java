@@ -305,9 +305,9 @@ public class ConstructorDetail extends Primitive {
 
 
     /**
-     * Reloads the stored row and keeps its error and success try counts over this instance's.
-     * Statistic counters are not copied and take this instance's values. Any exception, including
-     * a missing row, is printed and gives false.
+     * Reloads the stored row and keeps its error and success try counts and its statistic
+     * counters over this instance's, since none of them comes in JSON. Any exception, including a
+     * missing row, is printed and gives false.
      */
     @Override
     protected boolean updateSpecial(Transaction modifyTime) {
@@ -317,6 +317,10 @@ public class ConstructorDetail extends Primitive {
             ConstructorDetail that = dao.queryForId(id);
             setErrorTryCount(that.getErrorTryCount());
             setSuccessTryCount(that.getSuccessTryCount());
+            setStatisticSuccessAll(that.getStatisticSuccessAll());
+            setStatisticErrorsAll(that.getStatisticErrorsAll());
+            setStatisticSuccessLast(that.getStatisticSuccessLast());
+            setStatisticErrorsLast(that.getStatisticErrorsLast());
             setModifyDate(modifyTime.getTimestamp());
             dao.update(this);
             isSuccess = true;
