@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.ContentServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,24 @@ public abstract class AppTest {
             }
         }, 60000);
         return activity;
+    }
+
+    /**
+     * Options → "Обновить": the update screen runs the server update and finishes.
+     */
+    protected static UpdateActivity runUpdate() {
+        OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        options.findViewById(R.id.button_update).performClick();
+        Intent toUpdate = shadowOf(options).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), toUpdate.getComponent().getClassName());
+        final UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, toUpdate).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return update.isFinishing();
+            }
+        }, 30000);
+        return update;
     }
 
     /**

@@ -32,7 +32,8 @@ public class ConstructorTest extends AppTest {
 
     /**
      * A constructor lesson row opens the dialog; the words tapped in order make the sentence, and
-     * the success is counted and saved on the phrase.
+     * the success is counted and saved on the phrase, where a later server update of the phrase
+     * leaves it.
      */
     @Test
     public void sentenceBuiltFromButtons() throws Exception {
@@ -52,6 +53,13 @@ public class ConstructorTest extends AppTest {
         ConstructorDetail saved = (ConstructorDetail) DatabaseService.get().resolveDao(ConstructorDetail.class).queryForId(3201);
         assertEquals(1, saved.getStatisticSuccessAll());
         assertEquals(0, saved.getStatisticErrorsAll());
+
+        server.markModified("cstr_d", 3201);
+        runUpdate();
+        saved = (ConstructorDetail) DatabaseService.get().resolveDao(ConstructorDetail.class).queryForId(3201);
+        assertTrue(saved.getModifyDate() > 0);
+        assertEquals(1, saved.getStatisticSuccessAll());
+        assertEquals(1, saved.getStatisticSuccessLast());
     }
 
     /**
@@ -112,6 +120,10 @@ public class ConstructorTest extends AppTest {
         assertEquals("a", ((TextView) results.getChildAt(2)).getText().toString());
 
         tap(findText(dialog.findViewById(R.id.buttons_holder), "has"));
+        // the remove button with the still empty blank chosen has nothing to clear
+        tap(results.getChildAt(3));
+        tap(dialog.findViewById(R.id.btn_remove));
+        assertEquals("has", ((TextView) results.getChildAt(1)).getText().toString());
         tap(findText(dialog.findViewById(R.id.buttons_holder), "book"));
         assertEquals("Верно. Повторить", text(dialog, R.id.btn_result));
         assertEquals("She has a book.", ((TextView) results.getChildAt(0)).getText().toString());

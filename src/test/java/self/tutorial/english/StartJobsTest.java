@@ -87,18 +87,7 @@ public class StartJobsTest extends AppTest {
         main.pause().stop();
         int before = server.getRequests().size();
 
-        OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-        options.findViewById(R.id.button_update).performClick();
-        Intent toUpdate = shadowOf(options).getNextStartedActivity();
-        assertEquals(UpdateActivity.class.getName(), toUpdate.getComponent().getClassName());
-        final UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, toUpdate).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return update.isFinishing();
-            }
-        }, 30000);
-
+        UpdateActivity update = runUpdate();
         assertEquals(Arrays.asList("helo", "update priority=*", "update priority=0", "payments"),
                 calls(server.getRequests().subList(before, server.getRequests().size())));
         Intent toMain = shadowOf(update).getNextStartedActivity();

@@ -31,6 +31,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import self.tutorial.english.MainActivity;
 import self.tutorial.english.R;
@@ -235,6 +236,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             // Unpack the archive into a folder named after it, then remove the archive
             currentStatus = "Распаковка " + contentTitle + "...";
             publishProgress(0);
+            // Closed in the finally block below, however the unpacking ends.
+            ZipInputStream zipInputStream = null;
+            FileOutputStream fileoutputstream = null;
             try {
                 String fileZipName = FilenameUtils.getBaseName(tempFile.getPath());
                 String unzipTempPath = destFilePath + "/" + fileZipName;
@@ -244,9 +248,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 // The ZipFile is opened only to count entries for the progress percentage. The
                 // data itself is read through the ZipInputStream.
                 int items = zipFile.size();
+                zipFile.close();
 
                 FileInputStream fileInputStream;
-                ZipInputStream zipInputStream;
                 fileInputStream = new FileInputStream(tempFile);
                 zipInputStream = new ZipInputStream(fileInputStream);
                 ZipEntry zipEntry;
@@ -267,7 +271,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                     if (!zipEntry.isDirectory()) {
                         counter++;
                         File entryFile = resolveInside(unzipDir, unzipTempPath + "/" + zipEntry.getName());
-                        FileOutputStream fileoutputstream = new FileOutputStream(entryFile);
+                        fileoutputstream = new FileOutputStream(entryFile);
                         byte[] buffer = new byte[1024];
                         int n;
                         while ((n = zipInputStream.read(buffer)) != -1) {
@@ -293,6 +297,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             } catch (Exception e) {
                 error = "Невозможно распаковать архив";
             } finally {
+                IOUtils.closeQuietly(fileoutputstream);
+                IOUtils.closeQuietly(zipInputStream);
                 try {
                     // The archive is deleted whether unpacking succeeded or failed. After that,
                     // tempFile no longer exists, so the move below only runs for non-zip downloads
@@ -308,10 +314,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
         // The body is written to temp storage first and moved into destFilePath only once
         // complete. moveFile throws if the destination already exists, which ends up as the error
-        // below.
+        // below; the file is recorded only once moved, so the error path leaves an earlier file
+        // in place.
         try {
             if (tempFile != null && tempFile.exists()) {
-                FileUtils.moveFile(tempFile, this.file = new File(destFullFilePath));
+                File destFile = new File(destFullFilePath);
+                FileUtils.moveFile(tempFile, destFile);
+                this.file = destFile;
                 if (tempFile.exists())
                     tempFile.delete();
             }

@@ -20,7 +20,7 @@ public class HtmlProcessor {
         sb.append(html);
         sb.append("</body></html>");
         String result = sb.toString();
-        return result.replaceAll("http://www", "//www").replaceAll("//www", "http://www").replaceAll("(((youtube.com/embed/)|(youtu.be/))[a-zA-Z0-9]+)", "$1?fs=0&showinfo=0").replaceAll("youtu.be/", "youtube.com/embed/");
+        return result.replaceAll("http://www", "//www").replaceAll("(?<!:)//www", "http://www").replaceAll("(((youtube.com/embed/)|(youtu.be/))[a-zA-Z0-9]+)", "$1?fs=0&showinfo=0").replaceAll("youtu.be/", "youtube.com/embed/");
     }
 
     public static String removeTags(String html) {

@@ -90,7 +90,10 @@ public class InternetTestTask extends ApplicationLoaderTask
                 dialog.addAcceptButton("Повторить");
                 dialog.show();
             }
-            catch (Exception e) {}
+            catch (Exception e) {
+                // Without the dialog the loader ends, as its cancel button does.
+                ApplicationLoader.get().finish();
+            }
     }
 
 }

@@ -59,7 +59,6 @@ public class UpdateAdvertTask extends ApplicationLoaderTask
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("charset", charset);
             connection.setDoInput(true);
-            connection.setDoOutput(true);
 
             // getContentLength below opens the request. It returns -1 when the server sends no
             // length, and a file length never equals -1.

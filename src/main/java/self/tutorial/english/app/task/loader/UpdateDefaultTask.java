@@ -154,7 +154,6 @@ public class UpdateDefaultTask extends ApplicationLoaderTask {
 		    urlConnection.setRequestProperty		("Accept", "application/json");
 		    urlConnection.setRequestProperty		("charset", postEncoding);
 		    urlConnection.setDoInput                (true);
-		    urlConnection.setDoOutput				(true);
 
 	    	// getHeaderField opens the connection implicitly, so the headers are read before the
 	    	// response code is checked. Without a size header, size stays 0 and no percentage is
@@ -204,16 +203,16 @@ public class UpdateDefaultTask extends ApplicationLoaderTask {
         		if (!test.isEmpty()) {
 					try {
 						transactions.add(mapper.readValue(test, Transaction.class));
-						// Flushes every 100 parsed transactions, all tagged with the header date.
-						// The remainder is flushed after the loop.
-						if (transactions.size() == TRANSACTIONS_LIST_SIZE) {
-							DatabaseService.get().callInTransaction(transactions, this.date);
-							transactions.clear();
-						}
         		    } catch (Exception e) {
         		    	Log.d(TAG, test);
         		    	e.printStackTrace();
         		    }
+					// Flushes every 100 parsed transactions, all tagged with the header date.
+					// The remainder is flushed after the loop. A failed batch fails the update.
+					if (transactions.size() == TRANSACTIONS_LIST_SIZE) {
+						DatabaseService.get().callInTransaction(transactions, this.date);
+						transactions.clear();
+					}
         		}
         		i++;
 		    }
@@ -293,13 +292,18 @@ public class UpdateDefaultTask extends ApplicationLoaderTask {
 	        	dialog.addCancelButton		("Пропустить");
 	    		dialog.addAcceptButton		("Повторить");
 	    		dialog.show();
-	        } catch (Exception e) {}
+	        } catch (Exception e) {
+	        	// Without the dialog the failure is skipped, as its skip button does.
+	        	complete(false);
+	        	ApplicationLoader.get().success(UpdateDefaultTask.this, true);
+	        }
 		}
 	}
 
     /**
      * Clears the main activity, creates user data, and saves the update date only when result is
-     * true. Either way it then sends the result together with the server key.
+     * true. Either way it then sends the result ("success" or "error") together with the server
+     * key.
      */
     private void complete(boolean result) {
         ContextService.get().getMainActivity().clear();
@@ -309,7 +313,7 @@ public class UpdateDefaultTask extends ApplicationLoaderTask {
         Handler handler = new Handler();
         handler.post(new Runnable() {
             public void run() {
-                new UpdateSentResult().execute("success", UpdateDefaultTask.this.key);
+                new UpdateSentResult().execute(result ? "success" : "error", UpdateDefaultTask.this.key);
             }
         });
     }

@@ -20,6 +20,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import self.tutorial.english.R;
 import self.tutorial.english.app.interfaces.IDownloadCallback;
@@ -92,7 +93,9 @@ public class UpdateDictionaryTask extends DownloadTask {
                     key = connection.getHeaderField(res.getString(R.string.server_url_update_header_key));
                 fileLength = connection.getContentLength();
 
-                if (fileLength < 10) {
+                // A reply without a dictionary (no newer one) or a tiny body is refused; a length
+                // the server leaves out (-1, chunked) is read to its end.
+                if (connection.getResponseCode() != 200 || (fileLength >= 0 && fileLength < 10)) {
                     error = "Невозможно получить словарь";
                     return true;
                 }
@@ -155,14 +158,18 @@ public class UpdateDictionaryTask extends DownloadTask {
             if(FilenameUtils.getExtension(this.file.getName()).toLowerCase().equals("zip")) {
                 currentStatus = "Распаковка " + this.contentTitle + "...";
                 publishProgress(new Integer[] {0});
+                // Closed in the finally block below, however the unpacking ends.
+                ZipFile zip = null;
+                ZipInputStream zis = null;
+                FileOutputStream fout = null;
                 try {
                     String zipname = FilenameUtils.getBaseName(this.file.getPath());
                     String destination = this.destFilePath;
-                    ZipFile zip = new ZipFile(this.file);
+                    zip = new ZipFile(this.file);
                     int size = zip.size();
 
                     FileInputStream fis = new FileInputStream(this.file);
-                    ZipInputStream zis = new ZipInputStream(fis);
+                    zis = new ZipInputStream(fis);
 
                     ZipEntry ze = null;
 
@@ -182,10 +189,13 @@ public class UpdateDictionaryTask extends DownloadTask {
 
                         String zipentrypath = ze.isDirectory() ? destination + "/" + entryName : destination + "/" + FilenameUtils.getPath(entryName);
                         new File(zipentrypath).mkdirs();
+                        // A folder entry has nothing more to write.
+                        if (ze.isDirectory())
+                            continue;
 
                         //пишем файлы
                         loaded++;
-                        FileOutputStream fout = new FileOutputStream(destination + entryName);
+                        fout = new FileOutputStream(destination + "/" + entryName);
 
                         while ((count = zis.read(data)) != -1) {
                             if(isCancelled()) {
@@ -208,6 +218,9 @@ public class UpdateDictionaryTask extends DownloadTask {
                     e.printStackTrace();
                     error = "Невозможно распаковать архив";
                 } finally {
+                    IOUtils.closeQuietly(fout);
+                    IOUtils.closeQuietly(zis);
+                    IOUtils.closeQuietly(zip);
                     try {
                         if(this.file != null)
                             FileUtils.forceDelete(this.file);

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -83,7 +84,7 @@ public class UpdateLoadedTask extends ApplicationLoaderTask {
     @Override
     protected Boolean doInBackground(Object... objects) {
         HttpURLConnection httpURLConnection = null;
-        BufferedReader bufferedReader;
+        BufferedReader bufferedReader = null;
         try {
             Resources res = ContextService.get().getResources();
             String pageEncoding = res.getString(R.string.server_encoding);
@@ -125,7 +126,6 @@ public class UpdateLoadedTask extends ApplicationLoaderTask {
             httpURLConnection.setRequestProperty("charset", pageEncoding);
 
             httpURLConnection.setDoInput(true);
-            httpURLConnection.setDoOutput(true);
 
             // Reading a header sends the request. The headers are read before the status check, so
             // they are taken whatever the response code. A non-numeric value throws and the task
@@ -180,14 +180,14 @@ public class UpdateLoadedTask extends ApplicationLoaderTask {
                             try {
                                 Transaction transaction = objectMapper.readValue(json, Transaction.class);
                                 transactions.add(transaction);
-                                // Store transactions in batches
-                                if(transactions.size() == TRANSACTIONS_LIST_SIZE){
-                                    DatabaseService.get().callInTransaction(transactions, date);
-                                    transactions.clear();
-                                }
                             } catch (Exception e){
                                 Log.d(TAG, json);
                                 e.printStackTrace();
+                            }
+                            // Store transactions in batches; a failed batch fails the update
+                            if(transactions.size() == TRANSACTIONS_LIST_SIZE){
+                                DatabaseService.get().callInTransaction(transactions, date);
+                                transactions.clear();
                             }
                         }
                         i++;
@@ -206,6 +206,12 @@ public class UpdateLoadedTask extends ApplicationLoaderTask {
             }
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            // Closed on every path, a failed status or a broken read included.
+            IOUtils.closeQuietly(bufferedReader);
+            if(httpURLConnection!=null){
+                httpURLConnection.disconnect();
+            }
         }
 
         errorDetails = "Невозможно загрузить обновления";
@@ -264,7 +270,9 @@ public class UpdateLoadedTask extends ApplicationLoaderTask {
                 operationCompletedDialog.addAcceptButton("Повторить");
                 operationCompletedDialog.show();
             } catch (Exception e){
-
+                // Without the dialog the failure is skipped, as its skip button does, so the
+                // loader goes on.
+                ApplicationLoader.get().success(UpdateLoadedTask.this, true);
             }
         }
     }

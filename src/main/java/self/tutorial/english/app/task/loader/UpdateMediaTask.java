@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import self.tutorial.english.ApplicationLoader;
 import self.tutorial.english.R;
@@ -147,44 +148,59 @@ public class UpdateMediaTask extends ApplicationLoaderTask {
                     File file = new File(image_path, FilenameUtils.getName(subject.getLogo()));
                     URL url = new URL(subject.getLogo());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.connect();
-                    InputStream inputStream = urlConnection.getInputStream();
-                    OutputStream outputStream = new FileOutputStream(file);
-                    byte[] buffer = new byte[4096];
-                    int bufferLength;
-                    while((bufferLength = inputStream.read(buffer)) != -1){
-                        // Cancelling mid-transfer closes the output and leaves the partly written
-                        // file in place.
-                        if(isCancelled()){
-                            outputStream.close();
-                            return true;
+                    InputStream inputStream = null;
+                    OutputStream outputStream = null;
+                    boolean complete = false;
+                    try {
+                        urlConnection.connect();
+                        inputStream = urlConnection.getInputStream();
+                        outputStream = new FileOutputStream(file);
+                        byte[] buffer = new byte[4096];
+                        int bufferLength;
+                        while((bufferLength = inputStream.read(buffer)) != -1){
+                            if(isCancelled()){
+                                return true;
+                            }
+                            outputStream.write(buffer, 0, bufferLength);
                         }
-                        outputStream.write(buffer, 0, bufferLength);
+                        complete = true;
+                    } finally {
+                        // Streams and connection are closed however the transfer ends. A cancelled
+                        // or failed transfer leaves no partly written file, so the next run fetches
+                        // it again.
+                        IOUtils.closeQuietly(outputStream);
+                        IOUtils.closeQuietly(inputStream);
+                        urlConnection.disconnect();
+                        if (!complete) file.delete();
                     }
-                    outputStream.close();
-                    inputStream.close();
-                    urlConnection.disconnect();
                 }
                 // Same rule as for the logo, applied to the subject image.
                 if(subject.getImage()!=null && !subject.getImage().isEmpty() && FileSystemService.get().isFileExists(image_path, FilenameUtils.getName(subject.getImage())) == null){
                     File file = new File(image_path, FilenameUtils.getName(subject.getImage()));
                     URL url = new URL(subject.getImage());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.connect();
-                    InputStream inputStream = urlConnection.getInputStream();
-                    OutputStream outputStream = new FileOutputStream(file);
-                    byte[] buffer = new byte[4096];
-                    int bufferLength;
-                    while((bufferLength = inputStream.read(buffer)) != -1){
-                        if(isCancelled()){
-                            outputStream.close();
-                            return true;
+                    InputStream inputStream = null;
+                    OutputStream outputStream = null;
+                    boolean complete = false;
+                    try {
+                        urlConnection.connect();
+                        inputStream = urlConnection.getInputStream();
+                        outputStream = new FileOutputStream(file);
+                        byte[] buffer = new byte[4096];
+                        int bufferLength;
+                        while((bufferLength = inputStream.read(buffer)) != -1){
+                            if(isCancelled()){
+                                return true;
+                            }
+                            outputStream.write(buffer, 0, bufferLength);
                         }
-                        outputStream.write(buffer, 0, bufferLength);
+                        complete = true;
+                    } finally {
+                        IOUtils.closeQuietly(outputStream);
+                        IOUtils.closeQuietly(inputStream);
+                        urlConnection.disconnect();
+                        if (!complete) file.delete();
                     }
-                    outputStream.close();
-                    inputStream.close();
-                    urlConnection.disconnect();
                 }
                 idx++;
                 // Progress is based on subjects, not bytes. For example, 3 subjects give 33, 66
@@ -252,7 +268,9 @@ public class UpdateMediaTask extends ApplicationLoaderTask {
                 operationCompletedDialog.addAcceptButton("Повторить");
                 operationCompletedDialog.show();
             } catch (Exception e){
-
+                // Without the dialog the failure is skipped, as its skip button does.
+                complete();
+                ApplicationLoader.get().success(UpdateMediaTask.this, true);
             }
         }
     }

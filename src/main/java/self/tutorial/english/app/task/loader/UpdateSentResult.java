@@ -18,6 +18,7 @@ public class UpdateSentResult extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... params) {
         String status = params[0];
         String pck = params[1];
+        HttpURLConnection connection = null;
         try {
             Resources resources = ContextService.get().getResources();
 
@@ -37,19 +38,21 @@ public class UpdateSentResult extends AsyncTask<String, Void, Void> {
                     resources.getString(R.string.server_port) + "/" + resources.getString(R.string.server_url_completed) + "?" + urlParams;
 
             URL url = new URL(urlAddress);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-            connection.setReadTimeout(5 * 60 * 60 * 1000);
+            connection = (HttpURLConnection)url.openConnection();
+            // A server that never answers holds the task (and the tasks queued behind it) for at
+            // most three minutes.
+            connection.setReadTimeout(3 * 60 * 1000);
             connection.setConnectTimeout(3 * 60 * 1000);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("charset", encoding);
             connection.setDoInput(true);
-            connection.setDoOutput(true);
             // the response is not needed, the request only reports the result
             connection.getResponseCode();
-            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return null;
     }

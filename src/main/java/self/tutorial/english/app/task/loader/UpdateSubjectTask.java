@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -223,6 +224,8 @@ public class UpdateSubjectTask extends ApplicationLoaderTask {
      */
     @Override
     protected Boolean doInBackground(Object... params) {
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
         try {
             Resources res = ContextService.get().getResources();
 
@@ -269,7 +272,7 @@ public class UpdateSubjectTask extends ApplicationLoaderTask {
             String requestUrl = res.getString(R.string.server_protocol) + "://" + res.getString(R.string.server_address) + ":" + res.getString(R.string.server_port) + "/" + res.getString(R.string.server_url_load) + "?" + HttpUtils.getGetDataString(postData, charset);
             URL url = new URL(requestUrl);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(18000000);
             conn.setConnectTimeout(180000);
             conn.setRequestMethod("GET");
@@ -277,7 +280,6 @@ public class UpdateSubjectTask extends ApplicationLoaderTask {
             conn.setRequestProperty("charset", charset);
 
             conn.setDoInput(true);
-            conn.setDoOutput(true);
 
             //Размер данных и прогресс
             String sizeOfFile = conn.getHeaderField(res.getString(R.string.server_url_update_header_size));
@@ -293,7 +295,7 @@ public class UpdateSubjectTask extends ApplicationLoaderTask {
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             int i = 1;
 
             title = res.getString(R.string.app_loading_update_default_download);
@@ -329,6 +331,9 @@ public class UpdateSubjectTask extends ApplicationLoaderTask {
                     catch (Exception e){
                         Log.d(TAG, line);
                         e.printStackTrace();
+                        // A line that is not read or stored leaves the subject incomplete, so the
+                        // task ends as failed and the subject is not marked loaded.
+                        error = "Невозможно загрузить обновления";
                     }
                 }
                 i++;
@@ -343,6 +348,12 @@ public class UpdateSubjectTask extends ApplicationLoaderTask {
             return true;
         }
         catch (Exception e){e.printStackTrace();}
+        finally {
+            // Closed on every path, a failed status or a broken read included.
+            IOUtils.closeQuietly(br);
+            if(conn != null)
+                conn.disconnect();
+        }
 
         error = "Невозможно загрузить обновления";
         return false;
@@ -575,7 +586,7 @@ public class UpdateSubjectTask extends ApplicationLoaderTask {
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     notificationIntent.putExtra(ViewerService.STATE_LAST_SUBJECT, subject.getId()); //ID текущего предмета
 
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, callback.getGlobalId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(pendingIntent); //Установить открытие предмета при нажатии
                 }
 

@@ -158,6 +158,10 @@ public class ConstructorItemButtonsHard extends ConstructorItemButtons {
                 if (resultsHolder.getChildAt(i).getTag() != null && !((ItemButton)resultsHolder.getChildAt(i).getTag()).isVisibleForUser())
                     selected = i;
 
+        // Nothing to clear: no blank is filled yet, or the selected blank is empty.
+        if (selected == -1 || resultsHolder.getChildAt(selected).getTag() == null)
+            return;
+
         ((ItemButton)resultsHolder.getChildAt(selected).getTag()).enable();
         ((TextView) resultsHolder.getChildAt(selected)).setText("_____");
         resultsHolder.getChildAt(selected).setTag(null);

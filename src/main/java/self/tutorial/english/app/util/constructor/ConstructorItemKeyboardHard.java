@@ -60,7 +60,6 @@ public class ConstructorItemKeyboardHard extends ConstructorItemButtonsHard impl
         resultsHolder.setEnabled(true);
         KeyboardService.get().show();
         taskHolder.setVisibility(task.isEmpty() ? View.GONE : View.VISIBLE);
-        phraseHolder.setVisibility(View.GONE);
         buttonSpeaker.setVisibility(controller.isSpeakerVisible() ? View.VISIBLE : View.GONE);
         buttonSpeaker.setEnabled(false);
         // Cleared so that the first typed character goes to the first field (see callChar).
@@ -360,7 +359,8 @@ public class ConstructorItemKeyboardHard extends ConstructorItemButtonsHard impl
         }
 
         currentEditText.getEditableText().insert(currentEditText.getSelectionEnd(), chr);
-        int i = (Integer) currentEditText.getTag();
+        // The field's place among the fields, as its tag holds until showResults retags a wrong one.
+        int i = this.editTexts.indexOf(currentEditText);
 
         // The text is compared exactly with the lowercase word, so typed capitals do not advance.
         // A match moves focus to the next field, while the last field keeps focus.

@@ -113,6 +113,8 @@ public class SpeakerItemDefault extends SpeakerItem implements MediaPlayer.OnCom
             this.speaker.getMP().start();
         } catch (IOException e) {
             e.printStackTrace();
+            // A clip that cannot be played counts as played, so the item goes on.
+            successNormal();
         }
     }
 
@@ -132,6 +134,8 @@ public class SpeakerItemDefault extends SpeakerItem implements MediaPlayer.OnCom
                 this.speaker.getMP().start();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A clip that cannot be played counts as played, so the item goes on.
+                successNormal();
             }
         } else {
             uttranceId = String.valueOf(Math.random());
@@ -169,9 +173,12 @@ public class SpeakerItemDefault extends SpeakerItem implements MediaPlayer.OnCom
 
     private void successPause() {
         realRepeatCount++;
+        boolean rusLeft = this.speaker.needPlayingRus() && this.model.getSoundRus() != null && !this.model.getSoundRus().isEmpty()
+                && rusPlayed < repeatCount && new File(resolveSoundFile(this.model, this.realSpeed, LANGUAGE_RUS)).exists();
         // A pass is complete at twice repeatCount: with repeatCount 2, Russian starts at 1, so one
-        // Russian and two English clips reach 4.
-        if (engPlayed+rusPlayed >= (repeatCount*2)) {
+        // Russian and two English clips reach 4. Without Russian to play, the English clips alone
+        // complete it.
+        if (engPlayed+rusPlayed >= (repeatCount*2) || (engPlayed >= repeatCount && !rusLeft)) {
             if (speed == ESpeakerSpeed.SLOW_FAST && realSpeed == ESpeakerSpeed.SLOW) {
                 realRepeatCount = 0;
                 engPlayed = 0;
