@@ -45,6 +45,8 @@ public class TintImageButton extends ImageButton {
         color = a.getColor(0, context.getResources()
                 .getColor(R.color.button_filter_default));
 
+        a.recycle();
+
         changeColorFilter(color);
     }
 

@@ -35,6 +35,8 @@ public class TintImageView extends ImageView {
         this.color = a.getColor(0, context.getResources()
                 .getColor(R.color.button_filter_default));
 
+        a.recycle();
+
         this.changeColorFilter(color);
     }
 

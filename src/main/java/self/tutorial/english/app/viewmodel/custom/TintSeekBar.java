@@ -34,6 +34,8 @@ public class TintSeekBar extends SeekBar {
         this.color = a.getColor(0, context.getResources()
                 .getColor(R.color.button_filter_default));
 
+        a.recycle();
+
         this.changeColorFilter(color);
     }
 

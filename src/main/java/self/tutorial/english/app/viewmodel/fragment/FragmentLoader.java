@@ -38,14 +38,20 @@ public class FragmentLoader extends AsyncTaskLoader<Boolean> {
     @Override
     public Boolean loadInBackground()
     {
-        // Same order as FragmentOwner.update(): fetch data, build views, then subject tuning; here
-        // it runs on the loader's background thread.
+        // Same order as FragmentOwner.update(): fetch data here on the loader's background
+        // thread; building views and subject tuning follow in deliverResult on the UI thread.
         fragment.requestContent();
-        fragment.initContent();
-        fragment.tuneSubject();
 
         // Always true; the result carries no status.
         return true;
+    }
+
+    @Override
+    public void deliverResult(Boolean data)
+    {
+        fragment.initContent();
+        fragment.tuneSubject();
+        super.deliverResult(data);
     }
 
     @Override

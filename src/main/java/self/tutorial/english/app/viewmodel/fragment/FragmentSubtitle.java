@@ -108,7 +108,7 @@ public class FragmentSubtitle extends FragmentWithList implements IListMultimedi
           public void select(File file){
             content.setCustomVideo(file.getPath());
             content.save();
-            if (FragmentSubtitle.this.textWidget != null) {
+            if (FragmentSubtitle.this.videoWidget != null) {
               FragmentSubtitle.this.videoWidget.release();
             }
             // Re-show the content so the newly chosen video file is picked up.

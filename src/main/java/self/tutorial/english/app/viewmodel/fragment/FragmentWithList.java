@@ -603,9 +603,14 @@ public abstract class FragmentWithList extends FragmentOwner implements IListMul
 
                             @Override
                             public void operationAccept(Object newValue) {
-                                // The input is trimmed before parsing. Non-numeric text throws
-                                // NumberFormatException before anything is saved.
-                                content.setTimeshift(Integer.valueOf(newValue.toString().trim()));
+                                // The input is trimmed before parsing. Text that is not a whole
+                                // number is refused with a warning and nothing is saved.
+                                try {
+                                    content.setTimeshift(Integer.valueOf(newValue.toString().trim()));
+                                } catch (NumberFormatException e) {
+                                    AlertService.showNotificationDialog(ENDialogType.WARNING, "Введите целое число секунд");
+                                    return;
+                                }
                                 content.save();
                                 item.setTitle(getActivity().getResources().getString(R.string.menu_video_timeshift).replace("VALUE", newValue.toString().trim()));
                             }

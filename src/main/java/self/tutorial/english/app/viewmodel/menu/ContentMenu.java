@@ -417,7 +417,9 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
             Collections.reverse(topParents);
             for (Subject p : topParents) {
                 current = current.getChild(p.getId());
-                if (current != null && getSavedView(current) != null) {
+                if (current == null)
+                    break;
+                if (getSavedView(current) != null) {
                     // A GONE child container marks a collapsed row. Only those are toggled, so
                     // branches that are already open stay open.
                     if (getSavedView(current).findViewById(R.id.content_menu_item_childs).getVisibility() == View.GONE) {

@@ -156,13 +156,14 @@ public class DrawerMenuController implements IDrawerMenuCallback {
     }
 
     if(pageSettingsGroup.isVisible()) {
+      pageSettingsGroup.setVisible(false);
       for (DrawerMenuItem item : pageSettingsGroup.getItems()) {
         if (item.isVisible()) {
           pageSettingsGroup.setVisible(true);
-          return;
+          // the dictionary group is still checked below
+          break;
         }
       }
-      pageSettingsGroup.setVisible(false);
     }
 
     if(dictionarySettingsGroup.isVisible()) {

@@ -97,7 +97,7 @@ public class MainMenu extends EHArrayViewModel implements View.OnClickListener {
         } catch (Exception e) {
             logo.setVisibility(View.GONE);
         }
-        logo.setVisibility(subject.getLogo() == null || subject.getLogo().isEmpty() ? View.GONE : View.VISIBLE);
+        if (subject.getLogo() == null || subject.getLogo().isEmpty()) logo.setVisibility(View.GONE);
 
         info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,8 +111,8 @@ public class MainMenu extends EHArrayViewModel implements View.OnClickListener {
         view.setOnClickListener(this);
 
         // Cached so the next getItemView for this subject reuses this view instead of inflating a
-        // new one.
-        subject.setMainMenuView(view);
+        // new one; each menu keeps its own view (see setSavedView).
+        setSavedView(subject, view);
 
         return view;
     }
@@ -124,6 +124,10 @@ public class MainMenu extends EHArrayViewModel implements View.OnClickListener {
 
     protected View getSavedView(Subject subject) {
         return subject.getMainMenuView();
+    }
+
+    protected void setSavedView(Subject subject, View view) {
+        subject.setMainMenuView(view);
     }
 
     @Override

@@ -68,4 +68,9 @@ public class ShopMenu extends MainMenu {
     protected View getSavedView(Subject subject) {
         return subject.getShopMenuView();
     }
+
+    @Override
+    protected void setSavedView(Subject subject, View view) {
+        subject.setShopMenuView(view);
+    }
 }

@@ -83,6 +83,7 @@ public abstract class Option extends LinearLayout
         description = a.getString(0);
         key = a.getString(2);
         viewerUpdater = a.getBoolean(5, false);
+        a.recycle();
         // Inflation happens last, because tuneView reads every field set above.
         instantiateView(context);
     }

@@ -1,6 +1,7 @@
 package self.tutorial.english.app.viewmodel.option;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -47,7 +48,9 @@ public class SelectableOption extends Option
     {
         // This must be set before super.parseAttributes, which inflates the view at once. tuneView
         // then reads entriesId while this constructor is still running.
-        entriesId = context.obtainStyledAttributes(attributes, R.styleable.Option, 0, 0).getResourceId(1, 0);
+        TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.Option, 0, 0);
+        entriesId = a.getResourceId(1, 0);
+        a.recycle();
         super.parseAttributes(context, attributes);
     }
 

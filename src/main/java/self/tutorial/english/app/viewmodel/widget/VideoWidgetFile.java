@@ -133,12 +133,13 @@ public class VideoWidgetFile extends VideoWidgetOwner implements SurfaceHolder.C
     }
 
     /**
-     * Each call resets any previous player, then replaces it and the controller. If the file is
-     * missing, it returns with a new player that has no data source and no listeners.
+     * Each call releases any previous player, then replaces it and the controller. If the file is
+     * missing, or cannot be set as the data source, it returns with a new player that has no data
+     * source and no listeners.
      */
     private void initPlayer() {
         if (player != null) {
-            player.reset();
+            player.release();
         }
 
         File file = FileSystemService.get().isVideoFileExists(observer.getContent().getRealVideoFilePath());
@@ -152,6 +153,7 @@ public class VideoWidgetFile extends VideoWidgetOwner implements SurfaceHolder.C
             player.setDataSource(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // If the surface already exists it is attached now; otherwise surfaceCreated attaches it
         // later.
@@ -248,6 +250,9 @@ public class VideoWidgetFile extends VideoWidgetOwner implements SurfaceHolder.C
         stop();
         try {
             player.stop();
+            // Prepared again (onPrepared seeks to the position stop saved), so a later start()
+            // plays.
+            player.prepare();
         } catch (Exception e) {
         }
         showPreview();

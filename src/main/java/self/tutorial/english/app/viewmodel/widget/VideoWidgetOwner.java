@@ -141,6 +141,8 @@ public abstract class VideoWidgetOwner extends WidgetOwner implements
                         sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // Sleeping cleared the flag; it is set again so the loop ends.
+                        interrupt();
                     }
                 }
             } catch (Exception e) {

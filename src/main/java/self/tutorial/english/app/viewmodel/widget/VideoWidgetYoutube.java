@@ -2,6 +2,7 @@ package self.tutorial.english.app.viewmodel.widget;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
@@ -60,10 +61,8 @@ public class VideoWidgetYoutube
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean restored) {
                 // On a restored player the library keeps its own state, so the video is not cued
-                // again.
-                if (!restored) {
-                    initialize(youTubePlayer);
-                }
+                // again; the player and its listeners are taken over either way.
+                initialize(youTubePlayer, !restored);
             }
 
             @Override
@@ -73,11 +72,20 @@ public class VideoWidgetYoutube
         });
     }
 
-    private void initialize(final YouTubePlayer player) {
+    /**
+     * The video id of the content's link: its "v" parameter ("watch?v=abc123&t=10" gives "abc123"),
+     * or else its last path segment ("youtu.be/abc123" gives "abc123").
+     */
+    private String getVideoId() {
+        Uri link = Uri.parse(observer.getContent().getVideo());
+        return link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
+    }
+
+    private void initialize(final YouTubePlayer player, boolean cue) {
         this.player = player;
-        // Takes the text between the first and second '='. Example: "watch?v=abc123" gives
-        // "abc123". A value with no '=' throws ArrayIndexOutOfBoundsException.
-        player.cueVideo(observer.getContent().getVideo().split("=")[1]);
+        if (cue) {
+            player.cueVideo(getVideoId());
+        }
         player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
             @Override
             public void onLoading() {
@@ -120,7 +128,7 @@ public class VideoWidgetYoutube
                 // next play starts over.
                 releaseThread();
                 clearCurrentState();
-                player.cueVideo(observer.getContent().getVideo().split("=")[1]);
+                player.cueVideo(getVideoId());
             }
 
             @Override
