@@ -22,6 +22,7 @@ import self.tutorial.english.app.service.ContentService;
 import self.tutorial.english.app.service.DatabaseService;
 import self.tutorial.english.app.service.MarketService;
 import self.tutorial.english.app.service.PreferenceService;
+import self.tutorial.english.app.util.HtmlProcessor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Parts the data jobs rest on: the dictionary's word detail JSON, a load batch with a broken
- * statement, and a locked subject offered for sale with the billing stand-in.
+ * statement, the links of lesson HTML, and a locked subject offered for sale with the billing
+ * stand-in.
  */
 public class DataTest extends AppTest {
 
@@ -104,6 +106,18 @@ public class DataTest extends AppTest {
         while (cursor.moveToNext()) rows.add(cursor.getInt(0) + " " + cursor.getString(1));
         cursor.close();
         assertEquals("[9001 see look, 9002 say tell]", rows.toString());
+    }
+
+    /**
+     * Lesson HTML for the WebViews: a link without a scheme gets http, a secure link stays as it
+     * is.
+     */
+    @Test
+    public void lessonHtmlLinksKeepTheirScheme() {
+        Robolectric.buildActivity(MainActivity.class).create();
+        String page = HtmlProcessor.prepare("<a href='https://www.example.com/a'>a</a><img src='//www.example.com/b.png'>", "");
+        assertTrue(page, page.contains("href='https://www.example.com/a'"));
+        assertTrue(page, page.contains("src='http://www.example.com/b.png'"));
     }
 
     /**

@@ -30,14 +30,17 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import self.tutorial.english.app.dialog.ConstructorDialog;
+import self.tutorial.english.app.enums.EDictionarySearchMethod;
 import self.tutorial.english.app.model.general.Subject;
 import self.tutorial.english.app.model.general.primitive.Word;
 import self.tutorial.english.app.service.ContentService;
+import self.tutorial.english.app.service.DictionaryIntergationService;
 import self.tutorial.english.app.service.DictionaryService;
 import self.tutorial.english.app.service.DownloadService;
 import self.tutorial.english.app.service.FileSystemService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +68,7 @@ public class DictionaryJobsTest extends AppTest {
         assertEquals("[good, хороший, добрый, better, best]", texts(list, R.id.item_general_value).toString());
         assertTrue(texts(list, R.id.item_general_transcription).contains("ɡʊd"));
 
+
         card.findViewById(R.id.dictionary_full).performClick();
         final ViewGroup full = (ViewGroup) card.findViewById(R.id.full_content_container);
         waitUntil(new Callable<Boolean>() {
@@ -87,6 +91,22 @@ public class DictionaryJobsTest extends AppTest {
         Intent google = shadowOf(card).getNextStartedActivity();
         assertEquals("com.google.android.apps.translate", google.getComponent().getPackageName());
         assertEquals("good", google.getStringExtra(Intent.EXTRA_TEXT));
+
+        // back to the list: a row dragged a little and let go, then tapped, opens the full card
+        card.onBackPressed();
+        runFor(300);
+        swipe(rowOf(find(list, "хороший")), 25);
+        tapWord(card, "хороший");
+        assertTrue(card.findViewById(R.id.dictionary_full).isSelected());
+    }
+
+    /** The full card marks the phrases of a tapped form by its base word ("went" gives "go"). */
+    @Test
+    public void phraseVariantsOfFormKeepBaseWord() {
+        startApp();
+        List<String> variants = DictionaryIntergationService.get().resolveVariants(
+                new String[]{"", "they", "went", "home", ""}, false, EDictionarySearchMethod.PHRASE_HARD_ONLY_GEN_WORD);
+        assertTrue(variants.toString(), variants.contains("go home"));
     }
 
     /** J17: a translation added with the add button and swiped into "my dictionary" shows in the user-dictionary lesson. */
@@ -148,7 +168,10 @@ public class DictionaryJobsTest extends AppTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.dict_add).getVisibility());
     }
 
-    /** J18: a word-list lesson shows All / English / Russian tabs and switches to inspection mode. */
+    /**
+     * J18: a word-list lesson shows All / English / Russian tabs and switches to inspection mode;
+     * with the English hidden, the translate button shows the chosen row's English and its forms.
+     */
     @Test
     public void wordListTabsAndInspectionSwitch() {
         ContentActivity lesson = openLesson("Лексика", "Слова урока");
@@ -156,6 +179,20 @@ public class DictionaryJobsTest extends AppTest {
         List<String> all = texts(pager, R.id.item_general_value);
         assertTrue(all.toString(), all.containsAll(java.util.Arrays.asList("hello", "good", "school")));
         assertTrue(shown(pager, "ɡʊd") && shown(pager, "better") && !shown(pager, "хороший"));
+
+        // English hidden: the translate button shows the chosen row's English with its forms
+        clickDrawerItem(lesson, "Английский текст");
+        assertTrue(!shown(pager, "good") && !shown(pager, "better"));
+        touch(rowOf(findAny(pager, "good")), 2, 2, 50);
+        lesson.findViewById(R.id.translate_btn).performClick();
+        runFor(300);
+        assertTrue(shown(pager, "good") && shown(pager, "better") && !shown(pager, "hello"));
+        lesson.findViewById(R.id.translate_btn).performClick();
+        clickDrawerItem(lesson, "Английский текст");
+        // a touch beside the words, then one on the word: the word is found
+        touch(rowOf(findAny(pager, "good")), 2, 2, 50);
+        tapWord(lesson, "good");
+        assertEquals("good", nextStarted(lesson, 5000).getStringArrayExtra("words")[2]);
 
         lesson.findViewById(R.id.content_second_level_2).performClick();
         runFor(500);
@@ -189,12 +226,11 @@ public class DictionaryJobsTest extends AppTest {
         assertEquals("[Словарь (1), Учу (0), Знаю (0)]", secondLevelTabs(lesson).toString());
         assertTrue(shown(pager, "water") && !shown(pager, "friend"));
 
-        View row = rowOf(find(pager, "water"));
-        long time = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        // the row times the press by the wall clock, and its check is posted on the looper
-        sleep(800);
-        runFor(900);
+        // a long press on the word: the popup, and its release neither speaks nor opens the card
+        TextView water = find(pager, "water");
+        touch(water, water.getTotalPaddingLeft() + 1, water.getHeight() / 2f, 800);
+        assertNull(shadowOf(lesson).getNextStartedActivity());
+        assertNull(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_context_dict_insp_delete));
         runFor(500);
@@ -215,6 +251,11 @@ public class DictionaryJobsTest extends AppTest {
         }
         assertTrue(order.containsAll(java.util.Arrays.asList("friend", "water")));
         assertEquals(order, texts(pager, R.id.item_general_value));
+
+        // a row dragged a little and let go, then tapped: the tap opens the word's card
+        swipe(rowOf(find(pager, "water")), 25);
+        tapWord(lesson, "water");
+        assertEquals("water", nextStarted(lesson, 5000).getStringArrayExtra("words")[2]);
 
         View row = rowOf(find(pager, "water"));
         swipe(row, 200);
@@ -243,6 +284,10 @@ public class DictionaryJobsTest extends AppTest {
         View pager = lesson.findViewById(R.id.content_pager);
         clickDrawerItem(lesson, "Режим тренировки");
         assertTrue(shown(pager, "вода") && !shown(pager, "water"));
+        // a long press opens the row's popup; its release does not also read the word out
+        touch(rowOf(find(pager, "вода")), 2, 2, 800);
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu() != null);
+        assertNull(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         TextView rus = find(pager, "вода");
         float x = rus.getTotalPaddingLeft() + 0.5f, y = rus.getHeight() / 2f;
@@ -382,9 +427,15 @@ public class DictionaryJobsTest extends AppTest {
      */
     private static void tapWord(Activity activity, String text) {
         TextView view = find(activity.findViewById(android.R.id.content), text);
+        touch(view, view.getTotalPaddingLeft() + view.getLayout().getLineRight(0) - 0.5f, view.getHeight() / 2f, 50);
+    }
+
+    /**
+     * Presses the point (x, y) of the view for the given time as a finger does: the touch goes to
+     * the list row around it; a press of 700 ms or more is a long press.
+     */
+    private static void touch(View view, float x, float y, long holdMs) {
         View row = view;
-        float x = view.getTotalPaddingLeft() + view.getLayout().getLineRight(0) - 0.5f;
-        float y = view.getHeight() / 2f;
         while (!(row.getParent() instanceof AdapterView)) {
             x += row.getLeft();
             y += row.getTop();
@@ -392,7 +443,13 @@ public class DictionaryJobsTest extends AppTest {
         }
         long time = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        if (holdMs >= 700) {
+            // the row times the press by the wall clock, and its check is posted on the looper
+            sleep(holdMs);
+            runFor(holdMs + 100);
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + holdMs, MotionEvent.ACTION_UP, x, y, 0));
+        runFor(300);
     }
 
     private static void sleep(long ms) {

@@ -161,6 +161,11 @@ public class LessonJobsTest extends AppTest {
         assertEquals("Правила чтения", ViewerService.get().getSelected().getName());
         assertTrue(tabs(content).getChildAt(3).isSelected());
         assertEquals("FragmentHtml", ViewerService.get().getCurrentFragment().getClass().getSimpleName());
+
+        // the player's menu opens on this page, which has given the player no rows
+        assertNull(AudioService.get().getSource());
+        content.findViewById(R.id.options_btn).performClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu() != null);
     }
 
     /** J10: the theory page loads with ozv.js, and its JSInterface speaks a tapped word. */

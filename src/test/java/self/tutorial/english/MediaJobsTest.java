@@ -69,14 +69,27 @@ public class MediaJobsTest extends AppTest {
     private static final List<String> ENGRUS_ROWS = Arrays.asList(
             "tom has a friend.", "they like to read books.", "in the morning they drink tea.", "then they go to school.");
 
-    /** J13: the player reads every row by TTS, in the direction chosen in the player menu. */
+    /**
+     * J13: the player reads every row by TTS, in the direction chosen in the player menu, and
+     * starts from the row the user chose.
+     */
     @Test
     public void playerReadsRowsByTtsInMenuDirection() {
         ContentActivity activity = openLesson("Лексика", "Параллельный текст");
         playerMenuClick(activity, R.id.action_player_direction_upward);
         activity.findViewById(R.id.play_pause_btn).performClick();
         waitSpoken(4);
-        assertEquals(Arrays.asList(ENGRUS_ROWS.get(3), ENGRUS_ROWS.get(2), ENGRUS_ROWS.get(1), ENGRUS_ROWS.get(0)), spoken());
+        assertEquals(Arrays.asList(ENGRUS_ROWS.get(3), ENGRUS_ROWS.get(2), ENGRUS_ROWS.get(1), ENGRUS_ROWS.get(0)), spoken().subList(0, 4));
+
+        activity.findViewById(R.id.play_pause_btn).performClick();
+        waitUntil(stopped(), 2000);
+        View row = listRow("They like to read books.");
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        int before = spoken().size();
+        activity.findViewById(R.id.play_pause_btn).performClick();
+        waitSpoken(before + 2);
+        assertEquals(Arrays.asList(ENGRUS_ROWS.get(1), ENGRUS_ROWS.get(0)), spoken().subList(before, before + 2));
     }
 
     /** J13: with "only checked" on, the player reads only the rows the user checked. */
@@ -105,6 +118,16 @@ public class MediaJobsTest extends AppTest {
         runFor(200);
         assertEquals(View.VISIBLE, rusVisibility(2));
         assertEquals(View.INVISIBLE, rusVisibility(0));
+    }
+
+    /** J13: a row's speak button pressed while the speech engine still starts reads that row once it is ready. */
+    @Test
+    public void rowSpeakButtonBeforeSpeechIsReady() {
+        openLesson("Лексика", "Параллельный текст", false);
+        listRow("In the morning they drink tea.").findViewById(R.id.item_speak).performClick();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitSpoken(1);
+        assertEquals(ENGRUS_ROWS.get(2), spoken().get(0));
     }
 
     /** J13: playback stops when the headset is unplugged, when a call rings and when the page changes. */
@@ -166,6 +189,21 @@ public class MediaJobsTest extends AppTest {
         assertEquals(0, spoken().size());
         activity.findViewById(R.id.play_pause_btn).performClick();
 
+        // slow then fast, without the Russian: each row's English slow, then normal
+        playerMenuClick(activity, R.id.action_player_speed_slow_fast);
+        playerMenuClick(activity, R.id.action_player_general_rus);
+        played.clear();
+        activity.findViewById(R.id.play_pause_btn).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return played.size() >= 2;
+            }
+        }, 10000);
+        activity.findViewById(R.id.play_pause_btn).performClick();
+        assertTrue(played.toString(), played.get(0).startsWith("eng/slow/"));
+        assertEquals(played.get(0).replace("slow", "normal"), played.get(1));
+
         drawerClick(R.id.action_audio_delete);
         runFor(200);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
@@ -197,6 +235,17 @@ public class MediaJobsTest extends AppTest {
         assertTrue(player.getCurrentPosition() >= 4000);
         activity.findViewById(R.id.play_pause_btn).performClick();
         assertFalse(player.isPlaying());
+
+        // played to its end: the player is let go and a new one waits at the start
+        player.seekTo(59500);
+        activity.findViewById(R.id.play_pause_btn).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(player).getState() == ShadowMediaPlayer.State.END;
+            }
+        }, 5000);
+        assertTrue(playerOf(players, video) != player);
 
         drawerClick(R.id.action_video_delete);
         runFor(200);
@@ -232,6 +281,13 @@ public class MediaJobsTest extends AppTest {
         drawerClick(R.id.action_video_timeshift);
         runFor(200);
         Dialog shift = ShadowDialog.getLatestDialog();
+        ((EditText) shift.findViewById(R.id.value)).setText("-");
+        shift.findViewById(R.id.button_accept).performClick();
+        runFor(200);
+        assertTrue(ImportTest.dialogMessages().contains("Введите целое число секунд"));
+        drawerClick(R.id.action_video_timeshift);
+        runFor(200);
+        shift = ShadowDialog.getLatestDialog();
         ((EditText) shift.findViewById(R.id.value)).setText("1");
         shift.findViewById(R.id.button_accept).performClick();
         runFor(200);
@@ -277,9 +333,19 @@ public class MediaJobsTest extends AppTest {
         leave.performClick();
         assertEquals(ShadowVideoView.STOP, shadowOf(view).getCurrentVideoState());
         assertTrue(fullScreen.isFinishing());
+
+        // back in the lesson, a tap on the preview plays the video again
+        ViewerService.get().getCurrentFragment().getView().findViewById(R.id.intro_preview).performClick();
+        runFor(200);
+        assertTrue(player.isPlaying());
+        activity.findViewById(R.id.play_pause_btn).performClick();
+        assertFalse(player.isPlaying());
     }
 
-    /** J15: the user's own video file, picked in the drawer, plays in the lesson's file widget. */
+    /**
+     * J15: the user's own video file, picked in the drawer, plays in the lesson's file widget; the
+     * player of the lesson's own video is let go.
+     */
     @Test
     public void ownVideoFilePlaysInWidget() throws Exception {
         ContentActivity activity = openLesson("Лексика", "Фильм: видеофайл");
@@ -287,6 +353,7 @@ public class MediaJobsTest extends AppTest {
         FileUtils.writeByteArrayToFile(own, new byte[] {0, 0, 0, 24});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(own.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         final List<MediaPlayer> players = createdPlayers();
+        MediaPlayer lessonPlayer = playerOf(players, downloadVideo());
 
         drawerClick(R.id.action_video_open);
         runFor(200);
@@ -299,6 +366,7 @@ public class MediaJobsTest extends AppTest {
         assertTrue(player.isPlaying());
         activity.findViewById(R.id.play_pause_btn).performClick();
         assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lessonPlayer).getState());
     }
 
     /** J15: the YouTube video plays through the YouTube player and the subtitle rows follow it. */
@@ -578,15 +646,22 @@ public class MediaJobsTest extends AppTest {
      * ready for English, and selects the lesson's tab.
      */
     private static ContentActivity openLesson(String subject, String lesson) {
+        return openLesson(subject, lesson, true);
+    }
+
+    /** As openLesson; with ttsReady false the TTS engine has not finished its start-up yet. */
+    private static ContentActivity openLesson(String subject, String lesson, boolean ttsReady) {
         final MainActivity main = startMain();
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
-        shadowOf(AudioService.get().getTTS()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AudioService.get().isInstantiated();
-            }
-        }, 5000);
+        if (ttsReady) {
+            shadowOf(AudioService.get().getTTS()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return AudioService.get().isInstantiated();
+                }
+            }, 5000);
+        }
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.main_menu_holder);
         rowWithText(menu, R.id.main_menu_item_name, subject).performClick();
         Intent next = nextStarted(main, 30000);
