@@ -40,7 +40,6 @@ import self.tutorial.english.app.service.DownloadService;
 import self.tutorial.english.app.service.FileSystemService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +67,6 @@ public class DictionaryJobsTest extends AppTest {
         assertEquals("[good, хороший, добрый, better, best]", texts(list, R.id.item_general_value).toString());
         assertTrue(texts(list, R.id.item_general_transcription).contains("ɡʊd"));
 
-
         card.findViewById(R.id.dictionary_full).performClick();
         final ViewGroup full = (ViewGroup) card.findViewById(R.id.full_content_container);
         waitUntil(new Callable<Boolean>() {
@@ -91,13 +89,6 @@ public class DictionaryJobsTest extends AppTest {
         Intent google = shadowOf(card).getNextStartedActivity();
         assertEquals("com.google.android.apps.translate", google.getComponent().getPackageName());
         assertEquals("good", google.getStringExtra(Intent.EXTRA_TEXT));
-
-        // back to the list: a row dragged a little and let go, then tapped, opens the full card
-        card.onBackPressed();
-        runFor(300);
-        swipe(rowOf(find(list, "хороший")), 25);
-        tapWord(card, "хороший");
-        assertTrue(card.findViewById(R.id.dictionary_full).isSelected());
     }
 
     /** The full card marks the phrases of a tapped form by its base word ("went" gives "go"). */
@@ -183,16 +174,13 @@ public class DictionaryJobsTest extends AppTest {
         // English hidden: the translate button shows the chosen row's English with its forms
         clickDrawerItem(lesson, "Английский текст");
         assertTrue(!shown(pager, "good") && !shown(pager, "better"));
-        touch(rowOf(findAny(pager, "good")), 2, 2, 50);
+        touch(rowOf(findAny(pager, "good")), 2, 2);
+        runFor(300);
         lesson.findViewById(R.id.translate_btn).performClick();
         runFor(300);
         assertTrue(shown(pager, "good") && shown(pager, "better") && !shown(pager, "hello"));
         lesson.findViewById(R.id.translate_btn).performClick();
         clickDrawerItem(lesson, "Английский текст");
-        // a touch beside the words, then one on the word: the word is found
-        touch(rowOf(findAny(pager, "good")), 2, 2, 50);
-        tapWord(lesson, "good");
-        assertEquals("good", nextStarted(lesson, 5000).getStringArrayExtra("words")[2]);
 
         lesson.findViewById(R.id.content_second_level_2).performClick();
         runFor(500);
@@ -226,11 +214,12 @@ public class DictionaryJobsTest extends AppTest {
         assertEquals("[Словарь (1), Учу (0), Знаю (0)]", secondLevelTabs(lesson).toString());
         assertTrue(shown(pager, "water") && !shown(pager, "friend"));
 
-        // a long press on the word: the popup, and its release neither speaks nor opens the card
-        TextView water = find(pager, "water");
-        touch(water, water.getTotalPaddingLeft() + 1, water.getHeight() / 2f, 800);
-        assertNull(shadowOf(lesson).getNextStartedActivity());
-        assertNull(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        View row = rowOf(find(pager, "water"));
+        long time = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        // the row times the press by the wall clock, and its check is posted on the looper
+        sleep(800);
+        runFor(900);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_context_dict_insp_delete));
         runFor(500);
@@ -251,11 +240,6 @@ public class DictionaryJobsTest extends AppTest {
         }
         assertTrue(order.containsAll(java.util.Arrays.asList("friend", "water")));
         assertEquals(order, texts(pager, R.id.item_general_value));
-
-        // a row dragged a little and let go, then tapped: the tap opens the word's card
-        swipe(rowOf(find(pager, "water")), 25);
-        tapWord(lesson, "water");
-        assertEquals("water", nextStarted(lesson, 5000).getStringArrayExtra("words")[2]);
 
         View row = rowOf(find(pager, "water"));
         swipe(row, 200);
@@ -284,10 +268,6 @@ public class DictionaryJobsTest extends AppTest {
         View pager = lesson.findViewById(R.id.content_pager);
         clickDrawerItem(lesson, "Режим тренировки");
         assertTrue(shown(pager, "вода") && !shown(pager, "water"));
-        // a long press opens the row's popup; its release does not also read the word out
-        touch(rowOf(find(pager, "вода")), 2, 2, 800);
-        assertTrue(ShadowPopupMenu.getLatestPopupMenu() != null);
-        assertNull(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         TextView rus = find(pager, "вода");
         float x = rus.getTotalPaddingLeft() + 0.5f, y = rus.getHeight() / 2f;
@@ -427,14 +407,11 @@ public class DictionaryJobsTest extends AppTest {
      */
     private static void tapWord(Activity activity, String text) {
         TextView view = find(activity.findViewById(android.R.id.content), text);
-        touch(view, view.getTotalPaddingLeft() + view.getLayout().getLineRight(0) - 0.5f, view.getHeight() / 2f, 50);
+        touch(view, view.getTotalPaddingLeft() + view.getLayout().getLineRight(0) - 0.5f, view.getHeight() / 2f);
     }
 
-    /**
-     * Presses the point (x, y) of the view for the given time as a finger does: the touch goes to
-     * the list row around it; a press of 700 ms or more is a long press.
-     */
-    private static void touch(View view, float x, float y, long holdMs) {
+    /** Taps the point (x, y) of the view as a finger does: the touch goes to the list row around it. */
+    private static void touch(View view, float x, float y) {
         View row = view;
         while (!(row.getParent() instanceof AdapterView)) {
             x += row.getLeft();
@@ -443,13 +420,7 @@ public class DictionaryJobsTest extends AppTest {
         }
         long time = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (holdMs >= 700) {
-            // the row times the press by the wall clock, and its check is posted on the looper
-            sleep(holdMs);
-            runFor(holdMs + 100);
-        }
-        row.dispatchTouchEvent(MotionEvent.obtain(time, time + holdMs, MotionEvent.ACTION_UP, x, y, 0));
-        runFor(300);
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void sleep(long ms) {

@@ -88,6 +88,7 @@ public class LessonJobsTest extends AppTest {
 
         assertEquals(View.VISIBLE, details.findViewById(R.id.image).getVisibility());
         assertEquals("Грамматика", text(details, R.id.name));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.publisher_holder).getVisibility());
         assertEquals("English Helper", text(details, R.id.publisher));
         assertEquals("2015 г.", text(details, R.id.writeyear));
         assertTrue(shadowOf((WebView) details.findViewById(R.id.fulldesc)).getLastLoadDataWithBaseURL().data.contains("шаблоны предложений"));

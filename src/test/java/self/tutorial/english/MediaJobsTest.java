@@ -127,7 +127,8 @@ public class MediaJobsTest extends AppTest {
         listRow("In the morning they drink tea.").findViewById(R.id.item_speak).performClick();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         waitSpoken(1);
-        assertEquals(ENGRUS_ROWS.get(2), spoken().get(0));
+        runFor(2000);
+        assertEquals(Arrays.asList(ENGRUS_ROWS.get(2)), spoken());
     }
 
     /** J13: playback stops when the headset is unplugged, when a call rings and when the page changes. */
@@ -303,6 +304,8 @@ public class MediaJobsTest extends AppTest {
         List<MediaPlayer> players = createdPlayers();
         File video = downloadVideo();
         final MediaPlayer player = playerOf(players, video);
+        // the device's player refuses, as a real one does, calls made in the wrong state
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         activity.findViewById(R.id.play_pause_btn).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
