@@ -182,14 +182,10 @@ public class DictionaryJobsTest extends AppTest {
         lesson.findViewById(R.id.translate_btn).performClick();
         clickDrawerItem(lesson, "Английский текст");
 
-        lesson.findViewById(R.id.content_second_level_2).performClick();
-        runFor(500);
-        settlePager(lesson);
+        showSecondLevelTab(lesson, R.id.content_second_level_2);
         assertTrue(shown(pager, "good") && !shown(pager, "better") && !shown(pager, "хороший"));
 
-        lesson.findViewById(R.id.content_second_level_3).performClick();
-        runFor(500);
-        settlePager(lesson);
+        showSecondLevelTab(lesson, R.id.content_second_level_3);
         assertTrue(shown(pager, "хороший") && !shown(pager, "good"));
 
         clickDrawerItem(lesson, "Режим «учу / знаю»");
@@ -253,9 +249,7 @@ public class DictionaryJobsTest extends AppTest {
         runFor(300);
         assertEquals("[Словарь (0), Учу (1), Знаю (1)]", secondLevelTabs(lesson).toString());
 
-        lesson.findViewById(R.id.content_second_level_3).performClick();
-        runFor(500);
-        settlePager(lesson);
+        showSecondLevelTab(lesson, R.id.content_second_level_3);
         assertTrue(shown(pager, "water") && !shown(pager, "friend"));
         clickDrawerItem(lesson, "Очистить список");
         assertEquals("[Словарь (1), Учу (1), Знаю (0)]", secondLevelTabs(lesson).toString());
@@ -437,6 +431,13 @@ public class DictionaryJobsTest extends AppTest {
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
         runFor(1000);
+        settlePager(activity);
+    }
+
+    /** Taps a second-level tab and lets its page settle. */
+    private static void showSecondLevelTab(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        runFor(500);
         settlePager(activity);
     }
 
