@@ -15,7 +15,7 @@ import self.tutorial.english.app.model.dictionary.DictWord;
 import self.tutorial.english.app.model.general.Primitive;
 import self.tutorial.english.app.service.AudioService;
 import self.tutorial.english.app.service.ContextService;
-import self.tutorial.english.app.service.DictionaryIntergationService;
+import self.tutorial.english.app.service.DictionaryIntegrationService;
 import self.tutorial.english.app.util.HtmlProcessor;
 import self.tutorial.english.app.viewmodel.custom.TintImageButton;
 
@@ -158,9 +158,9 @@ public class WordCardActivity extends ActivityOwner implements View.OnClickListe
         dictAbbyy.setTag(Integer.valueOf(1));
         dictGOffline.setTag(Integer.valueOf(2));
 
-        dictDefault.setSelected(DictionaryIntergationService.get().getDictionary() == 0);
-        dictAbbyy.setSelected(DictionaryIntergationService.get().getDictionary() == 1);
-        dictGOffline.setSelected(DictionaryIntergationService.get().getDictionary() == 2);
+        dictDefault.setSelected(DictionaryIntegrationService.get().getDictionary() == 0);
+        dictAbbyy.setSelected(DictionaryIntegrationService.get().getDictionary() == 1);
+        dictGOffline.setSelected(DictionaryIntegrationService.get().getDictionary() == 2);
 
         // The default dictionary button is disabled, so its listener does not fire.
         dictDefault.setEnabled(false);
@@ -171,6 +171,6 @@ public class WordCardActivity extends ActivityOwner implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        DictionaryIntergationService.get().showDetailWordCard(words, words.length > 1 ? words[words.length / 2] : words[0], Integer.parseInt(v.getTag().toString()));
+        DictionaryIntegrationService.get().showDetailWordCard(words, words.length > 1 ? words[words.length / 2] : words[0], Integer.parseInt(v.getTag().toString()));
     }
 }

@@ -41,7 +41,7 @@ import self.tutorial.english.app.service.AlertService;
 import self.tutorial.english.app.service.AudioService;
 import self.tutorial.english.app.service.ContentService;
 import self.tutorial.english.app.service.ContextService;
-import self.tutorial.english.app.service.DictionaryIntergationService;
+import self.tutorial.english.app.service.DictionaryIntegrationService;
 import self.tutorial.english.app.service.DownloadService;
 import self.tutorial.english.app.service.PreferenceService;
 import self.tutorial.english.app.service.ViewerService;
@@ -131,7 +131,7 @@ public class WordCardActivity2 extends ActivityOwner {
                 @Override
                 public void onClick(View view) {
                     adapter.processLastSwiped();
-                    DictionaryIntergationService.get().showDetailWordCard(
+                    DictionaryIntegrationService.get().showDetailWordCard(
                             new String[0],
                             WordCardActivity2.this.phrase,
                             2);
@@ -153,7 +153,7 @@ public class WordCardActivity2 extends ActivityOwner {
             @Override
             public void onClick(View view) {
                 adapter.processLastSwiped();
-                DictionaryIntergationService.get().showDetailWordCard(
+                DictionaryIntegrationService.get().showDetailWordCard(
                         new String[0],
                         WordCardActivity2.this.phrase,
                         2);
@@ -174,7 +174,7 @@ public class WordCardActivity2 extends ActivityOwner {
                     AlertService.showNotificationDialog(ENDialogType.WARNING,
                             "Выберите слово прежде чем открыть его во внешнем словаре");
                 } else {
-                    DictionaryIntergationService.get().showDetailWordCard(
+                    DictionaryIntegrationService.get().showDetailWordCard(
                             new String[0],
                             item.getValue(),
                             1);
@@ -194,7 +194,7 @@ public class WordCardActivity2 extends ActivityOwner {
                     AlertService.showNotificationDialog(ENDialogType.WARNING,
                             "Выберите слово прежде чем открыть его во внешнем словаре");
                 } else {
-                    DictionaryIntergationService.get().showDetailWordCard(
+                    DictionaryIntegrationService.get().showDetailWordCard(
                             new String[0],
                             item.getValue(),
                             2);
@@ -490,7 +490,7 @@ public class WordCardActivity2 extends ActivityOwner {
 
                         // The second argument is false here, as in the full-view path; the
                         // hard-search branch below passes true.
-                        List<String> items_ = DictionaryIntergationService.get().resolveVariants(WordCardActivity2.this.words, false, EDictionarySearchMethod.PHRASE_LITE);
+                        List<String> items_ = DictionaryIntegrationService.get().resolveVariants(WordCardActivity2.this.words, false, EDictionarySearchMethod.PHRASE_LITE);
                         List<String> items = new ArrayList<>();
 
                         if (isCancelled()) {
@@ -599,7 +599,7 @@ public class WordCardActivity2 extends ActivityOwner {
                         // through a regex built from each variant.
                         if (hardSearch) {
 
-                            items_ = DictionaryIntergationService.get().resolveVariants(WordCardActivity2.this.words, true, EDictionarySearchMethod.PHRASE_HARD);
+                            items_ = DictionaryIntegrationService.get().resolveVariants(WordCardActivity2.this.words, true, EDictionarySearchMethod.PHRASE_HARD);
 
                             if (isCancelled()) {
                                 return null;
@@ -667,7 +667,7 @@ public class WordCardActivity2 extends ActivityOwner {
                                 }
                             }
                         } else {
-                            items_ = DictionaryIntergationService.get().resolveVariants(WordCardActivity2.this.words, false, EDictionarySearchMethod.PHRASE_HARD);
+                            items_ = DictionaryIntegrationService.get().resolveVariants(WordCardActivity2.this.words, false, EDictionarySearchMethod.PHRASE_HARD);
                             if (isCancelled()) {
                                 return null;
                             }
@@ -979,7 +979,7 @@ public class WordCardActivity2 extends ActivityOwner {
                     @Override
                     protected Object doInBackground(Object... args) {
 
-                        List<String> items_ = DictionaryIntergationService.get().resolveVariants(words, false, EDictionarySearchMethod.PHRASE_HARD_ONLY_GEN_WORD);
+                        List<String> items_ = DictionaryIntegrationService.get().resolveVariants(words, false, EDictionarySearchMethod.PHRASE_HARD_ONLY_GEN_WORD);
 
                         // The word passed in is cast to DictWord to build its detailed markup.
                         html = ((self.tutorial.english.app.model.dictionary.DictWord) word).getDetailFormattedJson(items_).trim();

@@ -34,7 +34,7 @@ import self.tutorial.english.app.enums.EDictionarySearchMethod;
 import self.tutorial.english.app.model.general.Subject;
 import self.tutorial.english.app.model.general.primitive.Word;
 import self.tutorial.english.app.service.ContentService;
-import self.tutorial.english.app.service.DictionaryIntergationService;
+import self.tutorial.english.app.service.DictionaryIntegrationService;
 import self.tutorial.english.app.service.DictionaryService;
 import self.tutorial.english.app.service.DownloadService;
 import self.tutorial.english.app.service.FileSystemService;
@@ -95,7 +95,7 @@ public class DictionaryJobsTest extends AppTest {
     @Test
     public void phraseVariantsOfFormKeepBaseWord() {
         startApp();
-        List<String> variants = DictionaryIntergationService.get().resolveVariants(
+        List<String> variants = DictionaryIntegrationService.get().resolveVariants(
                 new String[]{"", "they", "went", "home", ""}, false, EDictionarySearchMethod.PHRASE_HARD_ONLY_GEN_WORD);
         assertTrue(variants.toString(), variants.contains("go home"));
     }

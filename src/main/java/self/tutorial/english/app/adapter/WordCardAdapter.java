@@ -31,7 +31,7 @@ import self.tutorial.english.app.model.general.Primitive;
 import self.tutorial.english.app.service.AudioService;
 import self.tutorial.english.app.service.ContentService;
 import self.tutorial.english.app.service.ContextService;
-import self.tutorial.english.app.service.DictionaryIntergationService;
+import self.tutorial.english.app.service.DictionaryIntegrationService;
 import self.tutorial.english.app.service.DownloadService;
 import self.tutorial.english.app.service.ViewerService;
 import self.tutorial.english.app.viewmodel.custom.TintImageButton;
@@ -302,7 +302,7 @@ public class WordCardAdapter extends BaseAdapter implements View.OnClickListener
         // The view tag is the row model. A variant opens the card of the word it belongs to, using
         // the back-reference set in prepareModels.
         DictWord word = ((IDictionaryItem) v.getTag()).isHead() ? (DictWord) v.getTag() : ((TranslateVariant) v.getTag()).getWord();
-        DictionaryIntergationService.get().showDetailWordCard(bases, word);
+        DictionaryIntegrationService.get().showDetailWordCard(bases, word);
     }
 
     /**
@@ -360,13 +360,13 @@ public class WordCardAdapter extends BaseAdapter implements View.OnClickListener
         if (word instanceof DictWord) {
             boolean hasVariants = ((DictWord) word).getTranslateVariants() != null && ((DictWord) word).getTranslateVariants().size() > 0;
             if (hasVariants)
-                DictionaryIntergationService.get().addToMyDictionary(word, ((DictWord) word).getTranslateVariants().get(0));
+                DictionaryIntegrationService.get().addToMyDictionary(word, ((DictWord) word).getTranslateVariants().get(0));
             if (hasVariants && ContentService.get().getDictionaryBySource(ViewerService.get().getSelected()) != null)
-                DictionaryIntergationService.get().addToDictionaryFromSource(word, ((DictWord) word).getTranslateVariants().get(0), ViewerService.get().getSelected());
+                DictionaryIntegrationService.get().addToDictionaryFromSource(word, ((DictWord) word).getTranslateVariants().get(0), ViewerService.get().getSelected());
         } else {
-            DictionaryIntergationService.get().addToMyDictionary(((TranslateVariant) word).getWord(), word);
+            DictionaryIntegrationService.get().addToMyDictionary(((TranslateVariant) word).getWord(), word);
             if (ContentService.get().getDictionaryBySource(ViewerService.get().getSelected()) != null)
-                DictionaryIntergationService.get().addToDictionaryFromSource(((TranslateVariant) word).getWord(), word, ViewerService.get().getSelected());
+                DictionaryIntegrationService.get().addToDictionaryFromSource(((TranslateVariant) word).getWord(), word, ViewerService.get().getSelected());
         }
 
         // Only this row is removed. When a head word is committed, its variant rows stay in the

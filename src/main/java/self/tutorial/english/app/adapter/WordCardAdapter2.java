@@ -33,7 +33,7 @@ import self.tutorial.english.app.model.general.Primitive;
 import self.tutorial.english.app.service.AudioService;
 import self.tutorial.english.app.service.ContentService;
 import self.tutorial.english.app.service.ContextService;
-import self.tutorial.english.app.service.DictionaryIntergationService;
+import self.tutorial.english.app.service.DictionaryIntegrationService;
 import self.tutorial.english.app.service.DownloadService;
 import self.tutorial.english.app.service.ViewerService;
 import self.tutorial.english.app.util.HtmlProcessor;
@@ -367,7 +367,7 @@ public class WordCardAdapter2
         final TextView itemValue = (TextView) convertView.findViewById(R.id.item_general_value);
         if (itemValue != null && model.getValue() != null && !model.getValue().isEmpty()) {
             // The colour shows whether this translation is already in the personal dictionary.
-            if (DictionaryIntergationService.get().isAddedToMyDictionary(model.getWord().getValue(), HtmlProcessor.removeTags(model.getValue()))) {
+            if (DictionaryIntegrationService.get().isAddedToMyDictionary(model.getWord().getValue(), HtmlProcessor.removeTags(model.getValue()))) {
                 itemValue.setTextColor(ContextService.get().getResources().getColor(R.color.text_color_dict_word_added));
             } else {
                 itemValue.setTextColor(ContextService.get().getResources().getColor(R.color.text_color_accent_primary));
@@ -500,9 +500,9 @@ public class WordCardAdapter2
     public void dismissSuccess(IDictionaryItem item) {
         item.setSwiped(false);
         swiped.clear();
-        DictionaryIntergationService.get().addToMyDictionary(item.getBase(), item);
+        DictionaryIntegrationService.get().addToMyDictionary(item.getBase(), item);
         if (ContentService.get().getDictionaryBySource(ViewerService.get().getSelected()) != null) {
-            DictionaryIntergationService.get().addToDictionaryFromSource(item.getBase(), item, ViewerService.get().getSelected());
+            DictionaryIntegrationService.get().addToDictionaryFromSource(item.getBase(), item, ViewerService.get().getSelected());
         }
         notifyDataSetChanged();
     }

@@ -18,7 +18,7 @@ import self.tutorial.english.app.model.general.frontend.FrontEndText;
 import self.tutorial.english.app.model.general.primitive.TextDetail;
 import self.tutorial.english.app.service.AudioService;
 import self.tutorial.english.app.service.ContextService;
-import self.tutorial.english.app.service.DictionaryIntergationService;
+import self.tutorial.english.app.service.DictionaryIntegrationService;
 import self.tutorial.english.app.service.MediaService;
 import self.tutorial.english.app.viewmodel.custom.TintImageButton;
 
@@ -156,7 +156,7 @@ public class ContextDictionaryDialog extends Dialog {
 			// The tag is the ContextItem set in prepareItemView. The card opens for the item's
 			// English word within the whole English phrase.
 			TextDetail.ContextItem item = (TextDetail.ContextItem) v.getTag();
-			DictionaryIntergationService.get().showWordCard(source.getEng(), new String[] { item.eng });
+			DictionaryIntegrationService.get().showWordCard(source.getEng(), new String[] { item.eng });
 		}
 	};
 	

@@ -20,7 +20,7 @@ import self.tutorial.english.app.enums.ENDialogType;
 import self.tutorial.english.app.materialdesign.widgets.Dialog;
 import self.tutorial.english.app.service.AlertService;
 import self.tutorial.english.app.service.AudioService;
-import self.tutorial.english.app.service.DictionaryIntergationService;
+import self.tutorial.english.app.service.DictionaryIntegrationService;
 import self.tutorial.english.app.service.DownloadService;
 import self.tutorial.english.app.service.MediaService;
 
@@ -88,7 +88,7 @@ public class WordCardDialog extends Dialog implements View.OnClickListener {
             public void onClick(View v) {
                 // Passes an empty word array, so only the phrase goes to the Google offline
                 // lookup.
-                DictionaryIntergationService.get().showDetailWordCard(new String[0], phrase, EDictionaryIntegration.GOOGLE_OFFLINE);
+                DictionaryIntegrationService.get().showDetailWordCard(new String[0], phrase, EDictionaryIntegration.GOOGLE_OFFLINE);
             }
         });
     }
@@ -101,9 +101,9 @@ public class WordCardDialog extends Dialog implements View.OnClickListener {
         View dictDefault = findViewById(R.id.dict_default);
         View dictAbbyy = findViewById(R.id.dict_abbyy);
         View dictGoogleOffline = findViewById(R.id.dict_google_offline);
-        dictDefault.setSelected(DictionaryIntergationService.get().getDictionary() == EDictionaryIntegration.DEFAULT);
-        dictAbbyy.setSelected(DictionaryIntergationService.get().getDictionary() == EDictionaryIntegration.ABBYY);
-        dictGoogleOffline.setSelected(DictionaryIntergationService.get().getDictionary() == EDictionaryIntegration.GOOGLE_OFFLINE);
+        dictDefault.setSelected(DictionaryIntegrationService.get().getDictionary() == EDictionaryIntegration.DEFAULT);
+        dictAbbyy.setSelected(DictionaryIntegrationService.get().getDictionary() == EDictionaryIntegration.ABBYY);
+        dictGoogleOffline.setSelected(DictionaryIntegrationService.get().getDictionary() == EDictionaryIntegration.GOOGLE_OFFLINE);
         boolean dict1Down = DownloadService.isDictionaryDownloaded();
 
         // The app's own dictionary can be picked only once it is downloaded. The ABBYY and Google
@@ -223,7 +223,7 @@ public class WordCardDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // Each button's tag must be a String holding an integer from EDictionaryIntegration, or
         // the parse throws.
-        DictionaryIntergationService.get().setDictionary(Integer.parseInt((String) v.getTag()));
+        DictionaryIntegrationService.get().setDictionary(Integer.parseInt((String) v.getTag()));
         initDictionaryButtons();
     }
 }

@@ -11,7 +11,7 @@ import self.tutorial.english.app.detector.WordSelectDetector;
 import self.tutorial.english.app.interfaces.IListAdapter;
 import self.tutorial.english.app.interfaces.IWordSelectDetectorCallback;
 import self.tutorial.english.app.model.general.Primitive;
-import self.tutorial.english.app.service.DictionaryIntergationService;
+import self.tutorial.english.app.service.DictionaryIntegrationService;
 import self.tutorial.english.app.service.PreferenceService;
 
 /**
@@ -102,7 +102,7 @@ public class DefaultTouchListener implements View.OnTouchListener {
 					@Override
 					public void detect(String str, String[] strings) {
 
-						DictionaryIntergationService.get()
+						DictionaryIntegrationService.get()
 							.showWordCard(str, strings);
 
 						if(PreferenceService.get().getBoolean(R.string.OPTION_LIST_CHECK_ITEM_AFTER_SEARCH)

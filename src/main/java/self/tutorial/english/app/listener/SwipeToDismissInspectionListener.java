@@ -15,7 +15,7 @@ import self.tutorial.english.app.interfaces.ISwipedItemAdapter;
 import self.tutorial.english.app.interfaces.IWordSelectDetectorCallback;
 import self.tutorial.english.app.model.general.Primitive;
 import self.tutorial.english.app.service.ContextService;
-import self.tutorial.english.app.service.DictionaryIntergationService;
+import self.tutorial.english.app.service.DictionaryIntegrationService;
 import self.tutorial.english.app.service.PreferenceService;
 
 public class SwipeToDismissInspectionListener implements View.OnTouchListener {
@@ -244,7 +244,7 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 						@Override
 						public void detect(String str, String[] strings) {
 
-							DictionaryIntergationService.get()
+							DictionaryIntegrationService.get()
 								.showWordCard(str, strings);
 
 							if(PreferenceService.get().getBoolean(R.string.OPTION_LIST_CHECK_ITEM_AFTER_SEARCH)){

@@ -13,7 +13,7 @@ import self.tutorial.english.app.interfaces.IDictionaryItem;
 import self.tutorial.english.app.interfaces.ISwipedWordCardItemAdapter;
 import self.tutorial.english.app.interfaces.IWordSelectDetectorCallback;
 import self.tutorial.english.app.service.ContextService;
-import self.tutorial.english.app.service.DictionaryIntergationService;
+import self.tutorial.english.app.service.DictionaryIntegrationService;
 
 public class SwipeToDismissWordCardListener implements View.OnTouchListener {
     /**
@@ -138,7 +138,7 @@ public class SwipeToDismissWordCardListener implements View.OnTouchListener {
 
                         @Override
                         public void detect(String word, String[] translates) {
-                            DictionaryIntergationService.get().showWordCard(word, translates);
+                            DictionaryIntegrationService.get().showWordCard(word, translates);
                         }
                     }), view, event);
                 } else if (dragging) {

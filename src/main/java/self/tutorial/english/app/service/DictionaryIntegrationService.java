@@ -24,14 +24,14 @@ import self.tutorial.english.app.model.general.frontend.DictionaryInspection;
 import self.tutorial.english.app.model.general.primitive.Word;
 import self.tutorial.english.app.util.HtmlProcessor;
 
-public class DictionaryIntergationService extends ServiceOwner {
+public class DictionaryIntegrationService extends ServiceOwner {
 
     /**
      * Created eagerly when the class loads.
      */
-    private static DictionaryIntergationService instance = new DictionaryIntergationService();
+    private static DictionaryIntegrationService instance = new DictionaryIntegrationService();
 
-    public static DictionaryIntergationService get(){ return instance; }
+    public static DictionaryIntegrationService get(){ return instance; }
 
 
     /**
