@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import self.tutorial.english.app.service.AdvancedIntergationService;
+import self.tutorial.english.app.service.AdvancedIntegrationService;
 
 public class RecognizerActivity extends Activity {
 
@@ -18,7 +18,7 @@ public class RecognizerActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        AdvancedIntergationService.get().startRecognizer(this);
+        AdvancedIntegrationService.get().startRecognizer(this);
     }
 
     /**

@@ -60,12 +60,12 @@ public abstract class AppTest {
     }
 
     private static final List<String> EAGER = java.util.Arrays.asList(
-            "self.tutorial.english.app.service.AdvancedIntergationService",
+            "self.tutorial.english.app.service.AdvancedIntegrationService",
             "self.tutorial.english.app.service.DictionaryIntegrationService");
 
     private static final String[] SINGLETONS = {
             "self.tutorial.english.ApplicationLoader",
-            "self.tutorial.english.app.service.AdvancedIntergationService",
+            "self.tutorial.english.app.service.AdvancedIntegrationService",
             "self.tutorial.english.app.service.DictionaryIntegrationService",
             "self.tutorial.english.app.service.SubjectLoadTaskService",
             "self.tutorial.english.app.service.ContextService",

@@ -151,7 +151,7 @@ public abstract class MediaServiceOwner extends ServiceOwner {
 			@Override public void onClick(View v) {
 				// Playback is stopped before the recognizer activity starts.
 				MediaService.get().stop();
-				AdvancedIntergationService.get().startRecognizerActivity();
+				AdvancedIntegrationService.get().startRecognizerActivity();
 			}
 		});
 

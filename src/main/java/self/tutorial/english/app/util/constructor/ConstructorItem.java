@@ -13,7 +13,7 @@ import self.tutorial.english.app.interfaces.ISpeakerCallback;
 import self.tutorial.english.app.listener.DefaultTouchListener;
 import self.tutorial.english.app.materialdesign.views.ButtonFlat;
 import self.tutorial.english.app.model.general.Primitive;
-import self.tutorial.english.app.service.AdvancedIntergationService;
+import self.tutorial.english.app.service.AdvancedIntegrationService;
 import self.tutorial.english.app.service.AudioService;
 import self.tutorial.english.app.service.ContextService;
 import self.tutorial.english.app.service.PreferenceService;
@@ -251,7 +251,7 @@ public abstract class ConstructorItem
                 @Override
                 public void onClick(View view)
                 {
-                    AdvancedIntergationService.get().startRecognizer(ContextService.get().getActivity());
+                    AdvancedIntegrationService.get().startRecognizer(ContextService.get().getActivity());
                 }
             });
         }

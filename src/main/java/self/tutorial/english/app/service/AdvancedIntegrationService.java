@@ -7,10 +7,10 @@ import android.speech.RecognizerIntent;
 import self.tutorial.english.RecognizerActivity;
 import self.tutorial.english.app.materialdesign.widgets.Dialog;
 
-public class AdvancedIntergationService extends ServiceOwner {
-    private static AdvancedIntergationService instance = new AdvancedIntergationService();
+public class AdvancedIntegrationService extends ServiceOwner {
+    private static AdvancedIntegrationService instance = new AdvancedIntegrationService();
 
-    public static AdvancedIntergationService get() {
+    public static AdvancedIntegrationService get() {
         return instance;
     }
 
