@@ -179,15 +179,15 @@ public class DictionaryService extends OrmLiteSqliteOpenHelper implements IDicti
         new AsyncTask<DictWord, DictWord, DictWord[] >() {
 
             @Override
-            protected DictWord[] doInBackground( DictWord... tz ) {
+            protected DictWord[] doInBackground( DictWord... dictionaryWords ) {
 
-                for( DictWord word : tz ) {
+                for( DictWord word : dictionaryWords ) {
                     // Details load on the thread pool. Each word points to its loader only while
                     // loading, and the loader is cleared on finish or cancel.
                     word.setLoader( this );
                     word.load( word.getType() );
                 }
-                return tz;
+                return dictionaryWords;
             }
 
             @Override
@@ -198,8 +198,8 @@ public class DictionaryService extends OrmLiteSqliteOpenHelper implements IDicti
             }
 
             @Override
-            protected void onPostExecute( DictWord[] tzs ) {
-                super.onPostExecute( tzs );
+            protected void onPostExecute( DictWord[] loadedWords ) {
+                super.onPostExecute( loadedWords );
                 for( DictWord word : words )
                     word.setLoader( null );
             }
