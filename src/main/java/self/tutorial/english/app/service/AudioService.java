@@ -130,7 +130,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
      * An empty value means no utterance is awaited. Completion callbacks compare against this
      * field, so clearing it makes late completions be ignored.
      */
-    protected String uttranceId = "";
+    protected String utteranceId = "";
 
     private boolean instantiated = false;
     private boolean playAfterInit = false;
@@ -436,10 +436,10 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
         return addToPlaylist(list, param, index, true);
     }
 
-    private SpeakerItem addToPlaylist(SpeakerPlayList list, Primitive param, int index, boolean applayRepeat) {
-        // Repeat count applies only when applayRepeat is true. Forced items are built with false
+    private SpeakerItem addToPlaylist(SpeakerPlayList list, Primitive param, int index, boolean applyRepeat) {
+        // Repeat count applies only when applyRepeat is true. Forced items are built with false
         // and play once.
-        return list.addSource(index, new SpeakerItemDefault(this, param, applayRepeat ? repeatCount : 1, speed));
+        return list.addSource(index, new SpeakerItemDefault(this, param, applyRepeat ? repeatCount : 1, speed));
     }
 
     @Override
@@ -517,7 +517,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
     }
 
     @Override
-    public void stop(final boolean changeIcon, final boolean releasePlayedForce, final boolean permmisionEnd) {
+    public void stop(final boolean changeIcon, final boolean releasePlayedForce, final boolean permissionEnd) {
         // Any stop forgets the saved playing flag and marks the next advance as initial.
         savedPlaying = false;
         isInitialPlaying = true;
@@ -541,7 +541,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
         }
 
         try {
-            uttranceId = "";
+            utteranceId = "";
 
             if (instantiated && tts != null) {
                 // The listener is detached before stop() so the interrupted utterance cannot reach
@@ -561,7 +561,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
             current = null;
         }
 
-        if (permmisionEnd) {
+        if (permissionEnd) {
             try {
                 if (source != null) {
                     source.endOfSpeakingItem(null);
@@ -576,7 +576,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
         }
 
         tempListener = null;
-        releasePlayedForce(permmisionEnd);
+        releasePlayedForce(permissionEnd);
     }
 
     public void stopForceIfPlaying() {
@@ -609,7 +609,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
 
         state = ESpeakerState.PAUSED;
 
-        uttranceId = "";
+        utteranceId = "";
         tts.setOnUtteranceCompletedListener(null);
         tts.stop();
         mp.stop();
@@ -834,7 +834,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
 
     public void stopForceSimple() {
         isInitialPlaying = true;
-        uttranceId = "";
+        utteranceId = "";
         tts.stop();
 
         if (tempListener != null) {
@@ -863,17 +863,17 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
         tempListener = listener;
 
         // A new id per call, so completions from an earlier utterance never match.
-        uttranceId = String.valueOf(Math.random());
+        utteranceId = String.valueOf(Math.random());
 
-        HashMap<String, String> myHashAlarm = new HashMap<>();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uttranceId);
+        HashMap<String, String> ttsParams = new HashMap<>();
+        ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
 
         tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
             @Override
-            public void onUtteranceCompleted(String uttranceId) {
+            public void onUtteranceCompleted(String utteranceId) {
                 // Ids are compared against the field, not the captured value. After stop or pause
                 // clears the field, the pending completion is ignored.
-                if (uttranceId.equals(AudioService.this.uttranceId)) {
+                if (utteranceId.equals(AudioService.this.utteranceId)) {
                     listener.endOfSpeakingItem(null);
                 } else {
                     return;
@@ -885,7 +885,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
         tts.setSpeechRate(1);
 
         // QUEUE_FLUSH drops anything still queued in the engine.
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, ttsParams);
     }
 
     @Override
@@ -967,7 +967,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
     }
 
     public void changeUttranceId(String param) {
-        uttranceId = param;
+        utteranceId = param;
     }
 
     public TextToSpeech getTTS() {

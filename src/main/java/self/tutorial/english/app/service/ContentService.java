@@ -1249,7 +1249,7 @@ public class ContentService {
         return new ArrayList<>();
     }
 
-    public List<SentencePatternDetailTitle> getSentancePatternTitles(FrontEnd parent) {
+    public List<SentencePatternDetailTitle> getSentencePatternTitles(FrontEnd parent) {
 
         try {
 
@@ -1265,7 +1265,7 @@ public class ContentService {
         return new ArrayList<>();
     }
 
-    public List<SentencePatternDetailItem> getSentancePatternItems(SentencePatternDetailTitle parent) {
+    public List<SentencePatternDetailItem> getSentencePatternItems(SentencePatternDetailTitle parent) {
 
         try {
 

@@ -78,8 +78,8 @@ public class DatabaseService extends OrmLiteSqliteOpenHelper {
     private static DatabaseService instance;
 
     private DatabaseService(Context context, String databaseName,
-                            SQLiteDatabase.CursorFactory factoryo, int databaseVersion) {
-        super(context, databaseName, factoryo, databaseVersion);
+                            SQLiteDatabase.CursorFactory factory, int databaseVersion) {
+        super(context, databaseName, factory, databaseVersion);
 
         initDao();
     }

@@ -60,9 +60,9 @@ public class DictionaryIntegrationService extends ServiceOwner {
         // With likeSearch each variant becomes a LIKE pattern with "%" at both ends and between
         // words, e.g. "take" and "off" give "%take%off%". Otherwise words are joined by one space,
         // e.g. "take off".
-        String operatorDeviderLeft = likeSearch ? "%" : "";
-        String operatorDeviderRight = likeSearch ? "%" : "";
-        String wordDeviderName = likeSearch ? "%" : " ";
+        String operatorDividerLeft = likeSearch ? "%" : "";
+        String operatorDividerRight = likeSearch ? "%" : "";
+        String wordDivider = likeSearch ? "%" : " ";
 
         List<String> result = new ArrayList<String>();
         List<String> splittedNode = new ArrayList<String>();
@@ -74,14 +74,14 @@ public class DictionaryIntegrationService extends ServiceOwner {
         // indices here need not match splitted.
         for( int i=0; i<splitted.length; i++ ){
             if( !splitted[i].trim().isEmpty() ){
-                DictWord tz = ContentService.get().findWordInDictionary( splitted[i], EDictionarySearchMethod.WORD_FIRSTFORM );
-                if( tz != null )
-                    splittedNode.add( tz.getText() );
+                DictWord dictWord = ContentService.get().findWordInDictionary( splitted[i], EDictionarySearchMethod.WORD_FIRSTFORM );
+                if( dictWord != null )
+                    splittedNode.add( dictWord.getText() );
                 else
                 {
-                    tz = ContentService.get().findWordInDictionary( splitted[i], EDictionarySearchMethod.WORD_DEFAULT );
-                    if ( tz != null )
-                        splittedNode.add( tz.getText() );
+                    dictWord = ContentService.get().findWordInDictionary( splitted[i], EDictionarySearchMethod.WORD_DEFAULT );
+                    if ( dictWord != null )
+                        splittedNode.add( dictWord.getText() );
                     else splittedNode.add( splitted[i] );
                 }
                 if( i == splitted.length / 2 )
@@ -100,7 +100,7 @@ public class DictionaryIntegrationService extends ServiceOwner {
                     // Each variant is inserted at index 0 and skipped if already present, so later
                     // and wider combinations come first. Single quotes are doubled for use inside
                     // an SQL string literal.
-                    String value = ( operatorDeviderLeft + splittedNode.get(i) + wordDeviderName + splittedNode.get(i+1) + operatorDeviderRight ).trim().replace("'","''");
+                    String value = ( operatorDividerLeft + splittedNode.get(i) + wordDivider + splittedNode.get(i+1) + operatorDividerRight ).trim().replace("'","''");
                     if( !result.contains( value ) )
                         result.add( 0, value );
                 }
@@ -114,7 +114,7 @@ public class DictionaryIntegrationService extends ServiceOwner {
                     // Pairs with at least one word between them, e.g. "take off" from "take it
                     // off".
                     for (int j = i + 2; j < splittedNode.size(); j++) {
-                        String value =  ( operatorDeviderLeft + splittedNode.get(i) + wordDeviderName + splittedNode.get(j) + operatorDeviderRight ).trim().replace("'","''");
+                        String value =  ( operatorDividerLeft + splittedNode.get(i) + wordDivider + splittedNode.get(j) + operatorDividerRight ).trim().replace("'","''");
                         if( !result.contains( value ) )
                             result.add( 0, value );
                     }
@@ -122,7 +122,7 @@ public class DictionaryIntegrationService extends ServiceOwner {
                 // PHRASE_HARD also adds every run of three adjacent words.
                 if( searchMethod == EDictionarySearchMethod.PHRASE_HARD ) {
                     for (int i = 0; i < splittedNode.size() - 2; i++) {
-                        String value = (operatorDeviderLeft + splittedNode.get(i) + wordDeviderName + splittedNode.get(i + 1) + wordDeviderName + splittedNode.get(i + 2) + operatorDeviderRight).trim().replace("'", "''");
+                        String value = (operatorDividerLeft + splittedNode.get(i) + wordDivider + splittedNode.get(i + 1) + wordDivider + splittedNode.get(i + 2) + operatorDividerRight).trim().replace("'", "''");
                         if( !result.contains( value ) )
                             result.add( 0, value );
                     }
@@ -134,7 +134,7 @@ public class DictionaryIntegrationService extends ServiceOwner {
                 // 3. Четверки
                 for( int i=0; i<splittedNode.size() - 3; i++ ){
                     for( int j=i+3; j<splittedNode.size(); j++ ){
-                        String value =  ( operatorDeviderLeft + splittedNode.get(i) + wordDeviderName + splittedNode.get(j) + operatorDeviderRight ).trim().replace("'","''");
+                        String value =  ( operatorDividerLeft + splittedNode.get(i) + wordDivider + splittedNode.get(j) + operatorDividerRight ).trim().replace("'","''");
                         if( !result.contains( value ) )
                             result.add( 0, value );
                     }
@@ -147,7 +147,7 @@ public class DictionaryIntegrationService extends ServiceOwner {
                 for (int i = 1; i <= 2; i++) {
                         if( splittedNode.size() > 3 ) {
                         for (int j = 0; j < splittedNode.size() - 3; j++) {
-                            String value = (operatorDeviderLeft + splittedNode.get(j) + wordDeviderName + splittedNode.get(j + 1) + wordDeviderName + splittedNode.get(j + 2) + wordDeviderName + splittedNode.get(j + 3) + operatorDeviderRight).trim().replace("'", "''");
+                            String value = (operatorDividerLeft + splittedNode.get(j) + wordDivider + splittedNode.get(j + 1) + wordDivider + splittedNode.get(j + 2) + wordDivider + splittedNode.get(j + 3) + operatorDividerRight).trim().replace("'", "''");
                             if( !result.contains( value ) )
                                 result.add( 0, value );
                         }

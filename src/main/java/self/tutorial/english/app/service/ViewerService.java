@@ -383,12 +383,12 @@ public class ViewerService extends ServiceOwner implements ViewPager.OnPageChang
 	}
 
 
-	public void disableSwipSlides() {
+	public void disableSwipeSlides() {
 		pager.setCanSwipe(false);
 	}
 
 
-	public void enableSwipSlides() {
+	public void enableSwipeSlides() {
 		pager.setCanSwipe(true);
 	}
 
@@ -411,7 +411,7 @@ public class ViewerService extends ServiceOwner implements ViewPager.OnPageChang
 		tab.setText(count == 1 ? subject.getContent().getName() : subject.getContent().getSmallTitle());
 		tab.setSelected(selected);
 		tab.setTag(subject);
-		tab.setOnClickListener(onFirstLevelTabClickLictener);
+		tab.setOnClickListener(onFirstLevelTabClickListener);
 
 		subject.getContent().setFirstLevelTabView(tab);
 		return tab;
@@ -429,7 +429,7 @@ public class ViewerService extends ServiceOwner implements ViewPager.OnPageChang
 	}
 
 
-	private View.OnClickListener onFirstLevelTabClickLictener = new View.OnClickListener() {
+	private View.OnClickListener onFirstLevelTabClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			// Clicking the tab that is already selected does nothing.
@@ -448,7 +448,7 @@ public class ViewerService extends ServiceOwner implements ViewPager.OnPageChang
 	};
 
 
-	private View.OnClickListener onSecondLevelTabClickLictener = new View.OnClickListener() {
+	private View.OnClickListener onSecondLevelTabClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 
@@ -492,7 +492,7 @@ public class ViewerService extends ServiceOwner implements ViewPager.OnPageChang
 		// from the selected content.
 		FragmentOwner fragment = ((ContentPagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
 
-		enableSwipSlides();
+		enableSwipeSlides();
 
 		// The old fragment is deactivated only when a different, non-null fragment replaces it.
 		if (currentFragment != null && fragment !=null && !currentFragment.equals(fragment)) {
@@ -614,8 +614,8 @@ public class ViewerService extends ServiceOwner implements ViewPager.OnPageChang
 		activateCurrentSlide();
 	}
 
-	public View.OnClickListener getSecondLevelTabClickLictener() {
-		return onSecondLevelTabClickLictener;
+	public View.OnClickListener getSecondLevelTabClickListener() {
+		return onSecondLevelTabClickListener;
 	}
 
 

@@ -169,7 +169,7 @@ public abstract class Primitive extends EHModel implements IConstructorItem{
 	public void setShowEngRusForce(boolean showEngRusForce) {
 		this.showEngRusForce = showEngRusForce;
 	}
-	public void toogleShowEngRusForce() {
+	public void toggleShowEngRusForce() {
 		this.showEngRusForce = !showEngRusForce;
 	}
 	public boolean isShowEngRusForce() {

@@ -178,7 +178,7 @@ public class FragmentDictionaryInspection
             }
         }
         // Swiping between slides stays disabled while this tab is active.
-        ViewerService.get().disableSwipSlides();
+        ViewerService.get().disableSwipeSlides();
         tuneSubject();
         super.activate();
     }

@@ -44,7 +44,7 @@ public class FragmentSentencePattern extends FragmentWithList {
 
         // todo: не надо тут это!
         if (frontend.getModels() == null)
-            frontend.setModels(ContentService.get().getSentancePatternTitles(content.getFrontend()));
+            frontend.setModels(ContentService.get().getSentencePatternTitles(content.getFrontend()));
     }
 
     @Override

@@ -156,9 +156,9 @@ public class Dictionary extends ListFrontend {
         tabEng.setSelected(false);
         tabRus.setSelected(false);
 
-        tabAll.setOnClickListener(ViewerService.get().getSecondLevelTabClickLictener());
-        tabEng.setOnClickListener(ViewerService.get().getSecondLevelTabClickLictener());
-        tabRus.setOnClickListener(ViewerService.get().getSecondLevelTabClickLictener());
+        tabAll.setOnClickListener(ViewerService.get().getSecondLevelTabClickListener());
+        tabEng.setOnClickListener(ViewerService.get().getSecondLevelTabClickListener());
+        tabRus.setOnClickListener(ViewerService.get().getSecondLevelTabClickListener());
 
         tabAll.setText(ContextService.get().getResources().getString(R.string.second_level_all));
         tabEng.setText(ContextService.get().getResources().getString(R.string.second_level_eng));

@@ -150,9 +150,9 @@ public class DictionaryInspection extends Dictionary {
         tabLearn.setSelected(false);
         tabKnow.setSelected(false);
 
-        tabDictionary.setOnClickListener(ViewerService.get().getSecondLevelTabClickLictener());
-        tabLearn.setOnClickListener(ViewerService.get().getSecondLevelTabClickLictener());
-        tabKnow.setOnClickListener(ViewerService.get().getSecondLevelTabClickLictener());
+        tabDictionary.setOnClickListener(ViewerService.get().getSecondLevelTabClickListener());
+        tabLearn.setOnClickListener(ViewerService.get().getSecondLevelTabClickListener());
+        tabKnow.setOnClickListener(ViewerService.get().getSecondLevelTabClickListener());
 
         // COUNT in each label is replaced by the size of its list. The tabs map as follows:
         // dictionary to state 2, learn to state 1, know to state 0.

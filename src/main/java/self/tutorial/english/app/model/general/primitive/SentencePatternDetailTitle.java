@@ -25,7 +25,7 @@ public class SentencePatternDetailTitle extends SentencePatternDetail {
      */
     public List<SentencePatternDetailItem> getItems() {
         if (items == null) {
-            items = ContentService.get().getSentancePatternItems(this);
+            items = ContentService.get().getSentencePatternItems(this);
             for (SentencePatternDetailItem item : items) {
                 item.setParent(this);
             }
