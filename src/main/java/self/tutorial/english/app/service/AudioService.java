@@ -809,7 +809,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
                 }
                 current.play(
                         false,
-                        parallel && !PreferenceService.get().getBoolean(R.string.OPTION_SPEAKER_SYNC) ? true : false);
+                        parallel && !PreferenceService.get().getBoolean(R.string.OPTION_SPEAKER_SYNC));
             }
         } else {
             // Otherwise a one-off item is built with no repeat and taken straight back out of the
@@ -824,7 +824,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
             // playing.
             sourceForce.play(
                     true,
-                    !PreferenceService.get().getBoolean(R.string.OPTION_SPEAKER_SYNC) && !tempIsPlaying ? true : false
+                    !PreferenceService.get().getBoolean(R.string.OPTION_SPEAKER_SYNC) && !tempIsPlaying
             );
             sourceForce.setReturnEndOfPlaying(parallel);
         }
@@ -1133,9 +1133,9 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
 
         player_additional_repeat.setTitle(res.getString(R.string.menu_player_repeat).replace("VALUE", String.valueOf(repeatCount)));
         player_additional_pause.setTitle(res.getString(R.string.menu_player_pause).replace("VALUE", String.valueOf(durationValue)));
-        player_additional_direction.setTitle(res.getString(R.string.menu_player_direction).replace("VALUE", String.valueOf(res.getString(getDirectionValue()))));
+        player_additional_direction.setTitle(res.getString(R.string.menu_player_direction).replace("VALUE", res.getString(getDirectionValue())));
         player_additional_direction.setIcon(res.getDrawable(getDirectionIcon()));
-        player_additional_order.setTitle(res.getString(R.string.menu_player_order).replace("VALUE", String.valueOf(res.getString(getOrderValue()))));
+        player_additional_order.setTitle(res.getString(R.string.menu_player_order).replace("VALUE", res.getString(getOrderValue())));
 
         // Submenu titles must start with their number, for example "3 ..." gives 3. The checked
         // entry is found by exact equality with the stored value, so stored pause values must

@@ -95,7 +95,7 @@ public abstract class FrontEnd extends EHModel{
 				}
 			}			
 		}else{
-			((View)second).setVisibility(View.GONE);
+			second.setVisibility(View.GONE);
 		}
 	}
 	/**
