@@ -260,7 +260,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
                             // settings activity directly in a new task. If neither can start, an
                             // error dialog is shown instead.
                             ContextService.get().getActivity().startActivity(
-                                    Build.VERSION.SDK_INT >= 14 ?
+                                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ?
                                             new Intent().setAction("com.android.settings.TTS_SETTINGS") :
                                             new Intent().addCategory(Intent.CATEGORY_LAUNCHER).setComponent(new ComponentName("com.android.settings", "com.android.settings.TextToSpeechSettings")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             );

@@ -13,6 +13,7 @@ import java.util.List;
 import self.tutorial.english.R;
 import self.tutorial.english.WordCardActivity;
 import self.tutorial.english.WordCardActivity2;
+import self.tutorial.english.app.enums.EDictionaryIntegration;
 import self.tutorial.english.app.enums.EDictionarySearchMethod;
 import self.tutorial.english.app.enums.EEvent;
 import self.tutorial.english.app.enums.ENDialogType;
@@ -307,22 +308,22 @@ public class DictionaryIntegrationService extends ServiceOwner {
         // The mode comes from OPTION_CURRENT_DICTIONARY: 0 opens the in-app card, 1 to 3 hand the
         // word to an external translator, and any other value does nothing.
         switch( getDictionary() ){
-            case 0: {
+            case EDictionaryIntegration.DEFAULT: {
                 Intent intent = new Intent( ContextService.get().getActivity(), WordCardActivity.class );
                 intent.putExtra( "words", new String[]{ word.getText() } );
                 intent.putExtra( "bases", bases );
                 ContextService.get().getActivity().startActivity( intent );
                 break;
             }
-            case 1: {
+            case EDictionaryIntegration.ABBYY: {
                 translate_AbbyyLingvo( word.getText() );
                 break;
             }
-            case 2: {
+            case EDictionaryIntegration.GOOGLE_OFFLINE: {
                 translate_GoogleOffline( word.getText() );
                 break;
             }
-            case 3: {
+            case EDictionaryIntegration.GOOGLE_ONLINE: {
                 translate_GoogleOnline( word.getText() );
                 break;
             }
@@ -357,7 +358,7 @@ public class DictionaryIntegrationService extends ServiceOwner {
     public void showDetailWordCard( String[] bases, String text, int dictionaryMode ){
 
         switch( dictionaryMode ){
-            case 0: {
+            case EDictionaryIntegration.DEFAULT: {
                 Intent intent = new Intent( ContextService.get().getActivity(), WordCardActivity.class );
                 intent.putExtra( "words", new String[]{ text });
                 // With null bases the "bases" extra is left out entirely.
@@ -365,15 +366,15 @@ public class DictionaryIntegrationService extends ServiceOwner {
                 ContextService.get().getActivity().startActivity( intent );
                 break;
             }
-            case 1: {
+            case EDictionaryIntegration.ABBYY: {
                 translate_AbbyyLingvo( text );
                 break;
             }
-            case 2: {
+            case EDictionaryIntegration.GOOGLE_OFFLINE: {
                 translate_GoogleOffline( text );
                 break;
             }
-            case 3: {
+            case EDictionaryIntegration.GOOGLE_ONLINE: {
                 translate_GoogleOnline( text );
                 break;
             }

@@ -62,7 +62,7 @@ public class NetworkService {
 			urlc.setConnectTimeout(10000);
 			urlc.setReadTimeout(3000);
 			urlc.connect();
-			return (urlc.getResponseCode() == 200);
+			return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
