@@ -22,6 +22,7 @@ import self.tutorial.english.app.adapter.ContentPagerAdapter;
 import self.tutorial.english.app.enums.EEvent;
 import self.tutorial.english.app.enums.EMediaMode;
 import self.tutorial.english.app.enums.ESecondLevelMode;
+import self.tutorial.english.app.enums.ESubjectType;
 import self.tutorial.english.app.interfaces.IEventListener;
 import self.tutorial.english.app.model.general.Content;
 import self.tutorial.english.app.model.general.Subject;
@@ -155,7 +156,7 @@ public class ViewerService extends ServiceOwner implements ViewPager.OnPageChang
 			public void run() {
 				try {
 
-					if (selected.getType() == 2) {
+					if (selected.getType() == ESubjectType.FRONTEND) {
 						selectTab(selected);
 
 						// A false result means the pager did not move, so onPageSelected will not
@@ -226,7 +227,7 @@ public class ViewerService extends ServiceOwner implements ViewPager.OnPageChang
 
 		// The content menu is disabled only for a type 2 top subject that is the single child of
 		// its parent.
-		if (subject.getType() == 2 && subject.isTopSubject() && subject.isOneChildInParent()) {
+		if (subject.getType() == ESubjectType.FRONTEND && subject.isTopSubject() && subject.isOneChildInParent()) {
 			contentMenu.disable();
 		} else {
 			contentMenu.enable();
@@ -310,11 +311,11 @@ public class ViewerService extends ServiceOwner implements ViewPager.OnPageChang
 		// subject itself if it has no children. Type 2 gets its own tab, or its siblings' tabs
 		// when the parent is not type 0, and in that case the parent becomes this.subject.
 		switch (this.subject.getType()) {
-			case 0:
+			case ESubjectType.FOLDER:
 				this.selected = this.subject;
 				this.firstLevels.add(instantiateTab(this.subject, this.firstLevelHolder, true, 1));
 				break;
-			case 1:
+			case ESubjectType.CONTAINER:
 				this.selected = this.subject.getChilds().size() > 0 ? this.subject.getChilds().get(0) : this.subject;
 
 				for (Subject child : this.subject.getChilds()) {
@@ -322,9 +323,9 @@ public class ViewerService extends ServiceOwner implements ViewPager.OnPageChang
 				}
 				break;
 
-			case 2:
+			case ESubjectType.FRONTEND:
 
-				if (this.subject.getParent() == null || this.subject.getParent().getType() == 0) {
+				if (this.subject.getParent() == null || this.subject.getParent().getType() == ESubjectType.FOLDER) {
 					this.selected = this.subject;
 
 					this.firstLevels.add(instantiateTab(this.subject, this.firstLevelHolder, true, 1));
@@ -362,17 +363,17 @@ public class ViewerService extends ServiceOwner implements ViewPager.OnPageChang
 		this.pager.setCanSwipe(true);
 
 		switch (this.subject.getType()) {
-			case 0:
+			case ESubjectType.FOLDER:
 				instantiateSlideClasses(this.subject);
 				break;
-			case 1:
+			case ESubjectType.CONTAINER:
 
 				for (Subject child : this.subject.getChilds()) {
 					instantiateSlideClasses(child);
 				}
 
 				break;
-			case 2:
+			case ESubjectType.FRONTEND:
 				instantiateSlideClasses(this.subject);
 				break;
 		}
