@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 
+import self.tutorial.english.app.enums.EDictTableIndex;
 import self.tutorial.english.app.enums.EDictionaryType;
 import self.tutorial.english.app.interfaces.IDictionaryItem;
 import self.tutorial.english.app.model.dictionaryjson.WordDetailJson;
@@ -111,17 +112,17 @@ public abstract class DictWord extends DictWordDetailElement implements IDiction
         value = value.toLowerCase().replaceAll("[^a-zA-Z0-9]", "");
         String ch = String.valueOf(value.charAt(0));
         if ("abcd".contains(ch))
-            return 1;
+            return EDictTableIndex.WORD_A_D;
         if ("efg".contains(ch))
-            return 2;
+            return EDictTableIndex.WORD_E_G;
         if ("hijkl".contains(ch))
-            return 3;
+            return EDictTableIndex.WORD_H_L;
         if ("mno".contains(ch))
-            return 4;
+            return EDictTableIndex.WORD_M_O;
         if ("pqrs".contains(ch))
-            return 5;
+            return EDictTableIndex.WORD_P_S;
         if ("tuvwxyz".contains(ch))
-            return 6;
+            return EDictTableIndex.WORD_T_Z;
         return 0;
     }
 
@@ -130,17 +131,17 @@ public abstract class DictWord extends DictWordDetailElement implements IDiction
      */
     public static Class getWordClass(int tableIndex) {
         switch (tableIndex) {
-            case 1:
+            case EDictTableIndex.WORD_A_D:
                 return WordAD.class;
-            case 2:
+            case EDictTableIndex.WORD_E_G:
                 return WordEG.class;
-            case 3:
+            case EDictTableIndex.WORD_H_L:
                 return WordHL.class;
-            case 4:
+            case EDictTableIndex.WORD_M_O:
                 return WordMO.class;
-            case 5:
+            case EDictTableIndex.WORD_P_S:
                 return WordPS.class;
-            case 6:
+            case EDictTableIndex.WORD_T_Z:
                 return WordTZ.class;
         }
         return null;
