@@ -14,6 +14,8 @@ import self.tutorial.english.app.enums.EDictionarySearchMethod;
 import self.tutorial.english.app.enums.EDictionaryType;
 import self.tutorial.english.app.enums.ENDialogType;
 import self.tutorial.english.app.enums.ESecondLevelMode;
+import self.tutorial.english.app.enums.ESubjectParsingType;
+import self.tutorial.english.app.enums.ESubjectType;
 import self.tutorial.english.app.interfaces.IDictionaryService;
 import self.tutorial.english.app.model.EHModel;
 import self.tutorial.english.app.model.dictionary.Abbreviation;
@@ -965,7 +967,7 @@ public class ContentService {
                 // The parent was just set to parentSubject, so the second test reduces to
                 // "parentSubject is not a favorite". Under a favorite parent of a type other than
                 // 1, only favorite children are listed. Otherwise every visible child is listed.
-                if (item.isFavorite() || parentSubject.getType() == 1) {
+                if (item.isFavorite() || parentSubject.getType() == ESubjectType.CONTAINER) {
                     subjects.add(item);
                 } else if (item.getParent() == null || item.getParent() != null && !item.getParent().isFavorite()) {
                     subjects.add(item);
@@ -991,7 +993,7 @@ public class ContentService {
             // The favorites root is the Favorite row with ptp 999, and getSubject also maps
             // customType 999 here. If no such row exists, fillContent fails on null and prints,
             // and null is returned.
-            Favorite favorite = where.eq("ptp", 999).queryForFirst();
+            Favorite favorite = where.eq("ptp", ESubjectParsingType.FAVORITE).queryForFirst();
 
             fillContent(favorite);
 
@@ -1015,12 +1017,12 @@ public class ContentService {
             // database. Other types are left unchanged.
             switch (subject.getType()) {
 
-                case 0:
+                case ESubjectType.FOLDER:
                     MenuContent menuContent = MenuContent.create(subject);
                     subject.setContent(menuContent);
                     break;
 
-                case 2:
+                case ESubjectType.FRONTEND:
 
                     Dao<Content, Integer> dao = DatabaseService.get().resolveDao(Content.class);
                     // If several contents point at this subject, the one with the highest id wins.
@@ -1089,9 +1091,9 @@ public class ContentService {
             // Descends only through types 0 and 1. A type 2 subject is collected when its content
             // is a dictionary or dictionary inspection, and it needs that content loaded. Any
             // other subject is skipped without descending.
-            if (s.getType() == 2 && (s.getContent().getType().equals("dictionaries") || s.getContent().getType().equals("dictionaries_inspection"))) {
+            if (s.getType() == ESubjectType.FRONTEND && (s.getContent().getType().equals("dictionaries") || s.getContent().getType().equals("dictionaries_inspection"))) {
                 result.add(s);
-            } else if (s.getType() == 0 || s.getType() == 1) {
+            } else if (s.getType() == ESubjectType.FOLDER || s.getType() == ESubjectType.CONTAINER) {
                 fillAllDictionaries(s, result);
             }
         }
@@ -1109,7 +1111,7 @@ public class ContentService {
 
             // A subject with customType 999 is replaced by the favorites root with its content
             // filled. Other subjects are returned without content.
-            return (subject.getCustomType() != 0 && subject.getCustomType() == 999) ? getFavoriteSubject() : subject;
+            return (subject.getCustomType() != 0 && subject.getCustomType() == ESubjectParsingType.FAVORITE) ? getFavoriteSubject() : subject;
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1162,20 +1164,20 @@ public class ContentService {
         try {
 
             switch(parent.getType()) {
-                case 0:
+                case ESubjectType.FOLDER:
 
                     Dao<Subject, Integer> dao = DatabaseService.get().resolveDao(Subject.class);
                     QueryBuilder<Subject, Integer> qb = dao.queryBuilder();
                     return (int) qb.where().eq("pn", parent.getId()).and().eq("checked", true).and().eq("vs", true).countOf();
 
-                case 1:
+                case ESubjectType.CONTAINER:
 
                     Dao<Content, Integer> dao1 = DatabaseService.get().resolveDao(Content.class);
                     QueryBuilder<Content, Integer> qb1 = dao1.queryBuilder();
 
                     return (int) qb1.where().eq("pn", parent.getId()).and().eq("checked", true).and().eq("vs", true).countOf();
 
-                case 2:
+                case ESubjectType.FRONTEND:
 
                     break;
             }
@@ -1192,7 +1194,7 @@ public class ContentService {
         try {
 
             switch(parent.getType()) {
-                case 0:
+                case ESubjectType.FOLDER:
 
                     Dao<Subject, Integer> dao = DatabaseService.get().resolveDao(Subject.class);
                     QueryBuilder<Subject, Integer> qb = dao.queryBuilder();
@@ -1200,14 +1202,14 @@ public class ContentService {
                     // are counted too.
                     return (int) qb.where().eq("pn", parent.getId()).and().eq("checked", false).countOf();
 
-                case 1:
+                case ESubjectType.CONTAINER:
 
                     Dao<Content, Integer> dao1 = DatabaseService.get().resolveDao(Content.class);
                     QueryBuilder<Content, Integer> qb1 = dao1.queryBuilder();
 
                     return (int) qb1.where().eq("pn", parent.getId()).and().eq("checked", false).countOf();
 
-                case 2:
+                case ESubjectType.FRONTEND:
 
                     break;
             }
@@ -1588,7 +1590,7 @@ public class ContentService {
         // Only menu subjects (type 0) pass the mark down. Each child then walks upward again and
         // re-saves the same ancestors. The walk relies on getParent links being set on every
         // child.
-        if (subject.getType() == 0)
+        if (subject.getType() == ESubjectType.FOLDER)
             addChildsToFavorites(subject);
     }
 
@@ -1606,7 +1608,7 @@ public class ContentService {
         subject.setFavorite(false);
         subject.save();
 
-        if (subject.getType() == 0)
+        if (subject.getType() == ESubjectType.FOLDER)
             removeChildsFromFavorites(subject);
     }
 

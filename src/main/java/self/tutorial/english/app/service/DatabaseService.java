@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import self.tutorial.english.app.enums.ENDialogType;
+import self.tutorial.english.app.enums.ESubjectParsingType;
 import self.tutorial.english.app.model.general.Confusion;
 import self.tutorial.english.app.model.general.Content;
 import self.tutorial.english.app.model.general.Favorite;
@@ -116,7 +117,7 @@ public class DatabaseService extends OrmLiteSqliteOpenHelper {
         favorite.setName("Избранное");
         favorite.setType(0);
         favorite.setCustom(true);
-        favorite.setCustomType(999);
+        favorite.setCustomType(ESubjectParsingType.FAVORITE);
         favorite.setWeight(99999999);
         favorite.setVisible(false);
         favorite.insert(null);

@@ -17,6 +17,8 @@ import org.codehaus.jackson.annotate.JsonProperty;
 
 import self.tutorial.english.R;
 import self.tutorial.english.SubjectDetailsActivity;
+import self.tutorial.english.app.enums.ESubjectParsingType;
+import self.tutorial.english.app.enums.ESubjectType;
 import self.tutorial.english.app.model.EHModel;
 import self.tutorial.english.app.model.transaction.Transaction;
 import self.tutorial.english.app.service.ContentService;
@@ -172,7 +174,7 @@ public class Subject extends EHModel
         // Top means parentId 0, or type 2 whose parent is a top type 1. A type 1 parent can only
         // be top through parentId 0. Example: root (type 1, parentId 0) → child (type 2) is top,
         // but that child's own type 2 child is not.
-        return (type == 2 && getParent() != null  && getParent().getType() == 1 && getParent().isTopSubject()) ||
+        return (type == ESubjectType.FRONTEND && getParent() != null  && getParent().getType() == ESubjectType.CONTAINER && getParent().isTopSubject()) ||
                 (parentId == 0);
     }
 
@@ -180,7 +182,7 @@ public class Subject extends EHModel
     {
         // True for a root, or for a type 2 subject whose top parent has at most one child. The
         // child list is loaded here if it was not cached.
-        return (type == 2 && getParent() != null  && getParent().isTopSubject() && getParent().getChilds().size() <= 1) ||
+        return (type == ESubjectType.FRONTEND && getParent() != null  && getParent().isTopSubject() && getParent().getChilds().size() <= 1) ||
                 (parentId == 0);
     }
 
@@ -616,9 +618,9 @@ public class Subject extends EHModel
         // string.
         switch (customType)
         {
-            case 1:
+            case ESubjectParsingType.SUBTITLE:
                 return "Выбор субтитров";
-            case 2:
+            case ESubjectParsingType.TEXT:
                 return "Выбор текста";
             default:
                 return "";
