@@ -116,7 +116,7 @@ public class FragmentMinidialog extends FragmentWithList {
             case R.id.action_options_visible:
             {
                 // The toggle is saved at once so it persists.
-                frontend.toogleOptionsVisible();
+                frontend.toggleOptionsVisible();
                 frontend.save();
 
                 tune = true;

@@ -126,7 +126,7 @@ public class FragmentSubtitle extends FragmentWithList implements IListMultimedi
         needUpdate = false;
       break;
       case R.id.action_options_visible:
-        subtitle.toogleOptionsVisible();
+        subtitle.toggleOptionsVisible();
         subtitle.save();
       break;
       default:

@@ -44,7 +44,7 @@ public class EngRus extends FrontEndText {
         this.optionsVisible = optionsVisible;
     }
 
-    public void toogleOptionsVisible() {
+    public void toggleOptionsVisible() {
         optionsVisible = !optionsVisible;
     }
 

@@ -102,7 +102,7 @@ public class Subtitle extends FrontEndText {
     }
 
 
-    public void toogleOptionsVisible() {
+    public void toggleOptionsVisible() {
         optionsVisible = !optionsVisible;
     }
 
