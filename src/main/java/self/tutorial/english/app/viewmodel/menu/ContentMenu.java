@@ -392,7 +392,7 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
         // the parent chain is collected from the requested subject, the menu item may be its parent
         Subject tmp = target;
 
-        // Type 1 rows never expand (toogleChilds returns early for them), so a type 2 child of a
+        // Type 1 rows never expand (toggleChilds returns early for them), so a type 2 child of a
         // type 1 parent is shown through its parent's row. Top subjects are not redirected.
         if (target != null && target.getType() == 2 && target.getParent() != null && target.getParent().getType() == 1 && !target.isTopSubject()) {
             target = target.getParent();
@@ -426,7 +426,7 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
                         if (current.getType() == 0 && current.getParent() != null && current.getParent().getParent() == null) {
                             ((TextView) getSavedView(current).findViewById(R.id.content_menu_item_name)).setTypeface(Typeface.DEFAULT_BOLD);
                         }
-                        toogleChilds(current);
+                        toggleChilds(current);
                     }
                 }
             }
@@ -464,11 +464,11 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
         }
     }
 
-    public void toogleChilds(Subject opened) {
-        toogleChilds(opened, false);
+    public void toggleChilds(Subject opened) {
+        toggleChilds(opened, false);
     }
 
-    public void toogleChilds(Subject opened, boolean animate) {
+    public void toggleChilds(Subject opened, boolean animate) {
         final View view = getSavedView(opened);
         final ViewGroup childsParent = (ViewGroup) view.findViewById(R.id.content_menu_item_childs);
         // Children are cleared first. A type 1 subject returns right after, so it never shows
@@ -708,7 +708,7 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
             MarketService.get().process(subject, false);
         } else
             if ((subject.getType() == 0 && !subject.isShowAsMenu())) {
-                toogleChilds(subject, true);
+                toggleChilds(subject, true);
             } else {
                 // The old highlight is cleared before loading, so nothing is highlighted while a
                 // load runs.
