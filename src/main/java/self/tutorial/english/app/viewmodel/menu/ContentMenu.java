@@ -259,11 +259,11 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
         if (subject.isLocked() && !subject.isPaid()) {
             ((TextView) view.findViewById(R.id.content_menu_item_price)).setText(String.valueOf(subject.getPrice()) + " " + subject.getCurrency());
         }
-        final View letLayout = view.findViewById(R.id.content_menu_item_container);
+        final View itemContainer = view.findViewById(R.id.content_menu_item_container);
         // Both the row and its container carry the subject. onClick then works whether it gets the
         // container from a tap or the whole row from activate.
         view.setTag(subject);
-        letLayout.setTag(subject);
+        itemContainer.setTag(subject);
 
 
         TextView name = (TextView) view.findViewById(R.id.content_menu_item_name);
@@ -324,7 +324,7 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
         else description.setVisibility(View.GONE);
 
 
-        letLayout.setOnClickListener(this);
+        itemContainer.setOnClickListener(this);
 
 
         // Cached so that expand, select and activate can find this row by subject.
@@ -336,9 +336,9 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
 
     protected void onCheckItem(View v) {
         // The checkbox tag is the subject, and the new state is saved at once.
-        Subject bmw = (Subject) v.getTag();
-        bmw.setChecked(((CheckBox) v).isChecked());
-        bmw.save();
+        Subject item = (Subject) v.getTag();
+        item.setChecked(((CheckBox) v).isChecked());
+        item.save();
 
     }
 
@@ -501,8 +501,8 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
         if (subject.getType() == 0 && subject.getParent().getParent() != null)
             view.findViewById(R.id.content_menu_item_text_holder).setBackgroundResource(R.color.content_menu_item_folder_expanded);
 
-        int parentScrollTop = view.findViewById(R.id.content_menu_item_container).getPaddingLeft();
-        int childScrollTop = getSavedView(models.get(0)).findViewById(R.id.content_menu_item_container).getPaddingLeft();
+        int parentPaddingLeft = view.findViewById(R.id.content_menu_item_container).getPaddingLeft();
+        int childPaddingLeft = getSavedView(models.get(0)).findViewById(R.id.content_menu_item_container).getPaddingLeft();
 
         for (Subject child : subject.getChilds()) {
             View c = getItemView(child);
@@ -822,11 +822,11 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
     protected void sorting(ViewGroup holder) {
         for (int i = 0; i < holder.getChildCount(); i++) {
             View view = holder.getChildAt(i);
-            Subject bmw = ((Subject) view.getTag());
+            Subject item = ((Subject) view.getTag());
             // The weight is the on-screen position, 0 for the top row, and each subject is saved
             // separately.
-            bmw.setWeight(i);
-            bmw.save();
+            item.setWeight(i);
+            item.save();
         }
     }
 
@@ -846,8 +846,8 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem item3) {
-                switch (item3.getItemId()) {
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
 
                     case R.id.action_context_local_details:
                         item.openDetails();
