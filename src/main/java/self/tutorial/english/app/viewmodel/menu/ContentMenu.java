@@ -136,7 +136,7 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
 
 
         ((TextView) ((IScrolledView) view).getContainer().findViewById(R.id.content_title)).setText(subject.getName());
-        View controls = (View) ((IScrolledView) view).getContainer().findViewById(R.id.content_menu_custom_controls);
+        View controls = ((IScrolledView) view).getContainer().findViewById(R.id.content_menu_custom_controls);
         if (controls != null) {
             // Custom controls appear for custom subjects, or for sortable subjects with a nonzero
             // custom type.
@@ -509,7 +509,6 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
             setSavedView(child, c);
             childsParent.addView(c);
             c.measure(0, 0);
-            int scrollViewCHildHeight = c.getMeasuredHeight();
 
         }
         // With the one-active-menu option, the previous branch is collapsed before opened is
@@ -808,11 +807,11 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
 
 
     public void restoreLastState() {
-        Object subjectId;
+        Integer subjectId;
         if ((subjectId = PreferenceService.get().getInteger(STATE_LAST_SELECTED + "_" + subject.getId())) != null) {
             Subject item;
             // A stored id that ContentService no longer returns is ignored.
-            if ((item = ContentService.get().getSubject((Integer) subjectId)) != null) {
+            if ((item = ContentService.get().getSubject(subjectId)) != null) {
                 activate(item, false);
             }
         }
