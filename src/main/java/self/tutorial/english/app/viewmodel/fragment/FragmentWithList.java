@@ -706,7 +706,7 @@ public abstract class FragmentWithList extends FragmentOwner implements IListMul
                         FileSystemService.get().deleteVideoFile(content.getVideo());
                         AlertService.showNotificationDialog(ENDialogType.INFO, "Видео удалено");
                         // The offset here must match videoDownloadCallback.getGlobalId.
-                        DownloadTask.cancelNotification(content.getId() + 20000000);
+                        DownloadTask.cancelNotification(content.getId() + DownloadTask.TYPE_VIDEO);
                         ViewerService.get().showContent(content);
                     }
 
@@ -756,7 +756,7 @@ public abstract class FragmentWithList extends FragmentOwner implements IListMul
                 FileSystemService.get().deleteSoundDir(content.getSound());
                 AlertService.showNotificationDialog(ENDialogType.INFO, "Аудио удалено");
                 // The offset here must match audioDownloadCallback.getGlobalId.
-                DownloadTask.cancelNotification(content.getId() + 30000000);
+                DownloadTask.cancelNotification(content.getId() + DownloadTask.TYPE_AUDIO);
                 initMenu();
                 updateAdapter();
             }
@@ -782,7 +782,7 @@ public abstract class FragmentWithList extends FragmentOwner implements IListMul
             // gets 20000042. The delete path cancels the notification with the same offset, so
             // both places must change together. Video and audio ids stay apart only while content
             // ids are below 10000000.
-            return content.getId() + 20000000;
+            return content.getId() + DownloadTask.TYPE_VIDEO;
         }
 
         @Override
@@ -876,7 +876,7 @@ public abstract class FragmentWithList extends FragmentOwner implements IListMul
         public int getGlobalId() {
             // Audio uses an offset of 30000000, so content 42 gets 30000042. The audio delete path
             // cancels the notification with this same offset.
-            return content.getId() + 30000000;
+            return content.getId() + DownloadTask.TYPE_AUDIO;
         }
 
         @Override

@@ -43,6 +43,7 @@ import self.tutorial.english.app.service.MarketService;
 import self.tutorial.english.app.service.PreferenceService;
 import self.tutorial.english.app.service.SubjectLoadTaskService;
 import self.tutorial.english.app.service.ViewerService;
+import self.tutorial.english.app.task.DownloadTask;
 import self.tutorial.english.app.util.DropDownUtils;
 import self.tutorial.english.app.util.imp.SubjectImportProcessor;
 import self.tutorial.english.app.viewmodel.EHArrayViewModel;
@@ -730,7 +731,7 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
                                                             public int getGlobalId() {
                                                                 // Id 15 gives global id 40000015 and task id
                                                                 // "LoadSubject15".
-                                                                return subject.getId() + 40000000;
+                                                                return subject.getId() + DownloadTask.TYPE_SUBJECT;
                                                             }
 
                                                             @Override

@@ -21,6 +21,7 @@ import self.tutorial.english.app.service.ContextService;
 import self.tutorial.english.app.service.FileSystemService;
 import self.tutorial.english.app.service.MarketService;
 import self.tutorial.english.app.service.SubjectLoadTaskService;
+import self.tutorial.english.app.task.DownloadTask;
 import self.tutorial.english.app.viewmodel.EHArrayViewModel;
 import self.tutorial.english.app.viewmodel.custom.TintImageView;
 
@@ -159,7 +160,7 @@ public class MainMenu extends EHArrayViewModel implements View.OnClickListener {
                     @Override
                     public int getGlobalId() {
                         // Offset id, e.g. subject 17 gives 40000017.
-                        return s.getId() + 40000000;
+                        return s.getId() + DownloadTask.TYPE_SUBJECT;
                     }
 
                     @Override
