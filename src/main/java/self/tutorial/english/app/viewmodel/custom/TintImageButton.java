@@ -37,12 +37,12 @@ public class TintImageButton extends ImageButton {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.TintWidget, 0, 0);
 
-        // Index 0 is the first attribute of TintWidget; without it, button_filter_default is used.
+        // Without tintColor, button_filter_default is used.
         // defaultColor and color always start equal.
-        defaultColor = a.getColor(0, context.getResources()
+        defaultColor = a.getColor(R.styleable.TintWidget_tintColor, context.getResources()
                 .getColor(R.color.button_filter_default));
 
-        color = a.getColor(0, context.getResources()
+        color = a.getColor(R.styleable.TintWidget_tintColor, context.getResources()
                 .getColor(R.color.button_filter_default));
 
         a.recycle();

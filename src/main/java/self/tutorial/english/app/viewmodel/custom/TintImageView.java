@@ -32,7 +32,7 @@ public class TintImageView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.TintWidget, 0, 0);
 
-        this.color = a.getColor(0, context.getResources()
+        this.color = a.getColor(R.styleable.TintWidget_tintColor, context.getResources()
                 .getColor(R.color.button_filter_default));
 
         a.recycle();

@@ -31,7 +31,7 @@ public class TintSeekBar extends SeekBar {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.TintWidget, 0, 0);
 
-        this.color = a.getColor(0, context.getResources()
+        this.color = a.getColor(R.styleable.TintWidget_tintColor, context.getResources()
                 .getColor(R.color.button_filter_default));
 
         a.recycle();

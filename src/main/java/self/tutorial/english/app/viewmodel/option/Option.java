@@ -76,13 +76,13 @@ public abstract class Option extends LinearLayout
         TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.Option, 0, 0);
         // Each index is a position in R.styleable.Option and must follow that array's order. A
         // missing layout gives -1, and inflating -1 fails.
-        resource = a.getResourceId(3, -1);
+        resource = a.getResourceId(R.styleable.Option_optLayout, -1);
         // getString returns null for an absent attribute, which replaces the "" default. In
         // tuneView, null hides the name and help views.
-        name = a.getString(4);
-        description = a.getString(0);
-        key = a.getString(2);
-        viewerUpdater = a.getBoolean(5, false);
+        name = a.getString(R.styleable.Option_optName);
+        description = a.getString(R.styleable.Option_optDescription);
+        key = a.getString(R.styleable.Option_optKey);
+        viewerUpdater = a.getBoolean(R.styleable.Option_optViewerUpdate, false);
         a.recycle();
         // Inflation happens last, because tuneView reads every field set above.
         instantiateView(context);

@@ -49,7 +49,7 @@ public class SelectableOption extends Option
         // This must be set before super.parseAttributes, which inflates the view at once. tuneView
         // then reads entriesId while this constructor is still running.
         TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.Option, 0, 0);
-        entriesId = a.getResourceId(1, 0);
+        entriesId = a.getResourceId(R.styleable.Option_optEntries, 0);
         a.recycle();
         super.parseAttributes(context, attributes);
     }
