@@ -70,16 +70,16 @@ public class LocalMenu extends ContentMenu implements View.OnClickListener {
     }
 
     @Override
-    public void activate(Subject subject, boolean reload) {
-        super.activate(subject, reload);
+    public void activate(Subject subject, boolean animate) {
+        super.activate(subject, animate);
         // The shared content menu is activated with the same subject and flag, so both menus show
         // the same selection.
-        ViewerService.get().getContentMenu().activate(subject, reload);
+        ViewerService.get().getContentMenu().activate(subject, animate);
     }
 
     @Override
-    protected void hideChilds(Subject subject, boolean session) {
-        // The caller's session flag is ignored; children are always hidden with session false.
+    protected void hideChilds(Subject subject, boolean animate) {
+        // The caller's animate flag is ignored; children are always hidden without animation.
         super.hideChilds(subject, false);
     }
 
