@@ -53,9 +53,9 @@ public class IntroTextWidget extends WidgetOwner
      * @see WidgetOwner#WidgetOwner(Context, AttributeSet)
      * @param parent  {@link ViewGroup}
      */
-    public IntroTextWidget(Context context, AttributeSet paramAttributeSet, ViewGroup parent, Content content) 
+    public IntroTextWidget(Context context, AttributeSet attrs, ViewGroup parent, Content content) 
     {
-        super(context, paramAttributeSet);
+        super(context, attrs);
         this.parent = parent;
         this.content = content;
     }

@@ -312,22 +312,22 @@ public class VideoWidgetFile extends VideoWidgetOwner implements SurfaceHolder.C
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         if (player == null) return;
 
         // Seeks while paused, then resumes only if it was playing before. The video container is
         // revealed in either case.
-        boolean played = player.isPlaying();
-        if (played) {
+        boolean wasPlaying = player.isPlaying();
+        if (wasPlaying) {
             player.pause();
         }
-        player.seekTo(i);
+        player.seekTo(position);
         // Keeps the controller's progress in step with the player.
-        controller.seekTo(i);
+        controller.seekTo(position);
 
         videoViewContainer.setVisibility(VISIBLE);
         previewView.setVisibility(GONE);
-        if (played) {
+        if (wasPlaying) {
             player.start();
         }
     }
@@ -380,7 +380,7 @@ public class VideoWidgetFile extends VideoWidgetOwner implements SurfaceHolder.C
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         try {
             player.setDisplay(this.holder = surfaceHolder);
         } catch (Exception e) {

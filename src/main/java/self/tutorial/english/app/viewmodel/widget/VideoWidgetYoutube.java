@@ -93,7 +93,7 @@ public class VideoWidgetYoutube
             }
 
             @Override
-            public void onLoaded(String s) {
+            public void onLoaded(String videoId) {
                 Log.d(TAG,"onLoaded");
                 final int savedPosition = PreferenceService.get().getInteger(SAVED_POSITION_KEY + observer.getContent().getId());
                 // A saved position of 0 or less starts from the beginning without seeking.
@@ -176,12 +176,12 @@ public class VideoWidgetYoutube
             }
 
             @Override
-            public void onBuffering(boolean b) {
+            public void onBuffering(boolean isBuffering) {
 
             }
 
             @Override
-            public void onSeekTo(int i) {
+            public void onSeekTo(int newPositionMillis) {
                 // A seek counts as intent to play, so later saves are not skipped.
                 played = true;
             }
@@ -334,8 +334,8 @@ public class VideoWidgetYoutube
     }
 
     @Override
-    public void seekTo(int i) {
-        player.seekToMillis(i);
+    public void seekTo(int position) {
+        player.seekToMillis(position);
     }
 
     @Override
@@ -364,8 +364,8 @@ public class VideoWidgetYoutube
     }
 
     @Override
-    public void progressUpdate(int milis) {
-        observer.videoProgress(milis);
+    public void progressUpdate(int millis) {
+        observer.videoProgress(millis);
     }
 
     @Override
