@@ -75,19 +75,19 @@ public class FragmentHtml extends FragmentOwner {
 
         // The WebView is configured on every initContent() call, including when rootView is
         // reused.
-        WebView hw = (WebView) rootView.findViewById(R.id.web);
+        WebView webView = (WebView) rootView.findViewById(R.id.web);
 
-        hw.getSettings().setDefaultTextEncodingName(encoding);
-        hw.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        webView.getSettings().setDefaultTextEncodingName(encoding);
+        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         // JavaScript must be on for the asset scripts and for the bridge exposed to page scripts
         // as "JSInterface".
-        hw.getSettings().setJavaScriptEnabled(true);
-        hw.addJavascriptInterface(jsi, "JSInterface");
-        hw.setWebChromeClient(new WebChromeClient(){});
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(jsi, "JSInterface");
+        webView.setWebChromeClient(new WebChromeClient(){});
 
         // The base URL is null, and the same encoding is used for the default text encoding and
         // for the data.
-        hw.loadDataWithBaseURL(null, html, "text/html", encoding, null);
+        webView.loadDataWithBaseURL(null, html, "text/html", encoding, null);
     }
 
     // --------------------------------------------

@@ -210,7 +210,7 @@ public abstract class FragmentWithList extends FragmentOwner implements IListMul
 
         ContextService.get().getActivity().findViewById(R.id.control_panel_shadow).setVisibility(View.VISIBLE);
 
-        final ViewGroup hideContainer = (ViewGroup) rootView.findViewById(R.id.advanced_holder);
+        final ViewGroup advancedHolder = (ViewGroup) rootView.findViewById(R.id.advanced_holder);
 
         if (content.isChangeVideo()) {
             // This stops a second dialog from opening when tuneAdvanced runs again while one is
@@ -273,7 +273,7 @@ public abstract class FragmentWithList extends FragmentOwner implements IListMul
                 // The parent is chosen once, at creation: the list when the text is not fixed, the
                 // advanced holder when it is. A later change to the fixed setting takes effect
                 // only after showHideText discards the widget.
-                textWidget = new IntroTextWidget(ContextService.get().getContext(), !content.isFixText() ? list : hideContainer, content);
+                textWidget = new IntroTextWidget(ContextService.get().getContext(), !content.isFixText() ? list : advancedHolder, content);
             }
 
             if (!content.isTextVisible()) {
