@@ -140,8 +140,7 @@ public class FragmentSubtitle extends FragmentWithList implements IListMultimedi
   @Override
   public void videoProgress(int progress) {
     // The progress value is passed unchanged to the adapter, which picks the line for that time.
-    SubtitleAdapter adapter = (SubtitleAdapter) this.adapter;
-    adapter.selectByTime(progress);
+    ((SubtitleAdapter) adapter).selectByTime(progress);
   }
 
   @Override
