@@ -9,7 +9,7 @@ import java.util.List;
 
 import self.tutorial.english.R;
 import self.tutorial.english.app.dialog.ConstructorDialog;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IConstructorItem;
 import self.tutorial.english.app.interfaces.IListMultimediaObserver;
 import self.tutorial.english.app.model.general.Primitive;
@@ -23,10 +23,10 @@ import self.tutorial.english.app.viewmodel.custom.TintImageButton;
  * and for the last one, plus a settings button that opens ConstructorDialog.
  */
 public class ConstructorAdapter extends OwnerAdapter {
-    protected IConstrucrtorCallback callback;
+    protected IConstructorCallback callback;
 
     public ConstructorAdapter(ListView parent, View loader, Constructor frontend, IListMultimediaObserver observer,
-                              IConstrucrtorCallback callback) {
+                              IConstructorCallback callback) {
         super(parent, loader, frontend, observer);
         this.callback = callback;
         itemResourceId = R.layout.frontend_constructor_item;

@@ -10,7 +10,7 @@ import java.util.List;
 import self.tutorial.english.R;
 import self.tutorial.english.app.dialog.ConstructorDialog;
 import self.tutorial.english.app.dialog.ContextDictionaryDialog;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IConstructorItem;
 import self.tutorial.english.app.interfaces.IListMultimediaObserver;
 import self.tutorial.english.app.interfaces.IListObserver;
@@ -26,7 +26,7 @@ import self.tutorial.english.app.viewmodel.custom.TintImageButton;
  * Row setup for text frontends: English and Russian text, download buttons on the first row, and
  * constructor and context dictionary buttons.
  */
-public abstract class TextAdapter extends OwnerAdapter implements IConstrucrtorCallback
+public abstract class TextAdapter extends OwnerAdapter implements IConstructorCallback
 {
 	public TextAdapter(ListView listView,View emptyView, FrontEndText frontend,IListObserver observer)
 	{

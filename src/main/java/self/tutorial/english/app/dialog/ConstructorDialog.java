@@ -12,7 +12,7 @@ import java.util.List;
 
 import self.tutorial.english.R;
 import self.tutorial.english.app.interfaces.IConfigurationObserver;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IConstructorItem;
 import self.tutorial.english.app.materialdesign.widgets.Dialog;
 import self.tutorial.english.app.service.AudioService;
@@ -25,20 +25,20 @@ import self.tutorial.english.app.util.constructor.ConstructorItem;
  * Full-screen dialog that runs a ConstructorController over items. next and error go to callback,
  * while success and incorrect only update and save statistics on the item's source.
  */
-public class ConstructorDialog extends Dialog implements IConstrucrtorCallback, IConfigurationObserver {
+public class ConstructorDialog extends Dialog implements IConstructorCallback, IConfigurationObserver {
 
   private List<IConstructorItem> items;
   private ConstructorController controller;
   private boolean translateForceVisible;
   private boolean partsVisible;
-  private IConstrucrtorCallback callback;
+  private IConstructorCallback callback;
 
-  public ConstructorDialog(Context context, boolean translateForceVisible, boolean partsVisible, IConstrucrtorCallback callback, IConstructorItem... items) {
+  public ConstructorDialog(Context context, boolean translateForceVisible, boolean partsVisible, IConstructorCallback callback, IConstructorItem... items) {
     // Arrays.asList gives a fixed-size list backed by the array.
     this(context, translateForceVisible, partsVisible, callback, Arrays.asList(items));
   }
 
-  public ConstructorDialog(Context context, boolean translateForceVisible, boolean partsVisible, IConstrucrtorCallback callback, List<IConstructorItem> items) {
+  public ConstructorDialog(Context context, boolean translateForceVisible, boolean partsVisible, IConstructorCallback callback, List<IConstructorItem> items) {
     super(context, "Конструктор");
     this.items = items;
     this.translateForceVisible = translateForceVisible;

@@ -10,7 +10,7 @@ import self.tutorial.english.ActivityOwner;
 import self.tutorial.english.app.adapter.OwnerAdapter;
 import self.tutorial.english.app.detector.WordSelectDetector;
 import self.tutorial.english.app.dialog.ConstructorDialog;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IWordSelectDetectorCallback;
 import self.tutorial.english.app.model.general.Primitive;
 import self.tutorial.english.app.service.ContextService;
@@ -21,7 +21,7 @@ import self.tutorial.english.app.util.constructor.ConstructorItem;
  * Handles touches only on views without a Primitive tag. On release, a selected word opens a
  * ConstructorDialog for the model given here. The constructor callbacks are left empty.
  */
-public class DictionaryRusTouchListener implements View.OnTouchListener, IConstrucrtorCallback {
+public class DictionaryRusTouchListener implements View.OnTouchListener, IConstructorCallback {
 
 	private Primitive model;
 

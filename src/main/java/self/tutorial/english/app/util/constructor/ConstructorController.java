@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import self.tutorial.english.R;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IConstructorItem;
 import self.tutorial.english.app.service.AlertService;
 
@@ -16,7 +16,7 @@ import self.tutorial.english.app.service.AlertService;
  * Shows one phrase of the list at a time, forwards item events to the outer callback and updates
  * each phrase's statistics.
  */
-public class ConstructorController implements IConstrucrtorCallback {
+public class ConstructorController implements IConstructorCallback {
 
     private List<IConstructorItem> phrases;
     private List<ConstructorItemButtonsEasy> items;
@@ -32,13 +32,13 @@ public class ConstructorController implements IConstrucrtorCallback {
     private boolean partsVisible = false;
     private static final String CURRENT_INDEX = "constructor_index";
     private static final String CURRENT_STATUS = "constructor_status";
-    private IConstrucrtorCallback callback;
+    private IConstructorCallback callback;
 
-    public ConstructorController(IConstrucrtorCallback callback, ViewGroup view, boolean prevNextVisible, boolean speakerVisible, IConstructorItem... phrases) {
+    public ConstructorController(IConstructorCallback callback, ViewGroup view, boolean prevNextVisible, boolean speakerVisible, IConstructorItem... phrases) {
         this(callback, view, prevNextVisible, speakerVisible, Arrays.asList(phrases));
     }
 
-    public ConstructorController(IConstrucrtorCallback callback, ViewGroup view, boolean prevNextVisible, boolean speakerVisible, List<IConstructorItem> phrases) {
+    public ConstructorController(IConstructorCallback callback, ViewGroup view, boolean prevNextVisible, boolean speakerVisible, List<IConstructorItem> phrases) {
         this.items = new ArrayList<ConstructorItemButtonsEasy>();
         this.callback = callback;
         this.view = view;

@@ -1,6 +1,6 @@
 package self.tutorial.english.app.util.constructor;
 
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IConstructorItem;
 
 public class ConstructorInstantiator {
@@ -11,7 +11,7 @@ public class ConstructorInstantiator {
      */
     public static ConstructorItem instantiate(
         ConstructorController controller,
-        IConstrucrtorCallback callback,
+        IConstructorCallback callback,
         IConstructorItem source
     ) {
         if (source.isConstructorKeyboard()) {

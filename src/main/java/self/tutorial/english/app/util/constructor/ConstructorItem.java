@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import self.tutorial.english.R;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IConstructorItem;
 import self.tutorial.english.app.interfaces.ISpeakerCallback;
 import self.tutorial.english.app.listener.DefaultTouchListener;
@@ -39,7 +39,7 @@ public abstract class ConstructorItem
     protected int layoutResourceId = R.layout.constructor_container;
     protected ViewGroup view;
     protected ViewGroup resultsHolder;
-    protected IConstrucrtorCallback callback;
+    protected IConstructorCallback callback;
     protected ConstructorController controller;
 
     protected TextView taskHolder;
@@ -78,7 +78,7 @@ public abstract class ConstructorItem
     //endregion
 
     //region constructors
-    private ConstructorItem(ConstructorController controller, IConstrucrtorCallback callback, String task, String phrase, String words, String advanced, String translate)
+    private ConstructorItem(ConstructorController controller, IConstructorCallback callback, String task, String phrase, String words, String advanced, String translate)
     {
         this.setCallback(callback);
         this.setController(controller);
@@ -89,7 +89,7 @@ public abstract class ConstructorItem
         this.setTranslate(translate);
     }
 
-    public ConstructorItem(ConstructorController controller, IConstrucrtorCallback callback, IConstructorItem source)
+    public ConstructorItem(ConstructorController controller, IConstructorCallback callback, IConstructorItem source)
     {
         // source must be non-null. Its getters are read once here, so later changes to source do
         // not reach this item.
@@ -105,7 +105,7 @@ public abstract class ConstructorItem
         return source;
     }
 
-    public void setCallback(IConstrucrtorCallback callback)
+    public void setCallback(IConstructorCallback callback)
     {
         this.callback = callback;
     }

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 import self.tutorial.english.R;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IConstructorItem;
 import self.tutorial.english.app.listener.DefaultTouchListener;
 import self.tutorial.english.app.model.general.Confusion;
@@ -38,7 +38,7 @@ public abstract class ConstructorItemButtons extends ConstructorItem
     //endregion
 
     //region constructors
-    public ConstructorItemButtons(ConstructorController controller, IConstrucrtorCallback callback, IConstructorItem source)
+    public ConstructorItemButtons(ConstructorController controller, IConstructorCallback callback, IConstructorItem source)
     {
         super(controller, callback, source);
     }

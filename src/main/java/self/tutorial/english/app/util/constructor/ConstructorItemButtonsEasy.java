@@ -7,7 +7,7 @@ import java.util.List;
 
 import self.tutorial.english.R;
 import self.tutorial.english.app.detector.WordSelectDetector;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IConstructorItem;
 import self.tutorial.english.app.service.ContextService;
 
@@ -17,7 +17,7 @@ import self.tutorial.english.app.service.ContextService;
  */
 public class ConstructorItemButtonsEasy extends ConstructorItemButtons {
 
-    public ConstructorItemButtonsEasy(ConstructorController controller, IConstrucrtorCallback callback, IConstructorItem item) {
+    public ConstructorItemButtonsEasy(ConstructorController controller, IConstructorCallback callback, IConstructorItem item) {
         super(controller, callback, item);
     }
 

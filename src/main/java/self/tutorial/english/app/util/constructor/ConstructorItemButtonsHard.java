@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import self.tutorial.english.R;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IConstructorItem;
 import self.tutorial.english.app.service.ContextService;
 
@@ -21,7 +21,7 @@ public class ConstructorItemButtonsHard extends ConstructorItemButtons {
 
     protected List<ItemButton> parts;
 
-    public ConstructorItemButtonsHard(ConstructorController controller, IConstrucrtorCallback callback, IConstructorItem item) {
+    public ConstructorItemButtonsHard(ConstructorController controller, IConstructorCallback callback, IConstructorItem item) {
         super(controller, callback, item);
     }
 

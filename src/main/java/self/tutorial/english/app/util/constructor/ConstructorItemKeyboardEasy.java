@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import self.tutorial.english.R;
 import self.tutorial.english.app.enums.EKeyboardType;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IConstructorItem;
 import self.tutorial.english.app.interfaces.IKeyboardCallback;
 import self.tutorial.english.app.service.ContextService;
@@ -29,7 +29,7 @@ public class ConstructorItemKeyboardEasy extends ConstructorItemButtonsEasy impl
      */
     protected EditText resultsHolder;
 
-    public ConstructorItemKeyboardEasy(ConstructorController controller, IConstrucrtorCallback callback, IConstructorItem item) {
+    public ConstructorItemKeyboardEasy(ConstructorController controller, IConstructorCallback callback, IConstructorItem item) {
         super(controller, callback, item);
         layoutResourceId = R.layout.constructor_container_keyboard;
     }

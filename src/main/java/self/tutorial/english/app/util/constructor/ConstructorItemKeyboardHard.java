@@ -17,7 +17,7 @@ import java.util.List;
 
 import self.tutorial.english.R;
 import self.tutorial.english.app.enums.EKeyboardType;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.interfaces.IConstructorItem;
 import self.tutorial.english.app.interfaces.IKeyboardCallback;
 import self.tutorial.english.app.listener.DefaultTouchListener;
@@ -32,7 +32,7 @@ public class ConstructorItemKeyboardHard extends ConstructorItemButtonsHard impl
     protected List<EditText> editTexts;
     protected EditText currentEditText;
 
-    public ConstructorItemKeyboardHard(ConstructorController controller, IConstrucrtorCallback callback, IConstructorItem data) {
+    public ConstructorItemKeyboardHard(ConstructorController controller, IConstructorCallback callback, IConstructorItem data) {
         super(controller, callback, data);
         this.layoutResourceId = R.layout.constructor_container_keyboard_hard;
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import self.tutorial.english.R;
 import self.tutorial.english.app.adapter.ConstructorAdapter;
 import self.tutorial.english.app.adapter.OwnerAdapter;
-import self.tutorial.english.app.interfaces.IConstrucrtorCallback;
+import self.tutorial.english.app.interfaces.IConstructorCallback;
 import self.tutorial.english.app.model.general.Content;
 import self.tutorial.english.app.model.general.Primitive;
 import self.tutorial.english.app.model.general.frontend.Constructor;
@@ -18,7 +18,7 @@ import self.tutorial.english.app.util.constructor.ConstructorItem;
  */
 public class FragmentConstructor
         extends FragmentWithList
-        implements IConstrucrtorCallback {
+        implements IConstructorCallback {
 
     /**
      * Required for system re-creation; the flags below are set only by the content constructor.

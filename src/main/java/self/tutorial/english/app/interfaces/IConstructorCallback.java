@@ -5,7 +5,7 @@ import self.tutorial.english.app.util.constructor.ConstructorItem;
 /**
  * Every outcome callback receives the ConstructorItem it concerns.
  */
-public interface IConstrucrtorCallback {
+public interface IConstructorCallback {
 
 	void next(ConstructorItem item);
 	void success(ConstructorItem item);
