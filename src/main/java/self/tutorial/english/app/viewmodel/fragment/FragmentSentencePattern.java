@@ -6,7 +6,7 @@ import android.widget.ExpandableListView;
 
 import self.tutorial.english.R;
 import self.tutorial.english.app.adapter.OwnerAdapter;
-import self.tutorial.english.app.adapter.SentancePatternAdapter;
+import self.tutorial.english.app.adapter.SentencePatternAdapter;
 import self.tutorial.english.app.model.general.Content;
 import self.tutorial.english.app.model.general.frontend.SentencePattern;
 import self.tutorial.english.app.service.ContentService;
@@ -68,7 +68,7 @@ public class FragmentSentencePattern extends FragmentWithList {
     {
         // setAdapter() casts this adapter to ExpandableListAdapter and the list to
         // ExpandableListView, so both must keep those types.
-        return (adapter != null) ? adapter : new SentancePatternAdapter(list, rootView, (SentencePattern) content.getFrontend(), this);
+        return (adapter != null) ? adapter : new SentencePatternAdapter(list, rootView, (SentencePattern) content.getFrontend(), this);
     }
 
     // --------------------------------------------

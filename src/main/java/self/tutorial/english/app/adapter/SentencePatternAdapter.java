@@ -32,11 +32,11 @@ import self.tutorial.english.app.viewmodel.custom.TintImageButton;
  * Shows titles as groups and their items as children. models holds only the items, flattened in
  * group order, and the scroll math below relies on that order.
  */
-public class SentancePatternAdapter extends OwnerAdapter implements ExpandableListAdapter, HeterogeneousExpandableList 
+public class SentencePatternAdapter extends OwnerAdapter implements ExpandableListAdapter, HeterogeneousExpandableList 
 {
 	protected List<SentencePatternDetailTitle> groups;
 
-	public SentancePatternAdapter(ListView listView,View emptyView, SentencePattern frontend, IListObserver observer) 
+	public SentencePatternAdapter(ListView listView,View emptyView, SentencePattern frontend, IListObserver observer) 
 	{
 		super(listView, emptyView, frontend, observer);
 	}
