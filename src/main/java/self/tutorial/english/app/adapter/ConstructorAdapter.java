@@ -39,7 +39,7 @@ public class ConstructorAdapter extends OwnerAdapter {
     }
 
     @Override
-    protected void saveUnckecked() {
+    protected void saveUnchecked() {
 
     }
 

@@ -19,7 +19,7 @@ public abstract class DictionaryAdapter extends OwnerAdapter {
     }
 
     @Override
-    protected void saveUnckecked() {
+    protected void saveUnchecked() {
         ContentService.get().uncheckAllWords(frontend, mode);
     }
 

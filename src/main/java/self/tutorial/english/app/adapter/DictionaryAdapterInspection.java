@@ -35,7 +35,7 @@ public class DictionaryAdapterInspection extends DictionaryAdapterAll implements
     protected List<Primitive> swipedList = new ArrayList<>();
     protected Handler lastHandler = null;
     /**
-     * This int hides the inherited mode field. Code in this class, including saveUnckecked, uses
+     * This int hides the inherited mode field. Code in this class, including saveUnchecked, uses
      * the int.
      */
     protected int mode;
@@ -67,7 +67,7 @@ public class DictionaryAdapterInspection extends DictionaryAdapterAll implements
     }
 
     @Override
-    protected void saveUnckecked() {
+    protected void saveUnchecked() {
         ContentService.get().uncheckAllWords(frontend,mode);
     }
 

@@ -85,7 +85,7 @@ public class EngRusAdapter extends TextAdapter {
     }
 
     @Override
-    protected void saveUnckecked() {
+    protected void saveUnchecked() {
         // Clears the checks of every EngRusDetail under this frontend.
         ContentService.get().uncheckAll(frontend, EngRusDetail.class);
     }

@@ -49,7 +49,7 @@ public class MinidialogAdapter extends TextAdapter {
         tuneModels();
     }
 
-    protected void saveUnckecked() {
+    protected void saveUnchecked() {
         // Check marks live on both titles and items, so both classes are cleared.
         ContentService.get().uncheckAll(frontend, MinidialogDetailTitle.class);
         ContentService.get().uncheckAll(frontend, MinidialogDetailItem.class);

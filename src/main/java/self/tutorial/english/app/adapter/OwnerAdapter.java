@@ -30,7 +30,7 @@ import self.tutorial.english.app.viewmodel.custom.TintImageButton;
 /**
  * Abstract list adapter: models holds the frontend's items after tuneModels filtering, and
  * speakerSource is the subset handed to the speaker. Subclasses set itemResourceId and implement
- * saveUnckecked.
+ * saveUnchecked.
  */
 public abstract class OwnerAdapter extends BaseAdapter implements IAudioSourceCallback, IListAdapter, View.OnClickListener
 {
@@ -384,7 +384,7 @@ public abstract class OwnerAdapter extends BaseAdapter implements IAudioSourceCa
     public void uncheckAll ()
     {
         // Called before the flags are cleared, so it still sees the checked items.
-        saveUnckecked();
+        saveUnchecked();
         for (Primitive model: models)
             model.setChecked(mode, false);
         notifyDataSetChanged();
@@ -544,7 +544,7 @@ public abstract class OwnerAdapter extends BaseAdapter implements IAudioSourceCa
     protected boolean isCheckedItem(Primitive item)
     { return item.isChecked(mode); }
 
-    protected abstract void saveUnckecked();
+    protected abstract void saveUnchecked();
 
     protected View.OnTouchListener resolveItemTouchListener (Primitive model)
     { return new DefaultTouchListener(this); }

@@ -71,7 +71,7 @@ public class SentencePatternAdapter extends OwnerAdapter implements ExpandableLi
 	}
 
 	@Override
-	protected void saveUnckecked() 
+	protected void saveUnchecked() 
 	{
 		ContentService.get().uncheckAll(frontend, SentencePatternDetailTitle.class);
 		ContentService.get().uncheckAll(frontend, SentencePatternDetailItem.class);

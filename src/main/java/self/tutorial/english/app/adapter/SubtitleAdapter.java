@@ -52,7 +52,7 @@ public class SubtitleAdapter extends TextAdapter
 	}
 
 	@Override
-	protected void saveUnckecked() 
+	protected void saveUnchecked() 
 	{
 		ContentService.get().uncheckAll(frontend, SubtitleDetail.class);
 	}
