@@ -22,12 +22,12 @@ public interface IConstructorItem {
 	int getConstructorSuccess();
 	void incConstructorError();
 	void incConstructorSuccess();
-	void clearConstructorStaticticLast();
-	void clearConstructorStaticticAll();
+	void clearConstructorStatisticLast();
+	void clearConstructorStatisticAll();
 	void saveConstructorStatistic();
-	void incConstructorStaticticLastError();
-	void incConstructorStaticticAllError();
-	void incConstructorStaticticLastSuccess();
-	void incConstructorStaticticAllSuccess();
+	void incConstructorStatisticLastError();
+	void incConstructorStatisticAllError();
+	void incConstructorStatisticLastSuccess();
+	void incConstructorStatisticAllSuccess();
 	
 }

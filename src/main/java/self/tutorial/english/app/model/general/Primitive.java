@@ -233,22 +233,22 @@ public abstract class Primitive extends EHModel implements IConstructorItem{
 		return "";
 	}
 	@Override
-	public void clearConstructorStaticticAll() {
+	public void clearConstructorStatisticAll() {
 	}
 	@Override
-	public void clearConstructorStaticticLast() {
+	public void clearConstructorStatisticLast() {
 	}	
 	@Override
-	public void incConstructorStaticticAllError() {
+	public void incConstructorStatisticAllError() {
 	}
 	@Override
-	public void incConstructorStaticticLastError() {
+	public void incConstructorStatisticLastError() {
 	}
 	@Override
-	public void incConstructorStaticticAllSuccess() {
+	public void incConstructorStatisticAllSuccess() {
 	}
 	@Override
-	public void incConstructorStaticticLastSuccess() {
+	public void incConstructorStatisticLastSuccess() {
 	}
 	@Override
 	public void incConstructorError() {

@@ -149,7 +149,7 @@ public class ConstructorController implements IConstructorCallback {
      * Resets the "last" statistics of the phrase being shown, leaving the "all" counters intact.
      */
     private void prepareCurrent() {
-        currentItem.getSource().clearConstructorStaticticLast();
+        currentItem.getSource().clearConstructorStatisticLast();
     }
 
     private void check() {
@@ -191,8 +191,8 @@ public class ConstructorController implements IConstructorCallback {
         this.callback.incorrect(item);
         // Both the all-time and the last-session counters grow. On the last phrase the user is
         // told that the next press opens the first phrase.
-        item.getSource().incConstructorStaticticAllError();
-        item.getSource().incConstructorStaticticLastError();
+        item.getSource().incConstructorStatisticAllError();
+        item.getSource().incConstructorStatisticLastError();
         if (this.isLastItem(item)) {
             AlertService.showTextDialog("Конструктор", "Фразы закончились.\nПри нажатии на кнопку \"Следующая фраза\" будет открыта первая фраза.");
         }
@@ -202,8 +202,8 @@ public class ConstructorController implements IConstructorCallback {
     public void success(ConstructorItem item) {
         this.callback.success(item);
         // Same counting and end-of-list notice as in incorrect.
-        item.getSource().incConstructorStaticticAllSuccess();
-        item.getSource().incConstructorStaticticLastSuccess();
+        item.getSource().incConstructorStatisticAllSuccess();
+        item.getSource().incConstructorStatisticLastSuccess();
         if (this.isLastItem(item)) {
             AlertService.showTextDialog("Конструктор", "Фразы закончились.\nПри нажатии на кнопку \"Следующая фраза\" будет открыта первая фраза.");
         }

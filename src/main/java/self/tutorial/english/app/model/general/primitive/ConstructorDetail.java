@@ -250,7 +250,7 @@ public class ConstructorDetail extends Primitive {
      * Clearing goes through saveConstructorStatistic, while each increment below calls save.
      */
     @Override
-    public void clearConstructorStaticticAll() {
+    public void clearConstructorStatisticAll() {
         statisticSuccessAll = 0;
         statisticErrorsAll = 0;
         saveConstructorStatistic();
@@ -258,7 +258,7 @@ public class ConstructorDetail extends Primitive {
 
 
     @Override
-    public void clearConstructorStaticticLast() {
+    public void clearConstructorStatisticLast() {
         statisticSuccessLast = 0;
         statisticErrorsLast = 0;
         saveConstructorStatistic();
@@ -269,28 +269,28 @@ public class ConstructorDetail extends Primitive {
      * Each increment writes the object at once, so every single increment costs one save.
      */
     @Override
-    public void incConstructorStaticticAllSuccess() {
+    public void incConstructorStatisticAllSuccess() {
         statisticSuccessAll++;
         save();
     }
 
 
     @Override
-    public void incConstructorStaticticAllError() {
+    public void incConstructorStatisticAllError() {
         statisticErrorsAll++;
         save();
     }
 
 
     @Override
-    public void incConstructorStaticticLastSuccess() {
+    public void incConstructorStatisticLastSuccess() {
         statisticSuccessLast++;
         save();
     }
 
 
     @Override
-    public void incConstructorStaticticLastError() {
+    public void incConstructorStatisticLastError() {
         statisticErrorsLast++;
         save();
     }
@@ -298,7 +298,7 @@ public class ConstructorDetail extends Primitive {
 
     @Override
     public boolean isConstructorFirstStart() {
-        // Becomes true again after clearConstructorStaticticLast, since that zeroes both Last
+        // Becomes true again after clearConstructorStatisticLast, since that zeroes both Last
         // counters.
         return statisticSuccessLast == 0 && statisticErrorsLast == 0;
     }
