@@ -19,7 +19,7 @@ public interface IAudioObserver extends IMediaObserver {
 	void setSource(IAudioSourceCallback callback);
 	void ready(IAudioSourceCallback callback);
 	void update(IAudioSourceCallback callback);
-	void changeUttranceId(String id);
+	void changeUtteranceId(String id);
 	void destroySource();
 	void playForce(Primitive item, boolean fromBegin);
 	void stopForce();

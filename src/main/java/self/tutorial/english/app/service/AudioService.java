@@ -966,7 +966,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
         }
     }
 
-    public void changeUttranceId(String param) {
+    public void changeUtteranceId(String param) {
         utteranceId = param;
     }
 

@@ -50,7 +50,7 @@ public class SpeakerItemDefault extends SpeakerItem implements MediaPlayer.OnCom
         // Each utterance gets a fresh id, so completion events from an earlier flushed utterance
         // are ignored.
         uttranceId = String.valueOf(Math.random());
-        this.speaker.changeUttranceId(uttranceId);
+        this.speaker.changeUtteranceId(uttranceId);
         this.ttsParams = new HashMap();
         ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uttranceId);
         this.speaker.getTTS().setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
