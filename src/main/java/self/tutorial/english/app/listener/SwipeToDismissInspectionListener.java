@@ -41,7 +41,7 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 	protected float touchX = 0;
 	protected float touchY = 0;
 	protected float distanceX = 0;
-	protected float firstDdistanceX = 0;
+	protected float firstDistanceX = 0;
 	protected float speedX = 0;
 	protected boolean draggedLeft = false;
 	protected Interpolator interpolator = new AccelerateDecelerateInterpolator();
@@ -321,8 +321,8 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 
 					float speedXTemp = distanceX;
 					distanceX = ev.getX() - touchX;
-					if(firstDdistanceX==0){
-						firstDdistanceX = distanceX;
+					if(firstDistanceX==0){
+						firstDistanceX = distanceX;
 					}
 					// speedX is the change in offset since the previous move event, in px per
 					// event, not per unit of time.

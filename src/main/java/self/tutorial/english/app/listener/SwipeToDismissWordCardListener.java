@@ -34,7 +34,7 @@ public class SwipeToDismissWordCardListener implements View.OnTouchListener {
     protected float touchX = 0;
     protected float touchY = 0;
     protected float distanceX = 0;
-    protected float firstDdistanceX = 0;
+    protected float firstDistanceX = 0;
     protected float speedX = 0;
     protected boolean draggedLeft = false;
     protected IDictionaryItem model;
@@ -109,8 +109,8 @@ public class SwipeToDismissWordCardListener implements View.OnTouchListener {
                         draggedView.setX((event.getX() - touchX));
                         float lastdx = distanceX;
                         distanceX = (event.getX() - touchX);
-                        if (firstDdistanceX == 0) {
-                            firstDdistanceX = distanceX;
+                        if (firstDistanceX == 0) {
+                            firstDistanceX = distanceX;
                         }
                         // Speed is the change since the previous move event. Offsets of 40 then 52
                         // give 12.
