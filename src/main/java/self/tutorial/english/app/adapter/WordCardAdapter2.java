@@ -688,15 +688,15 @@ public class WordCardAdapter2
         return 0x8000000000000000L | (groupId & 0x7FFFFFFFL) << 32 | childId & ~0L;
     }
 
-    private View.OnClickListener variantOnClickLIstener;
+    private View.OnClickListener variantOnClickListener;
 
     @Override
     public void onClick(View view) {
         // setOnTranslateClickListener must be called before any click reaches this method.
-        variantOnClickLIstener.onClick(view);
+        variantOnClickListener.onClick(view);
     }
 
     public void setOnTranslateClickListener(View.OnClickListener onClickListener) {
-        this.variantOnClickLIstener = onClickListener;
+        this.variantOnClickListener = onClickListener;
     }
 }
