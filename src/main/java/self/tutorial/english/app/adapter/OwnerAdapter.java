@@ -477,10 +477,10 @@ public abstract class OwnerAdapter extends BaseAdapter implements IAudioSourceCa
 
     /**
      * Inactive items are ignored. If playback is running, it switches to this item without
-     * touching playing. A new playback starts only when startSpeking is true, which the speak
+     * touching playing. A new playback starts only when startSpeaking is true, which the speak
      * button passes and a row click does not.
      */
-    private void  sayItem (Primitive item, boolean startSpeking)
+    private void  sayItem (Primitive item, boolean startSpeaking)
     {
         if (item.isActive() == false)
             return;
@@ -489,7 +489,7 @@ public abstract class OwnerAdapter extends BaseAdapter implements IAudioSourceCa
             return;
         else if (speaker.isPlaying() == true)
             speaker.playForce(getSelected(), false);
-        else if (startSpeking)
+        else if (startSpeaking)
         {
             playing = models.indexOf(item);
             speaker.playForce(getSelected(), true);
