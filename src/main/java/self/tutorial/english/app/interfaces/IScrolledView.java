@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * Extended by IDrawedMenu.
+ * Extended by IDrawerMenu.
  */
 public interface IScrolledView {
 

@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import self.tutorial.english.R;
-import self.tutorial.english.app.interfaces.IDrawedMenu;
+import self.tutorial.english.app.interfaces.IDrawerMenu;
 
 /**
  * The left (start) drawer of an activity: the profile header and the drawer menu built by
  * DrawerMenu inside drawer_menu_holder. Declared in the activity layout as the fragment
  * navigation_drawer_left inside the DrawerLayout main_layout.
  */
-public class NavigationDrawerFragmentLeft extends Fragment implements IDrawedMenu {
+public class NavigationDrawerFragmentLeft extends Fragment implements IDrawerMenu {
 
     /**
      * The left drawer of the activity that last called setUp; null once its view is destroyed.

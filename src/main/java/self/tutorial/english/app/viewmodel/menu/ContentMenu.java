@@ -27,7 +27,7 @@ import self.tutorial.english.R;
 import self.tutorial.english.app.dialog.FileSelectorCustomNameDialog;
 import self.tutorial.english.app.dialog.OperationCompletedDialog;
 import self.tutorial.english.app.enums.ENDialogType;
-import self.tutorial.english.app.interfaces.IDrawedMenu;
+import self.tutorial.english.app.interfaces.IDrawerMenu;
 import self.tutorial.english.app.interfaces.IFileSelectWithCustomNameCallback;
 import self.tutorial.english.app.interfaces.INotificationDialogCallback;
 import self.tutorial.english.app.interfaces.IOperationCompletedDialogCallback;
@@ -354,14 +354,14 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
 
 
     public void disable() {
-        if (view instanceof IDrawedMenu) {
-            ((IDrawedMenu) view).disable();
+        if (view instanceof IDrawerMenu) {
+            ((IDrawerMenu) view).disable();
         }
     }
 
     public void enable() {
-        if (view instanceof IDrawedMenu) {
-            ((IDrawedMenu) view).enable();
+        if (view instanceof IDrawerMenu) {
+            ((IDrawerMenu) view).enable();
         }
     }
 
@@ -453,15 +453,15 @@ public class ContentMenu extends EHArrayViewModel implements View.OnClickListene
     }
 
     public void openDrawer() {
-        if (view instanceof IDrawedMenu) {
-            ((IDrawedMenu) view).openDrawer();
+        if (view instanceof IDrawerMenu) {
+            ((IDrawerMenu) view).openDrawer();
         }
     }
 
 
     public void closeDrawer() {
-        if (view instanceof IDrawedMenu) {
-            ((IDrawedMenu) view).closeDrawer();
+        if (view instanceof IDrawerMenu) {
+            ((IDrawerMenu) view).closeDrawer();
         }
     }
 

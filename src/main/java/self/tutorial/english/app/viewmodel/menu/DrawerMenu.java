@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import self.tutorial.english.R;
-import self.tutorial.english.app.interfaces.IDrawedMenu;
+import self.tutorial.english.app.interfaces.IDrawerMenu;
 import self.tutorial.english.app.interfaces.IDrawerMenuCallback;
 import self.tutorial.english.app.interfaces.IScrolledView;
 import self.tutorial.english.app.model.general.Subject;
@@ -104,14 +104,14 @@ public class DrawerMenu {
   }
 
   public void openDrawer(){
-    if(view instanceof IDrawedMenu){
-      ((IDrawedMenu)view).openDrawer();
+    if(view instanceof IDrawerMenu){
+      ((IDrawerMenu)view).openDrawer();
     }
   }
 
   public void closeDrawer(){
-    if(view instanceof IDrawedMenu){
-      ((IDrawedMenu)view).closeDrawer();
+    if(view instanceof IDrawerMenu){
+      ((IDrawerMenu)view).closeDrawer();
     }
   }
 }

@@ -3,7 +3,7 @@ package self.tutorial.english.app.interfaces;
 /**
  * Extends IScrolledView, so a drawer menu must also expose its ScrollView and container.
  */
-public interface IDrawedMenu extends IScrolledView {
+public interface IDrawerMenu extends IScrolledView {
 
 	void openDrawer();
 	void closeDrawer();
