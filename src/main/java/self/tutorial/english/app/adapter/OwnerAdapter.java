@@ -317,11 +317,11 @@ public abstract class OwnerAdapter extends BaseAdapter implements IAudioSourceCa
         unselect();
         if (item == null)
         {
-            PreferenceService.get().saveAsync(frontend.getParent(), R.string.OPTION_LIST_SELECTED_HISTORY, lastSelectedIdAddon, Integer.valueOf(0));
+            PreferenceService.get().saveAsync(frontend.getParent(), R.string.OPTION_LIST_SELECTED_HISTORY, lastSelectedIdAddon, 0);
             return;
         }
         selected = item;
-        PreferenceService.get().saveAsync(frontend.getParent(), R.string.OPTION_LIST_SELECTED_HISTORY, lastSelectedIdAddon, Integer.valueOf(selected.getId()));
+        PreferenceService.get().saveAsync(frontend.getParent(), R.string.OPTION_LIST_SELECTED_HISTORY, lastSelectedIdAddon, selected.getId());
         // Posted to the parent's queue so the refresh and scroll run on the UI thread. The
         // runnable reads the selected field when it runs, not when it is posted.
         parent.post(new Runnable()
@@ -342,7 +342,7 @@ public abstract class OwnerAdapter extends BaseAdapter implements IAudioSourceCa
                          list.setSelection(tuneIndexForSelect(models.indexOf(selected)));
                     // The scroll position is saved whenever scrolling was requested, even if the
                     // list did not move.
-                    PreferenceService.get().saveAsync(frontend.getParent(), R.string.OPTION_LIST_SCROLL_HISTORY, observer.getScrollAddonKey(), Integer.valueOf(tuneIndexForSelect(models.indexOf(selected))));
+                    PreferenceService.get().saveAsync(frontend.getParent(), R.string.OPTION_LIST_SCROLL_HISTORY, observer.getScrollAddonKey(), tuneIndexForSelect(models.indexOf(selected)));
                 }
             }
         });
@@ -428,9 +428,7 @@ public abstract class OwnerAdapter extends BaseAdapter implements IAudioSourceCa
     @Override
     public Primitive getSelected()
     {
-        Primitive item = selected;
-
-        return item == null ? null : item;
+        return selected;
     }
 
     @Override
