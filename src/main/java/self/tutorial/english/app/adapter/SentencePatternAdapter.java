@@ -289,7 +289,7 @@ public class SentencePatternAdapter extends OwnerAdapter implements ExpandableLi
 		View view = instantiateView(getChild(groupPosition, childPosition), parent);
 		// Passes the item's index in models rather than its child position, matching the index
 		// used for selection and scrolling.
-		prepareView(view, getChild(groupPosition, childPosition), models.indexOf((SentencePatternDetailItem)getChild(groupPosition, childPosition)));
+		prepareView(view, getChild(groupPosition, childPosition), models.indexOf(getChild(groupPosition, childPosition)));
 		
 		return view;
 	}

@@ -93,14 +93,14 @@ public class SubtitleAdapter extends TextAdapter
     				SubtitleDetail item = (SubtitleDetail)view.getTag();
 		
     				// Если нет синхронизации с видео - ничего не делаем
-    				if (!((Subtitle)frontend).isVideoSync())
+    				if (!frontend.isVideoSync())
     					return;
     				
     				// Если таймкод есть - запускаем видео
     				if (item.getTimecode() != null && !item.getTimecode().isEmpty())
     				{
     					int time = (int)VideoControllerView.timeWithMillisecondsForString(((SubtitleDetail)models.get(models.indexOf(item))).getTimecode()),
-    						timeshift = ((Subtitle) frontend).getParent().getTimeshift()*1000;
+    						timeshift = frontend.getParent().getTimeshift()*1000;
     					
     					// The shift is in seconds and converted to the time's units. The result is
     					// clamped at 0: timecode 2000 with shift -3 gives -1000, then 0.

@@ -299,8 +299,7 @@ public class WordCardAdapter2
 
     @Override
     public TranslateVariant getChild(int groupPosition, int childPosition) {
-        // Every translate variant of a group is cast to TranslateVariant.
-        return (TranslateVariant) data.get(groupPosition).getTranslateVariants().get(childPosition);
+        return data.get(groupPosition).getTranslateVariants().get(childPosition);
     }
 
     @Override
