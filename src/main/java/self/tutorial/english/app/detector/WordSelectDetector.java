@@ -54,7 +54,6 @@ public class WordSelectDetector extends Detector {
       tView = (TextView) parentView;
     }
 
-    int exPaddingTop = WordSelectDetector.exPaddingTop;
     int exPaddingLeftRemains = computePaddingLeft(parentView);
 
     for (int i = 0; i < tChilds.size(); i++) {
