@@ -395,10 +395,9 @@ public class WordCardAdapter extends BaseAdapter implements View.OnClickListener
      */
     @Override
     public void swipeCancel(final View view, final IDictionaryItem model) {
-        final View listItem = view;
         Animation anim = new TranslateAnimation(
                 0,
-                -listItem.findViewById(R.id.dragged_container).getX(),
+                -view.findViewById(R.id.dragged_container).getX(),
                 0,
                 0);
 
@@ -434,7 +433,7 @@ public class WordCardAdapter extends BaseAdapter implements View.OnClickListener
                 dismissCancel(model);
             }
         });
-        listItem.findViewById(R.id.dragged_container).startAnimation(anim);
+        view.findViewById(R.id.dragged_container).startAnimation(anim);
     }
 
     /**
@@ -443,9 +442,8 @@ public class WordCardAdapter extends BaseAdapter implements View.OnClickListener
      */
     @Override
     public void swipeReturn(final View view, final IDictionaryItem model) {
-        final View listItem = view;
         Animation anim = new TranslateAnimation(
-                listItem.getWidth(),
+                view.getWidth(),
                 0,
                 0,
                 0);
@@ -481,7 +479,7 @@ public class WordCardAdapter extends BaseAdapter implements View.OnClickListener
                     swipedList.remove(swipedList.size() - 1);
             }
         });
-        listItem.findViewById(R.id.dragged_container).startAnimation(anim);
+        view.findViewById(R.id.dragged_container).startAnimation(anim);
 
     }
 
@@ -491,8 +489,7 @@ public class WordCardAdapter extends BaseAdapter implements View.OnClickListener
      */
     @Override
     public void swipeSuccess(final View view, final IDictionaryItem model) {
-        final View listItem = view;
-        float diff = listItem.getWidth() * 1 - Math.abs(listItem.findViewById(R.id.dragged_container).getX());
+        float diff = view.getWidth() - Math.abs(view.findViewById(R.id.dragged_container).getX());
         Animation anim = new TranslateAnimation(
                 0,
                 diff,
@@ -519,7 +516,7 @@ public class WordCardAdapter extends BaseAdapter implements View.OnClickListener
                 WordCardAdapter.this.dismissPrepare(model);
             }
         });
-        listItem.findViewById(R.id.dragged_container).startAnimation(anim);
+        view.findViewById(R.id.dragged_container).startAnimation(anim);
 
     }
 

@@ -617,7 +617,7 @@ public class WordCardAdapter2
     public void swipeSuccess(final View view, final IDictionaryItem model) {
         // This is the distance still needed to push the container fully off to the right. For
         // example, width 1080 with the container at x = 400 gives 680.
-        float x = view.getWidth() * 1 - Math.abs(view.findViewById(R.id.dragged_container).getX());
+        float x = view.getWidth() - Math.abs(view.findViewById(R.id.dragged_container).getX());
         TranslateAnimation translateAnimation =
                 new TranslateAnimation(
                         0,
