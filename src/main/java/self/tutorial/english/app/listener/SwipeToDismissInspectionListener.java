@@ -11,6 +11,7 @@ import java.util.Date;
 
 import self.tutorial.english.R;
 import self.tutorial.english.app.detector.WordSelectDetector;
+import self.tutorial.english.app.enums.EDictionaryInspectionMode;
 import self.tutorial.english.app.interfaces.ISwipedItemAdapter;
 import self.tutorial.english.app.interfaces.IWordSelectDetectorCallback;
 import self.tutorial.english.app.model.general.Primitive;
@@ -65,9 +66,9 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 		String temp = "";
 		switch (model.getSwipeMode()){
 
-			case 2: temp="словарь";break;
-			case 1: temp="выучить";break;
-			case 0: temp="знаю";break;
+			case EDictionaryInspectionMode.DICTIONARY: temp="словарь";break;
+			case EDictionaryInspectionMode.LEARN: temp="выучить";break;
+			case EDictionaryInspectionMode.KNOW: temp="знаю";break;
 		}
 
 		return "Слово \"" + model.getEng() + "\" перемещено в раздел " + temp;
@@ -82,18 +83,18 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 
 		switch (swipedMode){
 
-			case 0: {
-				colorId = model.getSwipeMode() == 1 ? touchToLearnColor : touchToDictionaryColor;
+			case EDictionaryInspectionMode.KNOW: {
+				colorId = model.getSwipeMode() == EDictionaryInspectionMode.LEARN ? touchToLearnColor : touchToDictionaryColor;
 				break;
 			}
 
-			case 1: {
-				colorId = model.getSwipeMode() == 0 ? touchToKnowColor : touchToDictionaryColor;
+			case EDictionaryInspectionMode.LEARN: {
+				colorId = model.getSwipeMode() == EDictionaryInspectionMode.KNOW ? touchToKnowColor : touchToDictionaryColor;
 				break;
 			}
 
-			case 2: {
-				colorId = model.getSwipeMode() == 0 ? touchToKnowColor : touchToLearnColor;
+			case EDictionaryInspectionMode.DICTIONARY: {
+				colorId = model.getSwipeMode() == EDictionaryInspectionMode.KNOW ? touchToKnowColor : touchToLearnColor;
 				break;
 			}
 		}
@@ -109,7 +110,7 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 	public static int resolveSwipeMode(float dist, int swipedMode) {
 		switch (swipedMode){
 
-			case 0: { //ЗНАЮ
+			case EDictionaryInspectionMode.KNOW: { //ЗНАЮ
 				return PreferenceService.get().getInteger(R.string.OPTION_DICTIONARY_SWIPE) == 0
 						?
 						(dist < 0 ? 1 : 2)
@@ -117,7 +118,7 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 						(dist < 0 ? 2 : 1);
 			}
 
-			case 1: { //УЧИТЬ
+			case EDictionaryInspectionMode.LEARN: { //УЧИТЬ
 				return PreferenceService.get().getInteger(R.string.OPTION_DICTIONARY_SWIPE) == 0
 						?
 						(dist < 0 ? 2 : 0)
@@ -125,7 +126,7 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 						(dist < 0 ? 0 : 2);
 			}
 
-			case 2: { //СЛОВАРЬ
+			case EDictionaryInspectionMode.DICTIONARY: { //СЛОВАРЬ
 				return PreferenceService.get().getInteger(R.string.OPTION_DICTIONARY_SWIPE) == 0
 						?
 						(dist < 0 ? 1 : 0)
@@ -141,21 +142,21 @@ public class SwipeToDismissInspectionListener implements View.OnTouchListener {
 
 	public static int resolveSwipeDirectionIndex(Primitive model, int swipedMode) {
 		switch (swipedMode){
-			case 0: { //ЗНАЮ
+			case EDictionaryInspectionMode.KNOW: { //ЗНАЮ
 				return PreferenceService.get().getInteger(R.string.OPTION_DICTIONARY_SWIPE) == 0
 						?
 						(model.getSwipeMode() == 2 ? 1 : -1)
 						:
 						(model.getSwipeMode() == 2 ? -1 : 1);
 			}
-			case 1: { //УЧИТЬ
+			case EDictionaryInspectionMode.LEARN: { //УЧИТЬ
 				return PreferenceService.get().getInteger(R.string.OPTION_DICTIONARY_SWIPE) == 0
 						?
 						(model.getSwipeMode() == 2 ? -1 : 1)
 						:
 						(model.getSwipeMode() == 2 ? 1 : -1);
 			}
-			case 2: { //СЛОВАРЬ
+			case EDictionaryInspectionMode.DICTIONARY: { //СЛОВАРЬ
 				return PreferenceService.get().getInteger(R.string.OPTION_DICTIONARY_SWIPE) == 0
 						?
 						(model.getSwipeMode() == 1 ? -1 : 1)
