@@ -100,10 +100,10 @@ public class DefaultTouchListener implements View.OnTouchListener {
 					}
 
 					@Override
-					public void detect(String str, String[] strings) {
+					public void detect(String value, String[] words) {
 
 						DictionaryIntegrationService.get()
-							.showWordCard(str, strings);
+							.showWordCard(value, words);
 
 						if(PreferenceService.get().getBoolean(R.string.OPTION_LIST_CHECK_ITEM_AFTER_SEARCH)
 							&& adapter != null){

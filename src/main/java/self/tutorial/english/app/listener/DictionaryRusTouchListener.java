@@ -56,7 +56,7 @@ public class DictionaryRusTouchListener implements View.OnTouchListener, IConstr
 					}
 
 					@Override
-					public void detect(String str, String[] strings) {
+					public void detect(String value, String[] words) {
 						ActivityOwner activity = ContextService.get().getActivity();
 						List<Primitive> models = adapter.getModels();
 						// The dialog gets this listener as its callback and the adapter's whole

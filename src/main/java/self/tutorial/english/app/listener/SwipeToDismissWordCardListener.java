@@ -137,8 +137,8 @@ public class SwipeToDismissWordCardListener implements View.OnTouchListener {
                         }
 
                         @Override
-                        public void detect(String word, String[] translates) {
-                            DictionaryIntegrationService.get().showWordCard(word, translates);
+                        public void detect(String value, String[] words) {
+                            DictionaryIntegrationService.get().showWordCard(value, words);
                         }
                     }), view, event);
                 } else if (dragging) {
