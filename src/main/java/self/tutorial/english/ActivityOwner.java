@@ -121,7 +121,7 @@ public abstract class ActivityOwner extends AppCompatActivity {
 
         titlePanelView = findViewById(R.id.title_panel);
         titleView = (TextView)findViewById(R.id.title);
-        drawerMenuButtonView = (View)findViewById(R.id.menu_button_drawer);
+        drawerMenuButtonView = findViewById(R.id.menu_button_drawer);
         if (titleView != null) {
             titleView.setText(title);
         }

@@ -222,7 +222,7 @@ public class ContentActivity extends ActivityOwner {
             // parent's first child instead of leaving.
             if (selected.getType() == 2 && selected.getParent() != null
                     && selected.getParent().getType() == 1 && selected.getParent().getChilds().indexOf(selected) > 0) {
-                ViewerService.get().showContent((Subject) selected.getParent().getChilds().get(0));
+                ViewerService.get().showContent(selected.getParent().getChilds().get(0));
                 return;
             }
 

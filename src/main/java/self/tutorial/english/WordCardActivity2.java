@@ -102,10 +102,10 @@ public class WordCardActivity2 extends ActivityOwner {
         this.contentHolder = (ViewGroup) findViewById(R.id.main_layout);
         this.switcher = (ViewSwitcher) findViewById(R.id.content);
         this.fullContentContainer = (ViewGroup) findViewById(R.id.full_content_container);
-        this.dictsHolder = (View) findViewById(R.id.dicts_holder);
-        this.dictsTypeHolder = (View) findViewById(R.id.dicts_type_holder);
-        this.dictTypeSmall = (View) findViewById(R.id.dictionary_small);
-        this.dictTypeFull = (View) findViewById(R.id.dictionary_full);
+        this.dictsHolder = findViewById(R.id.dicts_holder);
+        this.dictsTypeHolder = findViewById(R.id.dicts_type_holder);
+        this.dictTypeSmall = findViewById(R.id.dictionary_small);
+        this.dictTypeFull = findViewById(R.id.dictionary_full);
         this.progressView = findViewById(R.id.progress_holder);
         this.phraseView = (TextView) findViewById(R.id.phrase);
         this.googleTranslateButton = findViewById(R.id.google_translate);
@@ -526,7 +526,7 @@ public class WordCardActivity2 extends ActivityOwner {
                             if (phraseWord != null && !ids.contains(phraseWord.getValue())) {
                                 phraseWord.load(EDictionaryType.DICTIONARY);
 
-                                WordCardActivity2.this.data.add((IDictionaryItem) phraseWord);
+                                WordCardActivity2.this.data.add(phraseWord);
                                 this.publishProgress();
 
                                 ids.add(phraseWord.getValue());
@@ -562,7 +562,7 @@ public class WordCardActivity2 extends ActivityOwner {
                             if (phraseWord != null && !ids.contains(phraseWord.getValue())) {
                                 phraseWord.load(EDictionaryType.DICTIONARY);
 
-                                WordCardActivity2.this.data.add((IDictionaryItem) phraseWord);
+                                WordCardActivity2.this.data.add(phraseWord);
                                 this.publishProgress();
 
                                 ids.add(phraseWord.getValue());
@@ -655,7 +655,7 @@ public class WordCardActivity2 extends ActivityOwner {
                                             // variant. Idioms without translate variants are
                                             // dropped even when they match.
                                             if (Pattern.matches(item, idiomSnare.getText()) && idiomSnare.getTranslateVariants() != null && idiomSnare.getTranslateVariants().size() > 0) {
-                                                WordCardActivity2.this.data.add((IDictionaryItem) idiomSnare);
+                                                WordCardActivity2.this.data.add(idiomSnare);
                                                 this.publishProgress();
                                             }
                                         }

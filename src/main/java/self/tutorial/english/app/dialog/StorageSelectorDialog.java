@@ -70,7 +70,7 @@ public class StorageSelectorDialog extends FileSelectorDialog {
         });
 
         switcherView = (ViewSwitcher) findViewById(R.id.switcher);
-        storageHolderView = (View) findViewById(R.id.storagename_holder);
+        storageHolderView = findViewById(R.id.storagename_holder);
         storageNameView = (EditText) findViewById(R.id.storagename);
 
         buttonCustomNameCancel = (ButtonFlat) findViewById(R.id.button_custom_cancel);
