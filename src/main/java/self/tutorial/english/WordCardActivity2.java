@@ -217,7 +217,7 @@ public class WordCardActivity2 extends ActivityOwner {
                     AddTranslateVariantToDictionaryDialog dialog = new AddTranslateVariantToDictionaryDialog(
                             ContextService.get().getActivity(),
                             "Добавление в словарь",
-                            (self.tutorial.english.app.model.dictionary.DictWord) item,
+                            (DictWord) item,
                             new IOperationCompletedDialogCallback() {
                                 @Override
                                 public void operationAccept() {
@@ -898,10 +898,10 @@ public class WordCardActivity2 extends ActivityOwner {
     @Override
     public boolean isWorking() {
         // While either task is running, a back press does not finish the activity.
-        if (this.task != null && this.task.getStatus() == android.os.AsyncTask.Status.RUNNING) {
+        if (this.task != null && this.task.getStatus() == AsyncTask.Status.RUNNING) {
             return true;
         } else {
-            return this.taskFull != null && this.taskFull.getStatus() == android.os.AsyncTask.Status.RUNNING;
+            return this.taskFull != null && this.taskFull.getStatus() == AsyncTask.Status.RUNNING;
         }
     }
 
@@ -982,7 +982,7 @@ public class WordCardActivity2 extends ActivityOwner {
                         List<String> items_ = DictionaryIntegrationService.get().resolveVariants(words, false, EDictionarySearchMethod.PHRASE_HARD_ONLY_GEN_WORD);
 
                         // The word passed in is cast to DictWord to build its detailed markup.
-                        html = ((self.tutorial.english.app.model.dictionary.DictWord) word).getDetailFormattedJson(items_).trim();
+                        html = ((DictWord) word).getDetailFormattedJson(items_).trim();
 
                         // ready() exists only when a detail is shown; it scrolls to the
                         // highlighted translation.
@@ -1092,7 +1092,7 @@ public class WordCardActivity2 extends ActivityOwner {
                                     // ready() is called 500 ms after the page finishes loading.
                                     // The jQuery scroll script only defines ready() when a detail
                                     // is shown.
-                                    new android.os.Handler().postDelayed(new Runnable() {
+                                    new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             runJS("javascript:ready();");
@@ -1103,7 +1103,7 @@ public class WordCardActivity2 extends ActivityOwner {
                                 private void runJS(String script) {
                                     // evaluateJavascript exists from KitKat on. Older versions run
                                     // the script as a javascript: URL.
-                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         webView.evaluateJavascript(script, new ValueCallback<String>() {
                                             @Override
                                             public void onReceiveValue(String result) {
