@@ -113,7 +113,7 @@ public class MainActivity extends ActivityOwner implements IApplicationLoaderCal
 
         // The subject extra is kept even while loading is running, so a later restore can use it.
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey(ViewerService.STATE_LAST_SUBJECT))
-            extraId = Integer.valueOf(intent.getExtras().getInt(ViewerService.STATE_LAST_SUBJECT)).intValue();
+            extraId = intent.getExtras().getInt(ViewerService.STATE_LAST_SUBJECT);
 
         // A new intent does not restart loading that is already running.
         if (isWorking()) return;
@@ -250,9 +250,9 @@ public class MainActivity extends ActivityOwner implements IApplicationLoaderCal
      */
     private boolean hasLastState() {
         Integer subjectId = extraId <= -1
-                ? PreferenceService.get().getInteger(ViewerService.STATE_LAST_SUBJECT).intValue() : extraId;
+                ? PreferenceService.get().getInteger(ViewerService.STATE_LAST_SUBJECT) : extraId;
 
-        return (subjectId != null) && (ContentService.get().getSubject(subjectId.intValue()) != null);
+        return (subjectId != null) && (ContentService.get().getSubject(subjectId) != null);
     }
 
     public void lock() {

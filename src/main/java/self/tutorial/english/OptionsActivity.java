@@ -105,7 +105,7 @@ public class OptionsActivity extends ActivityOwner {
                                     protected void onPostExecute(Boolean result) {
                                         progressDialog.dismiss();
 
-                                        if (!result.booleanValue()) {
+                                        if (!result) {
                                             new Dialog(ContextService.get().getActivity(), "Ошибка", "При перемещении файлов произошла ошибка").show();
                                         } else {
                                             PreferenceService.get().save(R.string.OPTION_STORAGE, newStorage.getPath() + "/");
