@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
+import self.tutorial.english.app.enums.ESubjectType;
 import self.tutorial.english.app.model.general.Subject;
 import self.tutorial.english.app.receiver.PNPReceiver;
 import self.tutorial.english.app.receiver.ScreenReceiver;
@@ -220,15 +221,15 @@ public class ContentActivity extends ActivityOwner {
 
             // A type 2 subject that is not the first child of a type 1 parent goes to that
             // parent's first child instead of leaving.
-            if (selected.getType() == 2 && selected.getParent() != null
-                    && selected.getParent().getType() == 1 && selected.getParent().getChilds().indexOf(selected) > 0) {
+            if (selected.getType() == ESubjectType.FRONTEND && selected.getParent() != null
+                    && selected.getParent().getType() == ESubjectType.CONTAINER && selected.getParent().getChilds().indexOf(selected) > 0) {
                 ViewerService.get().showContent(selected.getParent().getChilds().get(0));
                 return;
             }
 
             // A type 2 subject under a custom type 0 parent returns to the parent.
-            if (selected.getType() == 2 && selected.getParent() != null
-                    && selected.getParent().getType() == 0 && selected.getParent().isCustom()) {
+            if (selected.getType() == ESubjectType.FRONTEND && selected.getParent() != null
+                    && selected.getParent().getType() == ESubjectType.FOLDER && selected.getParent().isCustom()) {
                 ViewerService.get().showContent(selected.getParent());
                 return;
             }

@@ -1,6 +1,7 @@
 package self.tutorial.english;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import java.util.Date;
 import java.util.List;
 
+import self.tutorial.english.app.enums.EUpdateMode;
 import self.tutorial.english.app.interfaces.IApplicationLoaderCallback;
 import self.tutorial.english.app.interfaces.IDrawerMenuCallback;
 import self.tutorial.english.app.service.AudioService;
@@ -175,9 +177,9 @@ public class MainActivity extends ActivityOwner implements IApplicationLoaderCal
                 // && binds tighter than ||, so each update mode is paired with its own connection
                 // type. A missing update date always qualifies.
                 if ((updateTime == 0) ||
-                        (PreferenceService.get().getInteger(R.string.OPTION_UPDATE_MODE) == 0) ||
-                        (PreferenceService.get().getInteger(R.string.OPTION_UPDATE_MODE) == 1) && (NetworkService.get().getConnectionType() == 1) ||
-                        (PreferenceService.get().getInteger(R.string.OPTION_UPDATE_MODE) == 2) && (NetworkService.get().getConnectionType() == 0)) {
+                        (PreferenceService.get().getInteger(R.string.OPTION_UPDATE_MODE) == EUpdateMode.ALWAYS) ||
+                        (PreferenceService.get().getInteger(R.string.OPTION_UPDATE_MODE) == EUpdateMode.ONLY_WIFI) && (NetworkService.get().getConnectionType() == ConnectivityManager.TYPE_WIFI) ||
+                        (PreferenceService.get().getInteger(R.string.OPTION_UPDATE_MODE) == EUpdateMode.ONLY_MOBILE) && (NetworkService.get().getConnectionType() == ConnectivityManager.TYPE_MOBILE)) {
                     // Update tasks are queued only if there was never an update, or if
                     // update_interval milliseconds have passed since the last one.
                     if ((updateTime == 0) || (curDate - updateTime >= getResources().getInteger(R.integer.update_interval)))

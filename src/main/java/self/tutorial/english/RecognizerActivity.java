@@ -27,7 +27,7 @@ public class RecognizerActivity extends Activity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100) {
+        if (requestCode == ActivityOwner.REQUEST_RECOGNIZE_CODE) {
             setResult(Activity.RESULT_OK, data);
 
             finish();

@@ -18,6 +18,7 @@ import java.util.Calendar;
 
 import org.apache.commons.io.FilenameUtils;
 
+import self.tutorial.english.app.enums.ESubjectType;
 import self.tutorial.english.app.interfaces.ISubjectLoadCallback;
 import self.tutorial.english.app.model.general.Subject;
 import self.tutorial.english.app.service.AlertService;
@@ -171,7 +172,7 @@ public class SubjectDetailsActivity extends ActivityOwner {
                     public void onClick(View v) {
                         // Subjects of type 0, or ones already loaded, are activated at once.
                         // Others are downloaded first.
-                        if (!subject.isLoaded() && subject.getType() != 0) {
+                        if (!subject.isLoaded() && subject.getType() != ESubjectType.FOLDER) {
                             SubjectLoadTaskService.get().create(new ISubjectLoadCallback() {
                                 @Override public Subject getSubject() { return subject; }
                                 @Override public ViewGroup getProgressHolder() { return (ViewGroup) findViewById(R.id.download_progress); }

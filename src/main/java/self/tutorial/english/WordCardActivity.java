@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import self.tutorial.english.app.enums.EDictionaryIntegration;
 import self.tutorial.english.app.interfaces.ISpeakerCallback;
 import self.tutorial.english.app.model.dictionary.DictWord;
 import self.tutorial.english.app.model.general.Primitive;
@@ -154,13 +155,13 @@ public class WordCardActivity extends ActivityOwner implements View.OnClickListe
 
         // Tags 0, 1 and 2 equal the dictionary ids returned by getDictionary(). onClick parses
         // them back to choose the dictionary.
-        dictDefault.setTag(Integer.valueOf(0));
-        dictAbbyy.setTag(Integer.valueOf(1));
-        dictGOffline.setTag(Integer.valueOf(2));
+        dictDefault.setTag(EDictionaryIntegration.DEFAULT);
+        dictAbbyy.setTag(EDictionaryIntegration.ABBYY);
+        dictGOffline.setTag(EDictionaryIntegration.GOOGLE_OFFLINE);
 
-        dictDefault.setSelected(DictionaryIntegrationService.get().getDictionary() == 0);
-        dictAbbyy.setSelected(DictionaryIntegrationService.get().getDictionary() == 1);
-        dictGOffline.setSelected(DictionaryIntegrationService.get().getDictionary() == 2);
+        dictDefault.setSelected(DictionaryIntegrationService.get().getDictionary() == EDictionaryIntegration.DEFAULT);
+        dictAbbyy.setSelected(DictionaryIntegrationService.get().getDictionary() == EDictionaryIntegration.ABBYY);
+        dictGOffline.setSelected(DictionaryIntegrationService.get().getDictionary() == EDictionaryIntegration.GOOGLE_OFFLINE);
 
         // The default dictionary button is disabled, so its listener does not fire.
         dictDefault.setEnabled(false);

@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 
 import self.tutorial.english.app.adapter.WordCardAdapter2;
 import self.tutorial.english.app.dialog.AddTranslateVariantToDictionaryDialog;
+import self.tutorial.english.app.enums.EDictionaryIntegration;
 import self.tutorial.english.app.enums.EDictionarySearchMethod;
 import self.tutorial.english.app.enums.EDictionaryType;
 import self.tutorial.english.app.enums.ENDialogType;
@@ -134,7 +135,7 @@ public class WordCardActivity2 extends ActivityOwner {
                     DictionaryIntegrationService.get().showDetailWordCard(
                             new String[0],
                             WordCardActivity2.this.phrase,
-                            2);
+                            EDictionaryIntegration.GOOGLE_OFFLINE);
                 }
             });
         }
@@ -156,7 +157,7 @@ public class WordCardActivity2 extends ActivityOwner {
                 DictionaryIntegrationService.get().showDetailWordCard(
                         new String[0],
                         WordCardActivity2.this.phrase,
-                        2);
+                        EDictionaryIntegration.GOOGLE_OFFLINE);
             }
         });
 
@@ -177,7 +178,7 @@ public class WordCardActivity2 extends ActivityOwner {
                     DictionaryIntegrationService.get().showDetailWordCard(
                             new String[0],
                             item.getValue(),
-                            1);
+                            EDictionaryIntegration.ABBYY);
                 }
             }
         });
@@ -197,7 +198,7 @@ public class WordCardActivity2 extends ActivityOwner {
                     DictionaryIntegrationService.get().showDetailWordCard(
                             new String[0],
                             item.getValue(),
-                            2);
+                            EDictionaryIntegration.GOOGLE_OFFLINE);
                 }
             }
         });
