@@ -28,7 +28,7 @@ import self.tutorial.english.app.viewmodel.custom.TintImageButton;
  */
 public class ContextDictionaryDialog extends Dialog {
 
-	private FrontEndText fronend;
+	private FrontEndText frontend;
 	private TextDetail source;
 	private ViewGroup contentTable;
 	private TextView phrase1;
@@ -38,9 +38,9 @@ public class ContextDictionaryDialog extends Dialog {
 	private TintImageButton speaker;
 	private ViewSwitcher translateSwitcher;
 	
-	public ContextDictionaryDialog(Context context, FrontEndText fronend, TextDetail model) {
+	public ContextDictionaryDialog(Context context, FrontEndText frontend, TextDetail model) {
 		super(context, "Контекстный словарь");
-		this.fronend = fronend;
+		this.frontend = frontend;
 		this.source = model;
 	}
 
@@ -110,7 +110,7 @@ public class ContextDictionaryDialog extends Dialog {
 	protected void prepareContent() {
 		super.prepareContent();
 		
-		if (fronend.isCardLanguageRus()) {
+		if (frontend.isCardLanguageRus()) {
 			phrase1.setText(source.getRus());
 			phrase2.setText(source.getEng());
 		}else{
@@ -125,7 +125,7 @@ public class ContextDictionaryDialog extends Dialog {
 		
 		comment.setText(source.getContextComment());
 		
-		if (!fronend.isCardTranslateButtonVisible()) {
+		if (!frontend.isCardTranslateButtonVisible()) {
 			// Switching before any animation is set, so the translation appears at once.
 			translateSwitcher.showNext();
 		}else{

@@ -27,10 +27,10 @@ public class FileSelectorCustomNameDialog extends FileSelectorDialog {
 	private EditText filenameView;
 
 	public FileSelectorCustomNameDialog(Context context, String title,
-			IFileSelectWithCustomNameCallback callback, String... extentions) {
-		super(context, title, null, extentions);
+			IFileSelectWithCustomNameCallback callback, String... extensions) {
+		super(context, title, null, extensions);
 		this.callback = callback;
-		this.extentions = extentions;
+		this.extensions = extensions;
 		dismissOnAccept = false; // accept closes the dialog only with a file and a name
 	}
 

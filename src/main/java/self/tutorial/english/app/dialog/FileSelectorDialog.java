@@ -27,7 +27,7 @@ import self.tutorial.english.app.service.MediaService;
 
 /**
  * Browses storage from an app folder. It lists subdirectories and readable files whose names end
- * with one of extentions. Accept hands the selected file to callback.
+ * with one of extensions. Accept hands the selected file to callback.
  */
 public class FileSelectorDialog extends Dialog {
 	
@@ -41,7 +41,7 @@ public class FileSelectorDialog extends Dialog {
 	
     protected File selectedFile;
     
-	protected String[] extentions; //все используются
+	protected String[] extensions; //все используются
     
     protected File currentPath;
     protected File initialPath;
@@ -59,10 +59,10 @@ public class FileSelectorDialog extends Dialog {
      */
     protected int selectedIndex = -1;
 
-    public FileSelectorDialog(Context context, String title, IFileSelectCallback callback, String... extentions) {
+    public FileSelectorDialog(Context context, String title, IFileSelectCallback callback, String... extensions) {
 		super(context, title);
 		this.callback = callback;
-		this.extentions = extentions;
+		this.extensions = extensions;
 	}
     
 	@Override
@@ -218,7 +218,7 @@ public class FileSelectorDialog extends Dialog {
 		}
 
 		boolean showReadableFilesOrDirectory = false;
-		for (String ext : extentions) {
+		for (String ext : extensions) {
 			if (fileName.toLowerCase().endsWith(ext)) {
 				showReadableFilesOrDirectory = true;
 				break;
