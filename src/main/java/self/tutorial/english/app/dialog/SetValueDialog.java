@@ -21,16 +21,16 @@ public class SetValueDialog extends Dialog {
      * Конструктор, создающий диалог
      * @param context           контекст окружения
      * @param header            заголовок окна диалога
-     * @param lt                лейаут инициализации контрола
+     * @param inputLayout       лейаут инициализации контрола
      * @param callback          метод, вызываемый при завершении диалога
      */
-    public SetValueDialog (Context context, String header, int lt, IDialogSetValueCallback callback) {
+    public SetValueDialog (Context context, String header, int inputLayout, IDialogSetValueCallback callback) {
 
         super (context, header,"");
         this.callback = callback;
-        // lt must contain an EditText with id value, because prepareView casts it without a null
+        // inputLayout must contain an EditText with id value, because prepareView casts it without a null
         // check.
-        this.layoutResourceId = lt;
+        this.layoutResourceId = inputLayout;
     }
 
     @Override

@@ -104,11 +104,11 @@ public class WordCardDialog extends Dialog implements View.OnClickListener {
         dictDefault.setSelected(DictionaryIntegrationService.get().getDictionary() == EDictionaryIntegration.DEFAULT);
         dictAbbyy.setSelected(DictionaryIntegrationService.get().getDictionary() == EDictionaryIntegration.ABBYY);
         dictGoogleOffline.setSelected(DictionaryIntegrationService.get().getDictionary() == EDictionaryIntegration.GOOGLE_OFFLINE);
-        boolean dict1Down = DownloadService.isDictionaryDownloaded();
+        boolean dictionaryDownloaded = DownloadService.isDictionaryDownloaded();
 
         // The app's own dictionary can be picked only once it is downloaded. The ABBYY and Google
         // offline buttons stay enabled.
-        dictDefault.setEnabled(dict1Down);
+        dictDefault.setEnabled(dictionaryDownloaded);
 
         dictDefault.setOnClickListener(this);
         dictAbbyy.setOnClickListener(this);
