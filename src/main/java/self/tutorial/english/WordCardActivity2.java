@@ -275,7 +275,7 @@ public class WordCardActivity2 extends ActivityOwner {
 
         this.drawerMenu.setCallback(new IDrawerMenuCallback() {
             @Override
-            public void prepare(DrawerMenuController drawerMenu) {
+            public void prepare(DrawerMenuController controller) {
             }
 
             @Override
@@ -332,10 +332,10 @@ public class WordCardActivity2 extends ActivityOwner {
                 this.process();
                 break;
             case R.id.action_dict_card_on:
-                boolean s = PreferenceService.get().getBoolean(R.string.OPTION_SHOW_CARD);
+                boolean showCard = PreferenceService.get().getBoolean(R.string.OPTION_SHOW_CARD);
                 PreferenceService.get().save(
                         R.string.OPTION_SHOW_CARD,
-                        !s
+                        !showCard
                 );
                 this.process();
                 break;
@@ -491,14 +491,14 @@ public class WordCardActivity2 extends ActivityOwner {
 
                         // The second argument is false here, as in the full-view path; the
                         // hard-search branch below passes true.
-                        List<String> items_ = DictionaryIntegrationService.get().resolveVariants(WordCardActivity2.this.words, false, EDictionarySearchMethod.PHRASE_LITE);
+                        List<String> variants = DictionaryIntegrationService.get().resolveVariants(WordCardActivity2.this.words, false, EDictionarySearchMethod.PHRASE_LITE);
                         List<String> items = new ArrayList<>();
 
                         if (isCancelled()) {
                             return null;
                         }
 
-                        for (String item : items_) {
+                        for (String item : variants) {
                             if (isCancelled()) {
                                 return null;
                             }
@@ -575,12 +575,12 @@ public class WordCardActivity2 extends ActivityOwner {
                         // Forms already listed by value are skipped. Loaded forms are not added to
                         // ids.
                         if (wordItem != null) {
-                            List<DictWord> items2 = ContentService.get().findAllFormsInDictionary(wordItem);
+                            List<DictWord> forms = ContentService.get().findAllFormsInDictionary(wordItem);
 
                             if (isCancelled()) {
                                 return null;
                             }
-                            for (IDictionaryItem item : items2) {
+                            for (IDictionaryItem item : forms) {
 
                                 if (isCancelled()) {
                                     return null;
@@ -600,7 +600,7 @@ public class WordCardActivity2 extends ActivityOwner {
                         // through a regex built from each variant.
                         if (hardSearch) {
 
-                            items_ = DictionaryIntegrationService.get().resolveVariants(WordCardActivity2.this.words, true, EDictionarySearchMethod.PHRASE_HARD);
+                            variants = DictionaryIntegrationService.get().resolveVariants(WordCardActivity2.this.words, true, EDictionarySearchMethod.PHRASE_HARD);
 
                             if (isCancelled()) {
                                 return null;
@@ -609,7 +609,7 @@ public class WordCardActivity2 extends ActivityOwner {
 
                             items = new ArrayList<>();
 
-                            for (String item : items_) {
+                            for (String item : variants) {
                                 if (isCancelled()) {
                                     return null;
                                 }
@@ -626,8 +626,8 @@ public class WordCardActivity2 extends ActivityOwner {
                                     return null;
                                 }
 
-                                List<IdiomWord> items3 = ContentService.get().findPhrasesInIdioms(true, item);
-                                if (items3 != null && items3.size() > 0) {
+                                List<IdiomWord> idioms = ContentService.get().findPhrasesInIdioms(true, item);
+                                if (idioms != null && idioms.size() > 0) {
                                     // turn the "%" placeholders of the variant into a regular expression
                                     boolean star = item.contains("%");
                                     // Turns a "%"-separated variant into a whole-string regex: a
@@ -641,7 +641,7 @@ public class WordCardActivity2 extends ActivityOwner {
                                     item = item.replaceAll("%", "\\\\b.*\\\\b");
                                     item += "\\b.*";
 
-                                    for (IdiomWord idiomSnare : items3) {
+                                    for (IdiomWord idiom : idioms) {
 
                                         if (isCancelled()) {
                                             return null;
@@ -649,33 +649,33 @@ public class WordCardActivity2 extends ActivityOwner {
 
                                         // Only idioms not yet listed by value are loaded and
                                         // tested.
-                                        if (!ids.contains(idiomSnare.getValue())) {
-                                            idiomSnare.load(EDictionaryType.IDIOMS);
+                                        if (!ids.contains(idiom.getValue())) {
+                                            idiom.load(EDictionaryType.IDIOMS);
                                             // Pattern.matches must match the whole idiom text, so
                                             // the text has to start with the first word of the
                                             // variant. Idioms without translate variants are
                                             // dropped even when they match.
-                                            if (Pattern.matches(item, idiomSnare.getText()) && idiomSnare.getTranslateVariants() != null && idiomSnare.getTranslateVariants().size() > 0) {
-                                                WordCardActivity2.this.data.add(idiomSnare);
+                                            if (Pattern.matches(item, idiom.getText()) && idiom.getTranslateVariants() != null && idiom.getTranslateVariants().size() > 0) {
+                                                WordCardActivity2.this.data.add(idiom);
                                                 this.publishProgress();
                                             }
                                         }
 
                                         // The value is recorded even when the idiom was rejected,
                                         // so later variants never load or test it again.
-                                        ids.add(idiomSnare.getValue());
+                                        ids.add(idiom.getValue());
                                     }
                                 }
                             }
                         } else {
-                            items_ = DictionaryIntegrationService.get().resolveVariants(WordCardActivity2.this.words, false, EDictionarySearchMethod.PHRASE_HARD);
+                            variants = DictionaryIntegrationService.get().resolveVariants(WordCardActivity2.this.words, false, EDictionarySearchMethod.PHRASE_HARD);
                             if (isCancelled()) {
                                 return null;
                             }
 
                             items = new ArrayList<>();
 
-                            for (String item : items_) {
+                            for (String item : variants) {
                                 if (isCancelled()) {
                                     return null;
                                 }
@@ -980,10 +980,10 @@ public class WordCardActivity2 extends ActivityOwner {
                     @Override
                     protected Object doInBackground(Object... args) {
 
-                        List<String> items_ = DictionaryIntegrationService.get().resolveVariants(words, false, EDictionarySearchMethod.PHRASE_HARD_ONLY_GEN_WORD);
+                        List<String> variants = DictionaryIntegrationService.get().resolveVariants(words, false, EDictionarySearchMethod.PHRASE_HARD_ONLY_GEN_WORD);
 
                         // The word passed in is cast to DictWord to build its detailed markup.
-                        html = ((DictWord) word).getDetailFormattedJson(items_).trim();
+                        html = ((DictWord) word).getDetailFormattedJson(variants).trim();
 
                         // ready() exists only when a detail is shown; it scrolls to the
                         // highlighted translation.
