@@ -200,8 +200,8 @@ public class MainActivity extends ActivityOwner implements IApplicationLoaderCal
      */
     private void initMainMenu() {
         if (mainMenu == null) {
-            List mNavibarMain = ContentService.get().getMainMenu();
-            mainMenu = new MainMenu(mNavibarMain, (ViewGroup) findViewById(R.id.main_layout));
+            List menu = ContentService.get().getMainMenu();
+            mainMenu = new MainMenu(menu, (ViewGroup) findViewById(R.id.main_layout));
         }
 
         mainMenu.scrollToTop();
@@ -215,7 +215,7 @@ public class MainActivity extends ActivityOwner implements IApplicationLoaderCal
     protected void tuneMenu() {
         drawerMenu.setCallback(new IDrawerMenuCallback() {
             @Override
-            public void prepare(DrawerMenuController page) {
+            public void prepare(DrawerMenuController controller) {
             }
 
             @Override

@@ -112,19 +112,19 @@ public class WordCardActivity extends ActivityOwner implements View.OnClickListe
         // init webview
         final String encoding = getResources().getString(R.string.html_encoding);
 
-        final WebView inf = new WebView(this);
-        inf.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        inf.getSettings().setDefaultTextEncodingName(encoding);
-        inf.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        inf.getSettings().setJavaScriptEnabled(true);
-        inf.loadDataWithBaseURL(null, cHtml, "text/html", encoding, null);
-        inf.setWebChromeClient(new WebChromeClient());
+        final WebView webView = new WebView(this);
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        webView.getSettings().setDefaultTextEncodingName(encoding);
+        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadDataWithBaseURL(null, cHtml, "text/html", encoding, null);
+        webView.setWebChromeClient(new WebChromeClient());
 
         // The holder is cleared first, so it only ever holds one word card followed by its
         // WebView.
         contentHolder.removeAllViews();
         contentHolder.addView(card);
-        contentHolder.addView(inf);
+        contentHolder.addView(webView);
     }
 
     private void success() {
