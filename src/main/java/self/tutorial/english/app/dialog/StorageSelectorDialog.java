@@ -50,8 +50,7 @@ public class StorageSelectorDialog extends FileSelectorDialog {
         // view fields itself, so every field the base class uses must be found here.
         setContentView(R.layout.dialog_storageselect);
 
-        View dialog = findViewById(R.id.contentDialog);
-        view = (ViewGroup) dialog;
+        view = (ViewGroup) findViewById(R.id.contentDialog);
         backView = findViewById(R.id.dialog_rootView);
         currentPathView = (TextView) findViewById(R.id.currentPath);
         progressView = (ProgressBar) findViewById(R.id.progress);
