@@ -37,7 +37,7 @@ public class HelpActivity extends ActivityOwner {
         String html = "<?xml version='1.0' encoding='" + charset +"' ?>"
                 + "<html>"
                 + "<head>"
-                + "<meta http-equiv='frontend-type' frontend='text/html; charset=" + charset + "' />"
+                + "<meta http-equiv='content-type' content='text/html; charset=" + charset + "' />"
                 + "<style>* { padding: 0px; margin: 0px; }body {padding: 8px;}</style>"
                 + "</head>"
                 + "<body>"
