@@ -49,7 +49,7 @@ public class ServerTestTask extends ApplicationLoaderTask
             urlConnection.connect();
 
             // Any status other than 200 counts as unreachable.
-            if(urlConnection.getResponseCode() != 200)
+            if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
             {
                 errorDetails = "Невозможно подключиться к серверу";
                 return false;

@@ -76,7 +76,7 @@ public class UpdateAdvertTask extends ApplicationLoaderTask
 
             // A bad status, an unknown length (-1) or a body of 10 bytes or less stops the step
             // before any file is written.
-            if(connection.getResponseCode() != 200 || connection.getContentLength() <= 10)
+            if(connection.getResponseCode() != HttpURLConnection.HTTP_OK || connection.getContentLength() <= 10)
                 return false;
 
             InputStream is = null;

@@ -116,7 +116,7 @@ public class UpdateDefaultTask extends ApplicationLoaderTask {
 					urlConnection.setReadTimeout(60000);
 					urlConnection.connect();
 					
-					if (urlConnection.getResponseCode() != 200) {
+					if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						this.errorDetails = "Невозможно подключиться к серверу";
 						return false;
 					}
@@ -168,7 +168,7 @@ public class UpdateDefaultTask extends ApplicationLoaderTask {
 	    	String keyHeader = urlConnection.getHeaderField(resources.getString(R.string.server_url_update_header_key));
 	    	if (keyHeader != null) this.key = keyHeader;
 		    
-		    if (urlConnection.getResponseCode() != 200) {
+		    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				this.errorDetails = "Невозможно загрузить обновления";
 		    	return false;
 		    }

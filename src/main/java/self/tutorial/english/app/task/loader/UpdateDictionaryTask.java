@@ -95,7 +95,7 @@ public class UpdateDictionaryTask extends DownloadTask {
 
                 // A reply without a dictionary (no newer one) or a tiny body is refused; a length
                 // the server leaves out (-1, chunked) is read to its end.
-                if (connection.getResponseCode() != 200 || (fileLength >= 0 && fileLength < 10)) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK || (fileLength >= 0 && fileLength < 10)) {
                     error = "Невозможно получить словарь";
                     return true;
                 }

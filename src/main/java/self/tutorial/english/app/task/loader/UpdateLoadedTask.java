@@ -146,7 +146,7 @@ public class UpdateLoadedTask extends ApplicationLoaderTask {
             }
 
             // Any status other than 200 falls through to the failure result below.
-            if(httpURLConnection.getResponseCode()==200){
+            if(httpURLConnection.getResponseCode()==HttpURLConnection.HTTP_OK){
                 ObjectMapper objectMapper = new ObjectMapper();
                 // JSON fields with no matching property on Transaction are ignored instead of
                 // failing the line.

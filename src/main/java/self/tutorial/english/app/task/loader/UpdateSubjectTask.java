@@ -244,7 +244,7 @@ public class UpdateSubjectTask extends ApplicationLoaderTask {
                     sc.setReadTimeout(60000);
                     sc.connect();
 
-                    if(sc.getResponseCode() != 200){error = "Невозможно подключиться к серверу"; return false;}
+                    if(sc.getResponseCode() != HttpURLConnection.HTTP_OK){error = "Невозможно подключиться к серверу"; return false;}
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -287,7 +287,7 @@ public class UpdateSubjectTask extends ApplicationLoaderTask {
                 size = Integer.parseInt(sizeOfFile);
 
             //Ошибка соединения: server-error
-            if (conn.getResponseCode() != 200){
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK){
                 error = "Невозможно загрузить обновления";
                 return false;
             }
