@@ -175,7 +175,7 @@ public class UpdateDefaultTask extends ApplicationLoaderTask {
 
 			ObjectMapper 	mapper 			= new ObjectMapper();
 			// Unknown JSON fields are ignored so that extra server fields do not reject a line.
-			mapper.configure(org.codehaus.jackson.map.DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+			mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 			InputStream 	is 				= urlConnection.getInputStream();
 			BufferedReader 	reader 			= new BufferedReader(new InputStreamReader(is));
 			String 			rawLine;
@@ -191,9 +191,7 @@ public class UpdateDefaultTask extends ApplicationLoaderTask {
 		    	test = rawLine.replaceAll("\uFEFF", "");
 		    	
 		    	if (this.size > 0) {
-		    		double x1 = i;
-		    		double x2 = this.size;
-		    		int newProgress = (int) Math.round((x1 / x2) * 100);
+		    		int newProgress = (int) Math.round(((double) i / this.size) * 100);
 		    		if (newProgress > this.progress) {
 			    		this.progress = newProgress;
 			    		this.publishProgress(this.size, this.progress);

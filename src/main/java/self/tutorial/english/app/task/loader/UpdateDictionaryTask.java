@@ -51,7 +51,7 @@ public class UpdateDictionaryTask extends DownloadTask {
 
         //remove current selected dictionary
         PreferenceService.get().save(R.string.OPTION_CURRENT_DICTIONARY, 0);
-        PreferenceService.get().save(R.string.OPTION_LAST_UPDATE_DICTIONARY, Long.valueOf(String.valueOf(date)));
+        PreferenceService.get().save(R.string.OPTION_LAST_UPDATE_DICTIONARY, date);
         callback.success(null);
         new UpdateSentResult().execute(new String[]{"success", key});
     }
@@ -80,7 +80,6 @@ public class UpdateDictionaryTask extends DownloadTask {
                         PreferenceService.get().getLong(R.string.OPTION_LAST_UPDATE_DICTIONARY);
 
                 String destPath = FileSystemService.get().getTempStorage() + "/" + this.destFileName;
-                String destDest = this.destFilePath + "/" + this.destFileName;
 
                 currentStatus = "Загрузка " + this.contentTitle + "...";
 
@@ -163,7 +162,6 @@ public class UpdateDictionaryTask extends DownloadTask {
                 ZipInputStream zis = null;
                 FileOutputStream fout = null;
                 try {
-                    String zipname = FilenameUtils.getBaseName(this.file.getPath());
                     String destination = this.destFilePath;
                     zip = new ZipFile(this.file);
                     int size = zip.size();

@@ -104,7 +104,7 @@ public class UpdateLoadedTask extends ApplicationLoaderTask {
             params.put(res.getString(R.string.server_url_update_param_psk), res.getString(R.string.app_key));
             params.put(res.getString(R.string.server_url_update_param_version), pinfo.versionName);
             params.put(res.getString(R.string.server_url_update_param_date), String.valueOf(PreferenceService.get().getLong(R.string.OPTION_LAST_UPDATE_GENERAL)));
-            params.put(res.getString(R.string.server_url_update_param_priority), String.valueOf(priority));
+            params.put(res.getString(R.string.server_url_update_param_priority), priority);
             params.put(res.getString(R.string.server_url_update_param_format), "json");
             // Only the hash code of the account name is sent, never the name itself.
             params.put(res.getString(R.string.server_url_update_param_account), String.valueOf(AccountService.get().getAccountName().hashCode()));
@@ -168,7 +168,7 @@ public class UpdateLoadedTask extends ApplicationLoaderTask {
                         // fail to parse.
                         json = json.replaceAll("\uFEFF","");
                         if(size > 0){
-                            int percentage =  (int) Math.round(((double)i / (double)size) * (double)100);
+                            int percentage =  (int) Math.round(((double)i / size) * 100);
                             if(percentage>progress){
                                 progress = percentage;
                                 // Sends size and percentage. onProgressUpdate reads the percentage

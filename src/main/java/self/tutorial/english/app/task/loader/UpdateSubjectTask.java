@@ -237,7 +237,7 @@ public class UpdateSubjectTask extends ApplicationLoaderTask {
                     //Проверка связи с сервером
                     String     requestUrl = res.getString(R.string.server_protocol) + "://" + res.getString(R.string.server_address) + ":" + res.getString(R.string.server_port) + "/" + res.getString(R.string.server_url_helo);
                     URL        url        = new URL(requestUrl);
-                    HttpURLConnection sc  = (HttpURLConnection) (HttpURLConnection) url.openConnection();
+                    HttpURLConnection sc  = (HttpURLConnection) url.openConnection();
 
                     sc.setRequestProperty("Connection", "close");
                     sc.setConnectTimeout(10000);
