@@ -78,7 +78,7 @@ public class UpdateMediaTask extends ApplicationLoaderTask {
 
         @Override
         public String getTaskId() {
-            return "DICTIONARY";
+            return UpdateDictionaryTask.TASK_ID;
         }
 
         @Override
