@@ -182,13 +182,13 @@ public class UpdateDefaultTask extends ApplicationLoaderTask {
 			// Counts every line read, including blank ones, starting at 1 so the first line
 			// already counts toward size.
 			int 			i				= 1;
-		    String 			test;
+		    String 			json;
 		    
 			this.title 						= resources.getString(R.string.app_loading_update_default_download);
 			List<Transaction> transactions 	= new ArrayList<Transaction>();
 		    while ((rawLine = reader.readLine()) != null) {
 		    	// strip byte order marks
-		    	test = rawLine.replaceAll("\uFEFF", "");
+		    	json = rawLine.replaceAll("\uFEFF", "");
 		    	
 		    	if (this.size > 0) {
 		    		int newProgress = (int) Math.round(((double) i / this.size) * 100);
@@ -198,11 +198,11 @@ public class UpdateDefaultTask extends ApplicationLoaderTask {
 			    	}
 		    	}
 
-        		if (!test.isEmpty()) {
+        		if (!json.isEmpty()) {
 					try {
-						transactions.add(mapper.readValue(test, Transaction.class));
+						transactions.add(mapper.readValue(json, Transaction.class));
         		    } catch (Exception e) {
-        		    	Log.d(TAG, test);
+        		    	Log.d(TAG, json);
         		    	e.printStackTrace();
         		    }
 					// Flushes every 100 parsed transactions, all tagged with the header date.
@@ -228,14 +228,14 @@ public class UpdateDefaultTask extends ApplicationLoaderTask {
 	}
 	
 	
-	protected void onProgressUpdate(Integer... residue) {
-		super.onProgressUpdate(residue);
+	protected void onProgressUpdate(Integer... values) {
+		super.onProgressUpdate(values);
 		final TextView tv = (TextView) 	view.findViewById(R.id.loader_title);
 		tv.setText(this.title);
 		// Progress 0 keeps the bar hidden.
-		if (residue[1] > 0) {
+		if (values[1] > 0) {
 			this.progressBar.setVisibility(View.VISIBLE);
-			this.progressBar.setProgress(residue[1]);
+			this.progressBar.setProgress(values[1]);
 		}
     }
 	

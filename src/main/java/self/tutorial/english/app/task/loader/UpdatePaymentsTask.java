@@ -72,14 +72,14 @@ public class UpdatePaymentsTask extends ApplicationLoaderTask {
 
             PackageInfo info = ContextService.get().getActivity().getPackageManager().getPackageInfo(ContextService.get().getActivity().getPackageName(), 0);
 
-            HashMap<String, String> params1 = new HashMap<String, String>();
+            HashMap<String, String> content = new HashMap<String, String>();
 
-            params1.put(resources.getString(R.string.server_url_update_param_psk), resources.getString(R.string.app_key));
-            params1.put(resources.getString(R.string.server_url_update_param_version), info.versionName);
-            params1.put(resources.getString(R.string.server_url_update_param_account), String.valueOf(AccountService.get().getAccountName().hashCode()));
-            params1.put(resources.getString(R.string.server_url_update_param_hash), AccountService.get().getDeviceId());
+            content.put(resources.getString(R.string.server_url_update_param_psk), resources.getString(R.string.app_key));
+            content.put(resources.getString(R.string.server_url_update_param_version), info.versionName);
+            content.put(resources.getString(R.string.server_url_update_param_account), String.valueOf(AccountService.get().getAccountName().hashCode()));
+            content.put(resources.getString(R.string.server_url_update_param_hash), AccountService.get().getDeviceId());
 
-            String urlParams = HttpUtils.getGetDataString(params1, encoding);
+            String urlParams = HttpUtils.getGetDataString(content, encoding);
             String urlAddress = resources.getString(R.string.server_protocol) + "://" + resources.getString(R.string.server_address) + ":" +
                     resources.getString(R.string.server_port) + "/" + resources.getString(R.string.server_url_payments) + "?" + urlParams;
             URL url = new URL(urlAddress);

@@ -17,7 +17,7 @@ public class UpdateSentResult extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         String status = params[0];
-        String pck = params[1];
+        String key = params[1];
         HttpURLConnection connection = null;
         try {
             Resources resources = ContextService.get().getResources();
@@ -26,14 +26,14 @@ public class UpdateSentResult extends AsyncTask<String, Void, Void> {
 
             PackageInfo info = ContextService.get().getActivity().getPackageManager().getPackageInfo(ContextService.get().getActivity().getPackageName(), 0);
 
-            HashMap<String, String> params1 = new HashMap<String, String>();
+            HashMap<String, String> content = new HashMap<String, String>();
 
-            params1.put(resources.getString(R.string.server_url_update_param_psk), resources.getString(R.string.app_key));
-            params1.put(resources.getString(R.string.server_url_update_param_version), info.versionName);
-            params1.put(resources.getString(R.string.server_url_update_param_status), status);
-            params1.put(resources.getString(R.string.server_url_update_param_key), pck);
+            content.put(resources.getString(R.string.server_url_update_param_psk), resources.getString(R.string.app_key));
+            content.put(resources.getString(R.string.server_url_update_param_version), info.versionName);
+            content.put(resources.getString(R.string.server_url_update_param_status), status);
+            content.put(resources.getString(R.string.server_url_update_param_key), key);
 
-            String urlParams = HttpUtils.getGetDataString(params1, encoding);
+            String urlParams = HttpUtils.getGetDataString(content, encoding);
             String urlAddress = resources.getString(R.string.server_protocol) + "://" + resources.getString(R.string.server_address) + ":" +
                     resources.getString(R.string.server_port) + "/" + resources.getString(R.string.server_url_completed) + "?" + urlParams;
 
