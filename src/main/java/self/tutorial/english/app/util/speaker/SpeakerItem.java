@@ -10,7 +10,7 @@ public abstract class SpeakerItem {
 
     protected HashMap<String, String> ttsParams;
 
-    protected String uttranceId;
+    protected String utteranceId;
 
     protected ESpeakerSpeed speed;
 

@@ -49,14 +49,14 @@ public class SpeakerItemDefault extends SpeakerItem implements MediaPlayer.OnCom
     protected void pause() {
         // Each utterance gets a fresh id, so completion events from an earlier flushed utterance
         // are ignored.
-        uttranceId = String.valueOf(Math.random());
-        this.speaker.changeUtteranceId(uttranceId);
+        utteranceId = String.valueOf(Math.random());
+        this.speaker.changeUtteranceId(utteranceId);
         this.ttsParams = new HashMap();
-        ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uttranceId);
+        ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
         this.speaker.getTTS().setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
             @Override
-            public void onUtteranceCompleted(String uttranceId) {
-                if (!uttranceId.equals(SpeakerItemDefault.this.uttranceId)) {
+            public void onUtteranceCompleted(String utteranceId) {
+                if (!utteranceId.equals(SpeakerItemDefault.this.utteranceId)) {
                     return;
                 }
                 SpeakerItemDefault.this.successPause();
@@ -138,13 +138,13 @@ public class SpeakerItemDefault extends SpeakerItem implements MediaPlayer.OnCom
                 successNormal();
             }
         } else {
-            uttranceId = String.valueOf(Math.random());
+            utteranceId = String.valueOf(Math.random());
             this.ttsParams = new HashMap();
-            ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uttranceId);
+            ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
             this.speaker.getTTS().setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                 @Override
-                public void onUtteranceCompleted(String paramString) {
-                    if (!paramString.equals(SpeakerItemDefault.this.uttranceId)) return;
+                public void onUtteranceCompleted(String utteranceId) {
+                    if (!utteranceId.equals(SpeakerItemDefault.this.utteranceId)) return;
                     SpeakerItemDefault.this.successNormal();
                 }
             });
