@@ -184,7 +184,7 @@ public abstract class ConstructorItem
     /**
      * inc false retries without using up a try; the repeat button passes false.
      */
-    protected void trynext(boolean inc)
+    protected void tryNext(boolean inc)
     {
         if(inc)
         {
@@ -277,7 +277,7 @@ public abstract class ConstructorItem
             @Override
             public void onClick(View view)
             {
-                trynext(false);
+                tryNext(false);
             }
         });
         buttonRemove.setOnClickListener(new View.OnClickListener()

@@ -80,34 +80,34 @@ public abstract class ConstructorItemButtons extends ConstructorItem
 
             for(ItemButton button: buttons)
             {
-                for(Confusion rword: ContentService.get().getConfusions(button.getPreviewValue()))
+                for(Confusion confusion: ContentService.get().getConfusions(button.getPreviewValue()))
                 {
-                    for(String word: rword.getName().toLowerCase().split(" "))
+                    for(String word: confusion.getName().toLowerCase().split(" "))
                     {
-                        boolean flag = false;
+                        boolean duplicate = false;
 
                         for(ItemButton b: buttons)
                         {
                             if(b.getPreviewValue().equals(word))
                             {
-                                flag = true;
+                                duplicate = true;
                                 break;
                             }
                         }
 
-                        if(!flag)
+                        if(!duplicate)
                         {
                             for(ItemButton b: adds)
                             {
                                 if(b.getPreviewValue().equals(word))
                                 {
-                                    flag = true;
+                                    duplicate = true;
                                     break;
                                 }
                             }
                         }
 
-                        if(!flag && adds.size() < confusionButtonsMaxCount)
+                        if(!duplicate && adds.size() < confusionButtonsMaxCount)
                         {
                             adds.add(new ItemButton(word, word, false));
                         }
@@ -192,8 +192,8 @@ public abstract class ConstructorItemButtons extends ConstructorItem
         {
             // Maps the position in results to a child index of resultsHolder; subclasses decide
             // the layout.
-            int resutlIndex = resolveResultIndex(index, itemButton);
-            TextView item = (TextView)resultsHolder.getChildAt(resutlIndex);
+            int resultIndex = resolveResultIndex(index, itemButton);
+            TextView item = (TextView)resultsHolder.getChildAt(resultIndex);
             item.setBackgroundResource(0);
             item.setOnClickListener(null);
             item.setTag(null);
@@ -347,16 +347,16 @@ public abstract class ConstructorItemButtons extends ConstructorItem
         {
             // The tag is the ItemButton set in getView(root). It is disabled at once so the same
             // word cannot be picked twice.
-            ItemButton rbutton = (ItemButton)view.getTag();
-            rbutton.disable();
+            ItemButton button = (ItemButton)view.getTag();
+            button.disable();
 
             if(selected == -1)
             {
-                addWord(rbutton);
+                addWord(button);
             }
             else
             {
-                replaceWord(rbutton);
+                replaceWord(button);
             }
         }
     };
@@ -366,7 +366,7 @@ public abstract class ConstructorItemButtons extends ConstructorItem
 
     protected abstract void addWord(ItemButton button);
 
-    protected abstract void replaceWord(ItemButton rbutton);
+    protected abstract void replaceWord(ItemButton button);
     //endregion
 
     //region temp structure

@@ -106,7 +106,7 @@ public class ConstructorItemButtonsHard extends ConstructorItemButtons {
     protected void addWord(ItemButton item) {
         // An empty blank takes precedence over the user's selection. With no empty blank, the
         // current selection, or else the last filled blank, is replaced.
-        int lastElit = -1;
+        int lastFilled = -1;
 
         for (int j = 0; j < resultsHolder.getChildCount(); j++)
             if (((TextView)resultsHolder.getChildAt(j)).getText().toString().equals("_____")) {
@@ -114,10 +114,10 @@ public class ConstructorItemButtonsHard extends ConstructorItemButtons {
                 break;
             } else
             if (!((ItemButton)resultsHolder.getChildAt(j).getTag()).isVisibleForUser())
-                lastElit = j;
+                lastFilled = j;
 
         if (selected == - 1)
-            selected = lastElit;
+            selected = lastFilled;
 
         replaceWord(item);
     }

@@ -62,9 +62,9 @@ public class ConstructorItemKeyboardEasy extends ConstructorItemButtonsEasy impl
     }
 
     @Override
-    public void reset(boolean forceReset) {
+    public void reset(boolean resetTries) {
         success = false;
-        if (forceReset)
+        if (resetTries)
             realTryNumber = 1;
         resultsHolder.setText("");
         taskHolder.setText(task);
@@ -117,8 +117,8 @@ public class ConstructorItemKeyboardEasy extends ConstructorItemButtonsEasy impl
     }
 
     @Override
-    protected void trynext(boolean initialValue) {
-        super.trynext(initialValue);
+    protected void tryNext(boolean inc) {
+        super.tryNext(inc);
         resultsHolder.setText("");
         resultsHolder.setEnabled(true);
     }
@@ -140,8 +140,8 @@ public class ConstructorItemKeyboardEasy extends ConstructorItemButtonsEasy impl
     }
 
     @Override
-    protected void prepareControls(boolean disableFirst) {
-        super.prepareControls(disableFirst);
+    protected void prepareControls(boolean finished) {
+        super.prepareControls(finished);
         buttonTranslate.setVisibility(controller.isTranslateForceVisible() ? View.VISIBLE : View.GONE);
         buttonTranslate.changeColorFilter(controller.isPhraseForceVisible() ? ContextService.get().getResources().getColor(R.color.button_filter_default) : ContextService.get().getResources().getColor(R.color.button_filter_inactive_enabled));
         buttonTranslate.setOnClickListener(new View.OnClickListener() {

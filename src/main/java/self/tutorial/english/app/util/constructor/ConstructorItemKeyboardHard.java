@@ -46,10 +46,10 @@ public class ConstructorItemKeyboardHard extends ConstructorItemButtonsHard impl
     }
 
     @Override
-    public void reset(boolean goNext) {
+    public void reset(boolean resetTries) {
         success = false;
 
-        if (goNext) realTryNumber = 1;
+        if (resetTries) realTryNumber = 1;
         resultsHolder.setVisibility(View.VISIBLE);
         resultsHolder.removeAllViews();
         taskHolder.setText(task);
@@ -132,27 +132,27 @@ public class ConstructorItemKeyboardHard extends ConstructorItemButtonsHard impl
 
     protected void parsePhrase() {
         // Odd segments between "/" are the words to type, even ones are shown as-is
-        String[] lines = phrase.split("/");
-        for (int i = 0; i < lines.length; i++) {
-            String line = lines[i].trim();
+        String[] separatedParts = phrase.split("/");
+        for (int i = 0; i < separatedParts.length; i++) {
+            String part = separatedParts[i].trim();
             // The index still advances on a skipped blank segment, so the odd/even rule holds.
             // "/go/ home" splits into "", "go", " home": "go" is typed and "home" is shown.
-            if (line.trim().isEmpty()) {
+            if (part.trim().isEmpty()) {
                 continue;
             }
 
             // The lowercase word goes into rights. rights, buttons and editTexts share one index
             // per typed word, in phrase order.
             if (i % 2 != 0) {
-                ItemButton button = new ItemButton(line, line.toLowerCase(), false);
+                ItemButton button = new ItemButton(part, part.toLowerCase(), false);
                 buttons.add(button);
                 rights.add(button.getOriginalValue().toLowerCase());
                 parts.add(buttons.get(buttons.size() - 1));
             } else {
                 // split(" ") yields empty strings for repeated spaces, and these are skipped
                 // below.
-                if (line.contains(" ")) {
-                    String[] words = line.split(" ");
+                if (part.contains(" ")) {
+                    String[] words = part.split(" ");
                     for (int j = 0; j < words.length; j++) {
                         String word = words[j].trim();
                         if (word.isEmpty()) {
@@ -163,7 +163,7 @@ public class ConstructorItemKeyboardHard extends ConstructorItemButtonsHard impl
                         parts.add(button);
                     }
                 } else {
-                    ItemButton button = new ItemButton(line, line.toLowerCase(), true);
+                    ItemButton button = new ItemButton(part, part.toLowerCase(), true);
                     parts.add(button);
                 }
             }
