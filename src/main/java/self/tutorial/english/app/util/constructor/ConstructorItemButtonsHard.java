@@ -91,7 +91,7 @@ public class ConstructorItemButtonsHard extends ConstructorItemButtons {
                 word.setTag(item);
                 resultsHolder.addView(word);
             } else {
-                word.setText("_____");
+                word.setText(WORD_PREVIEW);
                 word.setOnClickListener(onItemClickListener);
                 word.setTypeface(Typeface.DEFAULT_BOLD);
                 // An empty blank is marked by the "_____" text together with a null tag, and
@@ -109,7 +109,7 @@ public class ConstructorItemButtonsHard extends ConstructorItemButtons {
         int lastFilled = -1;
 
         for (int j = 0; j < resultsHolder.getChildCount(); j++)
-            if (((TextView)resultsHolder.getChildAt(j)).getText().toString().equals("_____")) {
+            if (((TextView)resultsHolder.getChildAt(j)).getText().toString().equals(WORD_PREVIEW)) {
                 selected = j;
                 break;
             } else
@@ -134,7 +134,7 @@ public class ConstructorItemButtonsHard extends ConstructorItemButtons {
 
         TextView word = (TextView)resultsHolder.getChildAt(selected);
         // A button is re-enabled only if the slot held one, since empty blanks have a null tag.
-        if (!word.getText().equals("_____"))
+        if (!word.getText().equals(WORD_PREVIEW))
             ((ItemButton) word.getTag()).enable();
         word.setText(text);
         word.setTag(button);
@@ -163,7 +163,7 @@ public class ConstructorItemButtonsHard extends ConstructorItemButtons {
             return;
 
         ((ItemButton)resultsHolder.getChildAt(selected).getTag()).enable();
-        ((TextView) resultsHolder.getChildAt(selected)).setText("_____");
+        ((TextView) resultsHolder.getChildAt(selected)).setText(WORD_PREVIEW);
         resultsHolder.getChildAt(selected).setTag(null);
 
         unselectAll();
@@ -178,7 +178,7 @@ public class ConstructorItemButtonsHard extends ConstructorItemButtons {
         results.clear();
 
         for (int i = 0; i < resultsHolder.getChildCount(); i++) {
-            if (!((TextView)resultsHolder.getChildAt(i)).getText().toString().equals("_____") &&
+            if (!((TextView)resultsHolder.getChildAt(i)).getText().toString().equals(WORD_PREVIEW) &&
                 resultsHolder.getChildAt(i).getTag() != null &&
                 !((ItemButton)resultsHolder.getChildAt(i).getTag()).isVisibleForUser())
                 results.add((ItemButton) resultsHolder.getChildAt(i).getTag());
