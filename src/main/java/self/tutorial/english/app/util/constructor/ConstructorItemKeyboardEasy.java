@@ -51,7 +51,7 @@ public class ConstructorItemKeyboardEasy extends ConstructorItemButtonsEasy impl
         });
         resultsHolder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 hideDefaultKeyboard();
             }
         });
@@ -170,8 +170,7 @@ public class ConstructorItemKeyboardEasy extends ConstructorItemButtonsEasy impl
     public void keyboardCompleted(Object result) {
         // The keyboard's view is placed into parts_holder, which reset and success show or hide.
         if (result instanceof View) {
-            View button = (View) result;
-            ((ViewGroup)view.findViewById(R.id.parts_holder)).addView(button);
+            ((ViewGroup)view.findViewById(R.id.parts_holder)).addView((View) result);
         }
     }
 

@@ -339,8 +339,7 @@ public class ConstructorItemKeyboardHard extends ConstructorItemButtonsHard impl
     public void keyboardCompleted(Object data) {
         // The keyboard view handed back is attached to parts_holder.
         if (data instanceof View) {
-            View view = (View) data;
-            ((ViewGroup) this.view.findViewById(R.id.parts_holder)).addView(view);
+            ((ViewGroup) this.view.findViewById(R.id.parts_holder)).addView((View) data);
         }
     }
 
