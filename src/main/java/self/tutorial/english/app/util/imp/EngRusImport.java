@@ -41,16 +41,16 @@ public class EngRusImport {
                 eng = HtmlProcessor.removeTags(eng);
                 rus = HtmlProcessor.removeTags(rus);
 
-                EngRusDetail subtitleDetail = new EngRusDetail();
+                EngRusDetail engRusDetail = new EngRusDetail();
                 int maxId = ContentService.get().getLastId(EngRusDetail.class) + 1;
                 // Keeps ids above 5000000. A last id of 5000010 gives 5000012, and a last id below
                 // the range gives 5000001.
-                subtitleDetail.setId((maxId > 5000000) ? (maxId+1) : 5000001);
-                subtitleDetail.setName(eng);
-                subtitleDetail.setRus(rus);
-                subtitleDetail.setNumber(i + 1);
-                subtitleDetail.setParentId(parent.getId());
-                subtitleDetail.insert(null);
+                engRusDetail.setId((maxId > 5000000) ? (maxId+1) : 5000001);
+                engRusDetail.setName(eng);
+                engRusDetail.setRus(rus);
+                engRusDetail.setNumber(i + 1);
+                engRusDetail.setParentId(parent.getId());
+                engRusDetail.insert(null);
             }
 
             // Also returns true when no rows were inserted. On an exception, rows already inserted

@@ -23,7 +23,7 @@ public class SubtitleImport {
             reader =
                 new BufferedReader(new FileReader(file.getPath()));
             String line;
-            boolean engBlock = false;
+            boolean rusBlock = false;
             int engSpeaker = 0;
             SubtitleDetail sd = null;
             while ((line = reader.readLine()) != null) {
@@ -60,7 +60,7 @@ public class SubtitleImport {
                     if (text.indexOf("-->")!=-1) {
                         sd.setTimecode(text);
                     } else if (isRus){
-                        if (engBlock) {
+                        if (rusBlock) {
                             sd.setRus(sd.getRus() + "\n" + text);
                         } else {
                             sd.setRus(text);
@@ -78,18 +78,14 @@ public class SubtitleImport {
                         }
                     }
                     // consecutive Russian lines are joined; any other line ends the block
-                    if (isRus){
-                        engBlock = true;
-                    } else {
-                        engBlock = false;
-                    }
+                    rusBlock = isRus;
                 } else {
                     if(number!=-1){
                         sd.setNumber(number);
                     }
                     // an empty line or a new number starts a new entry
                     engSpeaker = 0;
-                    engBlock = false;
+                    rusBlock = false;
                 }
             }
             // The last entry has no following number line to save it, so it is saved here.
