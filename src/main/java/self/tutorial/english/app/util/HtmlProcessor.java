@@ -16,7 +16,7 @@ public class HtmlProcessor {
         final String charset = res.getString(R.string.html_encoding);
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version='1.0' encoding='" + charset + "' ?>");
-        sb.append("<html><head><meta http-equiv='frontend-type' frontend='text/html; charset=" + charset + "' /><style>* { padding: 0px; margin: 0px; }body { padding: 0px; } iframe { border: none; } "+css+"</style>" + ext + "</head><body>");
+        sb.append("<html><head><meta http-equiv='content-type' content='text/html; charset=" + charset + "' /><style>* { padding: 0px; margin: 0px; }body { padding: 0px; } iframe { border: none; } "+css+"</style>" + ext + "</head><body>");
         sb.append(html);
         sb.append("</body></html>");
         String result = sb.toString();
