@@ -494,7 +494,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
         // Starts from the selected item when it is in the playlist, at its place in the playlist
         // (which the direction may reverse or shuffle). An index of -1 maps to the last position.
         // Without a selection, -1 becomes 0 in updateIndex.
-        if (source.getSelected() != null && playlist.contains(source.getSelected()) != null) {
+        if (source.getSelected() != null && playlist.find(source.getSelected()) != null) {
             index = playlist.indexOf(source.getSelected());
 
             if (index == -1) {
@@ -792,7 +792,7 @@ public class AudioService extends MediaServiceOwner implements MediaPlayer.OnCom
 
         VideoService.get().stop();
 
-        sourceForce = playlist.contains(model);
+        sourceForce = playlist.find(model);
 
         // If the item is in the playlist while the list plays, the list jumps to it and continues
         // from there.

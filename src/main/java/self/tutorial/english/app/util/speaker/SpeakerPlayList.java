@@ -13,7 +13,7 @@ public class SpeakerPlayList extends ArrayList<SpeakerItem> {
     /**
      * Returns the first item whose model is equal, not a boolean, or null when none matches.
      */
-    public SpeakerItem contains(Primitive model){
+    public SpeakerItem find(Primitive model){
         for (SpeakerItem item:this) {
             if (item.getModel().equals(model)) {
                 return item;
@@ -39,9 +39,9 @@ public class SpeakerPlayList extends ArrayList<SpeakerItem> {
     /**
      * Position must be 0..size; the same item is returned for chaining.
      */
-    public SpeakerItem addSource(int position, SpeakerItem model){
-        super.add(position, model);
-        return model;
+    public SpeakerItem addSource(int position, SpeakerItem item){
+        super.add(position, item);
+        return item;
     }
 
 }
