@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -124,6 +125,40 @@ public class UpdateMediaTask extends ApplicationLoaderTask {
         container.addView(view);
     }
 
+    /**
+     * Fetches one image into the file. Streams and connection are closed however the transfer
+     * ends. A cancelled or failed transfer leaves no partly written file, so the next run fetches
+     * it again.
+     * @return false when the task was cancelled during the transfer
+     */
+    private boolean download(String address, File file) throws IOException {
+        URL url = new URL(address);
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        boolean complete = false;
+        try {
+            urlConnection.connect();
+            inputStream = urlConnection.getInputStream();
+            outputStream = new FileOutputStream(file);
+            byte[] buffer = new byte[4096];
+            int bufferLength;
+            while((bufferLength = inputStream.read(buffer)) != -1){
+                if(isCancelled()){
+                    return false;
+                }
+                outputStream.write(buffer, 0, bufferLength);
+            }
+            complete = true;
+        } finally {
+            IOUtils.closeQuietly(outputStream);
+            IOUtils.closeQuietly(inputStream);
+            urlConnection.disconnect();
+            if (!complete) file.delete();
+        }
+        return true;
+    }
+
     @Override
     protected Boolean doInBackground(Object... objects) {
         try{
@@ -145,61 +180,14 @@ public class UpdateMediaTask extends ApplicationLoaderTask {
                 // Downloaded only when a URL is set and no file with the URL's last path segment
                 // exists yet. Two URLs ending in the same file name map to one local file.
                 if(subject.getLogo()!=null && !subject.getLogo().isEmpty() && FileSystemService.get().isFileExists(image_path, FilenameUtils.getName(subject.getLogo())) == null){
-                    File file = new File(image_path, FilenameUtils.getName(subject.getLogo()));
-                    URL url = new URL(subject.getLogo());
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    InputStream inputStream = null;
-                    OutputStream outputStream = null;
-                    boolean complete = false;
-                    try {
-                        urlConnection.connect();
-                        inputStream = urlConnection.getInputStream();
-                        outputStream = new FileOutputStream(file);
-                        byte[] buffer = new byte[4096];
-                        int bufferLength;
-                        while((bufferLength = inputStream.read(buffer)) != -1){
-                            if(isCancelled()){
-                                return true;
-                            }
-                            outputStream.write(buffer, 0, bufferLength);
-                        }
-                        complete = true;
-                    } finally {
-                        // Streams and connection are closed however the transfer ends. A cancelled
-                        // or failed transfer leaves no partly written file, so the next run fetches
-                        // it again.
-                        IOUtils.closeQuietly(outputStream);
-                        IOUtils.closeQuietly(inputStream);
-                        urlConnection.disconnect();
-                        if (!complete) file.delete();
+                    if(!download(subject.getLogo(), new File(image_path, FilenameUtils.getName(subject.getLogo())))){
+                        return true;
                     }
                 }
                 // Same rule as for the logo, applied to the subject image.
                 if(subject.getImage()!=null && !subject.getImage().isEmpty() && FileSystemService.get().isFileExists(image_path, FilenameUtils.getName(subject.getImage())) == null){
-                    File file = new File(image_path, FilenameUtils.getName(subject.getImage()));
-                    URL url = new URL(subject.getImage());
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    InputStream inputStream = null;
-                    OutputStream outputStream = null;
-                    boolean complete = false;
-                    try {
-                        urlConnection.connect();
-                        inputStream = urlConnection.getInputStream();
-                        outputStream = new FileOutputStream(file);
-                        byte[] buffer = new byte[4096];
-                        int bufferLength;
-                        while((bufferLength = inputStream.read(buffer)) != -1){
-                            if(isCancelled()){
-                                return true;
-                            }
-                            outputStream.write(buffer, 0, bufferLength);
-                        }
-                        complete = true;
-                    } finally {
-                        IOUtils.closeQuietly(outputStream);
-                        IOUtils.closeQuietly(inputStream);
-                        urlConnection.disconnect();
-                        if (!complete) file.delete();
+                    if(!download(subject.getImage(), new File(image_path, FilenameUtils.getName(subject.getImage())))){
+                        return true;
                     }
                 }
                 idx++;
